@@ -580,7 +580,7 @@ public class LorreDex_2 extends MIDlet {
     // Each group of four characters encodes two path offsets and two pixel positions.
     public void loadStrings() {
         String[] texts = new String[25];
-        byte[] raw = readResource(EMPTY, 0, 3768);
+        byte[] raw = readResource("/view.dat", 0, 3768);
         texts[0] = new String(raw, 0, 152);
         texts[1] = new String(raw, 152, 144);
         texts[2] = new String(raw, 296, 156);
