@@ -168,6 +168,13 @@ class Game {
         play();
     }
 
+    /** Waits for a state that the game loop sets, and for that loop to finish setting it. */
+    boolean reaches(int state, long ms) {
+        boolean reached = until(() -> i("currentState") == state, ms);
+        sleep(300);
+        return reached;
+    }
+
     String where() {
         return "cell " + i("playerCol") + "," + i("playerRow") + " at " + i("cameraX3") + "," + i("cameraY3")
                 + " facing " + i("facing2") + " state " + i("currentState") + " health " + i("comboTimer");

@@ -15,7 +15,7 @@ public class WeaponsTest {
         byte[] type = game.bytes("unitType");
         int[] ammo = game.ints("cooldowns");
 
-        // a soldier, shot twice from two cells off, along the player's facing (6: toward -x)
+        // a soldier, shot twice from 90 units off, along the player's facing (6: toward -x)
         int soldier = 7;
         while (type[soldier] != 4) {
             soldier++;
@@ -23,7 +23,8 @@ public class WeaponsTest {
         final int s = soldier;
         for (int shot = 1; shot <= 2; shot++) {
             Game.until(() -> active[1] == 0, 2000);
-            game.placeAt(game.ints("cellX")[s] / 60 + 2, game.ints("cellY")[s] / 60);
+            game.set("cameraY3", game.ints("cellY")[s]);
+            game.set("cameraX3", game.ints("cellX")[s] + 90);
             game.key(Game.SELECT);
             assertEquals("a shot spends ammo", 30 - shot, ammo[0]);
             final int hits = 2 - shot;

@@ -1,0 +1,66 @@
+package LorreDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 11: the exit, the objective, and how missions 2, 4 and 3 fail. */
+public class CompletionTest {
+    @Test
+    public void theExitWantsTheObjectiveAndEachMissionFailsItsOwnWay() {
+        Game game = Game.start();
+        game.play(1);
+        game.placeAt(7, 24);
+        assertTrue(Game.until(() -> "First complete the objective!".equals(game.get("message2")), 2000));
+        assertTrue("turned back from the exit", game.i("playerRow") > 25 || game.i("playerCol") > 8);
+        assertEquals(0, game.i("currentState"));
+
+        ((byte[][]) game.get("tileMap"))[12][31] = 61;
+        assertTrue(Game.until(() -> game.b("hasKey"), 2000));
+        assertEquals("Objective completed!", game.get("message2"));
+        game.placeAt(7, 24);
+        assertTrue(game.reaches(6, 2000));
+        assertEquals("Mission Completed!", 0, game.i("gameState"));
+        assertEquals(2, Game.stored()[0]);
+        game.key(Game.SOFT1);
+        assertEquals("Next Mission briefs mission 2", 4, game.i("currentState"));
+        assertEquals(2, game.i("phase"));
+
+        // mission 2: an officer who sees the player fails it
+        game.key(Game.SELECT);
+        Game.until(() -> game.i("currentState") == 0, 5000);
+        byte[] type = game.bytes("unitType");
+        int officer = 7;
+        while (type[officer] != 3) {
+            officer++;
+        }
+        game.bytes("angle")[officer] = 6;
+        game.placeAt(game.ints("cellX")[officer] / 60, game.ints("cellY")[officer] / 60 + 2);
+        assertTrue(game.reaches(6, 3000));
+        assertEquals(1, game.i("gameState"));
+
+        // mission 4: the alarm goes off 15 s after the warhead is taken
+        game.key(Game.SOFT2);
+        game.play(4);
+        game.call("setPosition", 27, 16, true);
+        game.placeAt(30, 16);
+        assertTrue(Game.until(() -> game.b("showHint"), 2000));
+        assertTrue(game.i("hintTimer") > 10);
+        assertFalse(game.b("finished"));
+        game.set("hintTimer", 1);
+        assertTrue("ALARM", Game.until(() -> game.b("finished"), 3000));
+        assertFalse(game.b("showHint"));
+        game.call("drawHealth", 0);
+        assertTrue(game.reaches(6, 2000));
+
+        // mission 3: the countdown running out fails it
+        game.key(Game.SOFT2);
+        game.play(3);
+        assertTrue(game.b("showHint"));
+        game.set("hintTimer", 1);
+        assertTrue(game.reaches(6, 8000));
+        assertEquals(1, game.i("gameState"));
+    }
+}

@@ -1,0 +1,55 @@
+package LorreDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 10: a dog chases and bites, a soldier sees and shoots; death and its two ways on. */
+public class EnemiesTest {
+    @Test
+    public void enemiesHurtAndDeathOffersRestartOrMenu() {
+        Game game = Game.start();
+        game.play(1);
+        byte[] type = game.bytes("unitType");
+        byte[] mode = game.bytes("shotAngle");
+        int[] x = game.ints("cellX");
+        int[] y = game.ints("cellY");
+        int dog = 7;
+        while (type[dog] != 1) {
+            dog++;
+        }
+        final int d = dog;
+        game.placeAt(x[d] / 60 + 3, y[d] / 60);
+        assertTrue("the dog gives chase", Game.until(() -> mode[d] == 2, 2000));
+        assertTrue("and bites", Game.until(() -> game.i("comboTimer") < 38, 5000));
+        game.call("setUnitState", d, 4);
+
+        int soldier = 7;
+        while (type[soldier] != 4) {
+            soldier++;
+        }
+        final int s = soldier;
+        game.set("comboTimer", 38);
+        game.bytes("angle")[s] = 6;
+        game.placeAt(x[s] / 60, y[s] / 60 + 2);
+        assertTrue("the soldier sees the player ahead of it", Game.until(() -> mode[s] == 2, 2000));
+        assertTrue("and shoots", Game.until(() -> game.i("comboTimer") < 38, 10000));
+
+        game.call("drawHealth", 0);
+        assertTrue(game.reaches(6, 2000));
+        assertEquals("the banner reads Mission Failed!", 1, game.i("gameState"));
+        assertEquals("no mission is won", 1, Game.stored()[0]);
+        game.key(Game.SOFT1);
+        assertEquals("the left soft key briefs the mission again", 4, game.i("currentState"));
+        game.key(Game.SELECT);
+        assertTrue(Game.until(() -> game.i("currentState") == 0, 5000));
+        assertEquals("restarted at full health", 38, game.i("comboTimer"));
+        assertEquals(31, game.i("playerCol"));
+
+        game.call("drawHealth", 0);
+        assertTrue(game.reaches(6, 2000));
+        game.key(Game.SOFT2);
+        assertEquals(1, game.i("currentState"));
+    }
+}
