@@ -31,11 +31,7 @@ public class CompletionTest {
         // mission 2: an officer who sees the player fails it
         game.key(Game.SELECT);
         Game.until(() -> game.i("currentState") == 0, 5000);
-        byte[] type = game.bytes("unitType");
-        int officer = 7;
-        while (type[officer] != 3) {
-            officer++;
-        }
+        int officer = game.unit(3);
         game.bytes("angle")[officer] = 6;
         game.placeAt(game.ints("cellX")[officer] / 60, game.ints("cellY")[officer] / 60 + 2);
         assertTrue(game.reaches(6, 3000));

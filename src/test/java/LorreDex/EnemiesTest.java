@@ -11,25 +11,16 @@ public class EnemiesTest {
     public void enemiesHurtAndDeathOffersRestartOrMenu() {
         Game game = Game.start();
         game.play(1);
-        byte[] type = game.bytes("unitType");
         byte[] mode = game.bytes("shotAngle");
         int[] x = game.ints("cellX");
         int[] y = game.ints("cellY");
-        int dog = 7;
-        while (type[dog] != 1) {
-            dog++;
-        }
-        final int d = dog;
+        final int d = game.unit(1);
         game.placeAt(x[d] / 60 + 3, y[d] / 60);
         assertTrue("the dog gives chase", Game.until(() -> mode[d] == 2, 2000));
         assertTrue("and bites", Game.until(() -> game.i("comboTimer") < 38, 5000));
         game.call("setUnitState", d, 4);
 
-        int soldier = 7;
-        while (type[soldier] != 4) {
-            soldier++;
-        }
-        final int s = soldier;
+        final int s = game.unit(4);
         game.set("comboTimer", 38);
         game.bytes("angle")[s] = 6;
         game.placeAt(x[s] / 60, y[s] / 60 + 2);

@@ -86,6 +86,16 @@ class Game {
         return ((byte[][]) get("tileMap"))[a][b];
     }
 
+    /** The first unit of a type (1 dog, 3 officer, 4 soldier) that is active and not killed. */
+    int unit(int type) {
+        for (int k = 7; k < 80; k++) {
+            if (bytes("unitType")[k] == type && bytes("unitActive")[k] == 1 && bytes("shotAngle")[k] != 4) {
+                return k;
+            }
+        }
+        throw new AssertionError("no unit of type " + type);
+    }
+
     /** Calls a method of the MIDlet, or of its canvas where the MIDlet has none of that name. */
     Object call(String name, Object... args) {
         for (Object owner : new Object[]{midlet, canvas}) {

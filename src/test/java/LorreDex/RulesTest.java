@@ -55,24 +55,14 @@ public class RulesTest {
         assertEquals(-1, map[23][5]);
     }
 
-    int unit(int type) {
-        byte[] types = game.bytes("unitType");
-        for (int k = 7; k < 80; k++) {
-            if (types[k] == type && game.bytes("unitActive")[k] == 1 && game.bytes("shotAngle")[k] != 4) {
-                return k;
-            }
-        }
-        throw new AssertionError("no unit of type " + type);
-    }
-
     boolean state(int unit, int mode) {
         return (Boolean) game.call("setUnitState", unit, mode);
     }
 
     @Test
     public void setUnitStateRefusals() {
-        int soldier = unit(4);
-        int dog = unit(1);
+        int soldier = game.unit(4);
+        int dog = game.unit(1);
         game.bytes("shotAngle")[soldier] = 0;
         assertFalse("no change", state(soldier, 0));
 

@@ -16,11 +16,7 @@ public class WeaponsTest {
         int[] ammo = game.ints("cooldowns");
 
         // a soldier, shot twice from 90 units off, along the player's facing (6: toward -x)
-        int soldier = 7;
-        while (type[soldier] != 4) {
-            soldier++;
-        }
-        final int s = soldier;
+        final int s = game.unit(4);
         for (int shot = 1; shot <= 2; shot++) {
             Game.until(() -> active[1] == 0, 2000);
             game.set("cameraY3", game.ints("cellY")[s]);
