@@ -54,16 +54,9 @@ class Game {
     }
 
     static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f;
-        } catch (NoSuchFieldException e) {
-            if (type.getSuperclass() == null) {
-                throw e;
-            }
-            return field(type.getSuperclass(), name);
-        }
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     int i(String name) {
