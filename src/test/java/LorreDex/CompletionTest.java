@@ -17,8 +17,18 @@ public class CompletionTest {
         assertTrue("turned back from the exit", game.i("playerRow") > 25 || game.i("playerCol") > 8);
         assertEquals(0, game.i("currentState"));
 
-        ((byte[][]) game.get("tileMap"))[12][31] = 61;
-        assertTrue(Game.until(() -> game.b("hasKey"), 2000));
+        // a charge picked up, chosen with the left soft key and dropped beside the depot: the
+        // game's timer sets it off 3 s later, and the depot it hits goes off after it
+        game.placeAt(27, 20);
+        assertTrue(Game.until(() -> game.ints("cooldowns")[3] == 1, 2000));
+        while (game.i("selectedSlot") != 3) {
+            game.key(Game.SOFT1);
+        }
+        game.placeAt(13, 30);
+        game.key(Game.SELECT);
+        game.placeAt(20, 30);
+        assertTrue(Game.until(() -> game.b("hasKey"), 5000));
+        assertEquals(61, game.tile(12, 31));
         assertEquals("Objective completed!", game.get("message2"));
         game.placeAt(7, 24);
         assertTrue(game.reaches(6, 2000));

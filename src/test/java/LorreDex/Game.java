@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.TimerTask;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -107,12 +108,12 @@ class Game {
     }
 
     /** A timer task of the game (GameTask), made as the game makes it. */
-    Runnable task(int type, int owner, int x, int y) {
+    TimerTask task(int type, int owner, int x, int y) {
         try {
             Class<?> c = Class.forName("LorreDex.LorreDex_2$GameCanvas$GameTask", true, midlet.getClass().getClassLoader());
             Constructor<?> k = c.getDeclaredConstructor(canvas.getClass(), int.class, int.class, int.class, int.class);
             k.setAccessible(true);
-            return (Runnable) k.newInstance(canvas, type, owner, x, y);
+            return (TimerTask) k.newInstance(canvas, type, owner, x, y);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Timer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -101,7 +102,7 @@ public class RulesTest {
     }
 
     void blast(int owner, int a, int b) {
-        game.task(1, owner, a * 60 + 30, b * 60 + 30).run();
+        ((Timer) game.get("timer")).schedule(game.task(1, owner, a * 60 + 30, b * 60 + 30), 0);
     }
 
     @Test
@@ -111,7 +112,7 @@ public class RulesTest {
         map[26][31] = 8;
         map[24][29] = 36;
         blast(0, 25, 30);
-        assertEquals("the floor turns to rubble", 61, map[25][30]);
+        assertTrue("the floor turns to rubble", Game.until(() -> map[25][30] == 61, 2000));
         assertTrue("the barrel goes off", Game.until(() -> map[26][31] == 61, 2000));
         assertTrue("the depot goes off", Game.until(() -> map[24][29] == 61, 2000));
 
@@ -124,7 +125,7 @@ public class RulesTest {
 
         map[15][28] = 34;
         blast(0, 15, 27);
-        assertEquals("a charge by tile 34 leaves 35", 35, map[15][28]);
+        assertTrue("a charge by tile 34 leaves 35", Game.until(() -> map[15][28] == 35, 2000));
         assertEquals(0, map[15][27]);
         game.set("paused", true);
     }
