@@ -635,7 +635,7 @@ public class LorreDex_2 extends MIDlet {
         int guess = n;
         while (true) {
             int next = guess + n / guess >> 1;
-            if (next >= guess) return next;
+            if (next >= guess) return guess;
             guess = next;
         }
     }

@@ -131,6 +131,11 @@ public class RulesTest {
     }
 
     @Test
+    public void anEnemyAimsByTheDistanceRoundedDown() {
+        assertEquals(2, game.call("integerSqrt", 8));
+    }
+
+    @Test
     public void setSelectionWraps() {
         boolean paused = game.b("paused");
         Object main = game.get("MAIN_MENU_ITEMS");
