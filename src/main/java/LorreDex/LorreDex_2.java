@@ -541,8 +541,9 @@ public class LorreDex_2 extends MIDlet {
                 autoFire = stream.readBoolean();
                 canContinue = stream.readBoolean();
             } catch (IOException e) {
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (RecordStoreNotFoundException rex) {
         } catch (RecordStoreException ex) {
         }
@@ -570,8 +571,9 @@ public class LorreDex_2 extends MIDlet {
                     recordStore.setRecord(1, bytes, 0, bytes.length);
                 }
             } catch (IOException e) {
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (RecordStoreNotFoundException e1) {
         } catch (RecordStoreException ex) {
         }
