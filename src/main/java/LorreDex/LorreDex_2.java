@@ -200,7 +200,7 @@ public class LorreDex_2 extends MIDlet {
     int viewWidth;
     int playerY;
     int playerX;
-    int phase;
+    int mission;
     byte blockedFlag;
     byte toggle;
     byte sideFlag;
@@ -407,7 +407,7 @@ public class LorreDex_2 extends MIDlet {
         screenWidthOffset = -335;
         screenHeightOffset = -7;
         screenYOffset = -6;
-        phase = 1;
+        mission = 1;
         blockedFlag = 0;
         slowFlag = 0;
         pressCount = 0;
@@ -532,7 +532,7 @@ public class LorreDex_2 extends MIDlet {
             try {
                 byte[] record = recordStore.getRecord(1);
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
-                phase = stream.readInt();
+                mission = stream.readInt();
                 musicOn = stream.readBoolean();
                 hintsOn = stream.readBoolean();
                 soundOn = stream.readBoolean();
@@ -556,7 +556,7 @@ public class LorreDex_2 extends MIDlet {
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(stream);
-                dataOut.writeInt(phase);
+                dataOut.writeInt(mission);
                 dataOut.writeBoolean(musicOn);
                 dataOut.writeBoolean(hintsOn);
                 dataOut.writeBoolean(soundOn);
@@ -885,20 +885,20 @@ public class LorreDex_2 extends MIDlet {
     }
 
     static class GameCanvas extends Canvas implements Runnable {
-        private final LorreDex_2 mission;
+        private final LorreDex_2 midlet;
 
         protected void hideNotify() {
             // Hiding the canvas in state 0 pauses the game and falls back to the main menu.
-            if (this.mission.currentState == 0) {
-                this.mission.paused = true;
+            if (this.midlet.currentState == 0) {
+                this.midlet.paused = true;
                 this.resetToMainMenu();
                 this.sleepAndRepaint(0);
             }
         }
 
-        GameCanvas(LorreDex_2 lorreDex_2) {
-            this.mission = lorreDex_2;
-            lorreDex_2.loadSettings();
+        GameCanvas(LorreDex_2 midlet) {
+            this.midlet = midlet;
+            midlet.loadSettings();
             this.setSelection(0, true);
             this.setState(-1);
         }
@@ -906,99 +906,99 @@ public class LorreDex_2 extends MIDlet {
         public void resetLevel() {
             // images[99] holds the background loaded last time. Resources reload, behind state 7,
             // only when it has changed.
-            if (this.mission.images[99] != this.mission.currentBackground) {
-                this.mission.images[99] = this.mission.currentBackground;
+            if (this.midlet.images[99] != this.midlet.currentBackground) {
+                this.midlet.images[99] = this.midlet.currentBackground;
                 this.setState(7);
                 this.loadResources();
-                this.mission.countdown = 50;
+                this.midlet.countdown = 50;
                 this.sleepAndRepaint(0);
             }
-            this.mission.menuItems = MAIN_MENU_ITEMS;
+            this.midlet.menuItems = MAIN_MENU_ITEMS;
             this.setSelection(0, true);
             this.stopTimer();
-            this.mission.canContinue = true;
-            this.mission.saveSettings();
-            this.mission.loadLevel(this.mission.phase);
-            this.mission.facing2 = 6;
-            this.mission.playerCol = this.mission.cameraX3 / 60;
-            this.mission.playerRow = this.mission.cameraY3 / 60;
-            this.mission.mapWidth = 24;
-            this.mission.mapHeight = 30;
+            this.midlet.canContinue = true;
+            this.midlet.saveSettings();
+            this.midlet.loadLevel(this.midlet.mission);
+            this.midlet.facing2 = 6;
+            this.midlet.playerCol = this.midlet.cameraX3 / 60;
+            this.midlet.playerRow = this.midlet.cameraY3 / 60;
+            this.midlet.mapWidth = 24;
+            this.midlet.mapHeight = 30;
             // With mapWidth 24 and mapHeight 30, this gives cameraX -6 and cameraY 0.
-            this.mission.cameraX = this.mission.mapWidth - 30;
-            this.mission.cameraY = 30 - this.mission.mapHeight;
-            this.mission.gridSize = 15;
-            this.mission.blinkPhase = 0;
-            this.mission.animTick = 0;
-            this.mission.blockedFlag = (byte) 0;
+            this.midlet.cameraX = this.midlet.mapWidth - 30;
+            this.midlet.cameraY = 30 - this.midlet.mapHeight;
+            this.midlet.gridSize = 15;
+            this.midlet.blinkPhase = 0;
+            this.midlet.animTick = 0;
+            this.midlet.blockedFlag = (byte) 0;
             // Slots 0 to 6 are reserved, so spawned units start at 7.
-            this.mission.entityCount = (byte) 7;
-            this.mission.active = (byte) 0;
-            this.mission.comboTimer = 38;
-            this.mission.edgeMargin = (byte) 5;
-            this.mission.alive = (byte) 0;
-            this.mission.facing = (byte) 0;
-            this.mission.flashTimer = (byte) 0;
-            this.mission.controlLock = (byte) 0;
-            this.mission.effectTimer = (byte) 0;
-            this.mission.gameState = (byte) 0;
-            this.mission.moveTimerA = 0;
-            this.mission.moveTimerB = 0;
-            this.mission.flipB = 0;
-            this.mission.flipA = 0;
-            this.mission.shotTimerB = 0;
-            this.mission.message2 = null;
-            this.mission.clockText = "";
-            this.mission.messageTimer = 0;
-            this.mission.hasKey = false;
-            this.mission.dirX = (byte) 0;
-            this.mission.animStep = 0;
+            this.midlet.entityCount = (byte) 7;
+            this.midlet.active = (byte) 0;
+            this.midlet.comboTimer = 38;
+            this.midlet.edgeMargin = (byte) 5;
+            this.midlet.alive = (byte) 0;
+            this.midlet.facing = (byte) 0;
+            this.midlet.flashTimer = (byte) 0;
+            this.midlet.controlLock = (byte) 0;
+            this.midlet.effectTimer = (byte) 0;
+            this.midlet.gameState = (byte) 0;
+            this.midlet.moveTimerA = 0;
+            this.midlet.moveTimerB = 0;
+            this.midlet.flipB = 0;
+            this.midlet.flipA = 0;
+            this.midlet.shotTimerB = 0;
+            this.midlet.message2 = null;
+            this.midlet.clockText = "";
+            this.midlet.messageTimer = 0;
+            this.midlet.hasKey = false;
+            this.midlet.dirX = (byte) 0;
+            this.midlet.animStep = 0;
             for (int i = 0; i < 80; ++i) {
-                this.mission.shotAngle[i] = 0;
-                this.mission.angle[i] = 0;
-                this.mission.pathTargets[i] = 0;
+                this.midlet.shotAngle[i] = 0;
+                this.midlet.angle[i] = 0;
+                this.midlet.pathTargets[i] = 0;
             }
-            this.mission.paused = false;
-            this.mission.hasEnemies = false;
-            this.mission.cutscene = false;
-            this.mission.selectedSlot = 0;
-            this.mission.globalTicks = 0;
-            this.mission.animStep2 = 0;
-            this.mission.animTicks = 0;
-            this.mission.animIndex = 0;
-            this.mission.missileCount = 0;
-            this.mission.spawnCounter = 0;
-            this.mission.markerY = 0;
-            this.mission.markerX = 0;
-            this.mission.cameraY2 = 0;
-            this.mission.cameraX2 = 0;
-            this.mission.pickupCount = 0;
-            this.mission.itemCount = 0;
-            this.mission.enemyCount = 0;
-            this.mission.lastSafeX = 0;
-            this.mission.kills = 0;
-            this.mission.scoreB = 0;
-            this.mission.bestScore = 0;
-            this.mission.ammoCount = 0;
-            this.mission.objectCount = 0;
+            this.midlet.paused = false;
+            this.midlet.hasEnemies = false;
+            this.midlet.cutscene = false;
+            this.midlet.selectedSlot = 0;
+            this.midlet.globalTicks = 0;
+            this.midlet.animStep2 = 0;
+            this.midlet.animTicks = 0;
+            this.midlet.animIndex = 0;
+            this.midlet.missileCount = 0;
+            this.midlet.spawnCounter = 0;
+            this.midlet.markerY = 0;
+            this.midlet.markerX = 0;
+            this.midlet.cameraY2 = 0;
+            this.midlet.cameraX2 = 0;
+            this.midlet.pickupCount = 0;
+            this.midlet.itemCount = 0;
+            this.midlet.enemyCount = 0;
+            this.midlet.lastSafeX = 0;
+            this.midlet.kills = 0;
+            this.midlet.scoreB = 0;
+            this.midlet.bestScore = 0;
+            this.midlet.ammoCount = 0;
+            this.midlet.objectCount = 0;
             // Starting at Integer.MAX_VALUE makes any measured distance smaller.
-            this.mission.minDistance = Integer.MAX_VALUE;
-            this.mission.deadline = 0;
-            this.mission.dialogIndex = this.mission.pathPoints.length;
-            this.mission.cachedAction = -1;
-            this.mission.nextState = -1;
-            this.mission.blocked = false;
-            this.mission.exitOpen = false;
-            this.mission.clockDirty = false;
-            this.mission.showHint = false;
-            this.mission.showHelp = false;
-            this.mission.finished = false;
+            this.midlet.minDistance = Integer.MAX_VALUE;
+            this.midlet.deadline = 0;
+            this.midlet.dialogIndex = this.midlet.pathPoints.length;
+            this.midlet.cachedAction = -1;
+            this.midlet.nextState = -1;
+            this.midlet.blocked = false;
+            this.midlet.exitOpen = false;
+            this.midlet.clockDirty = false;
+            this.midlet.showHint = false;
+            this.midlet.showHelp = false;
+            this.midlet.finished = false;
             int value = 2;
             int value2 = 3;
             int value3 = 1;
             // value, value2 and value3 are the hit counts given to the unit kinds below, rising
             // with difficulty. Any other difficulty keeps the case-1 numbers.
-            switch (this.mission.difficulty) {
+            switch (this.midlet.difficulty) {
                 case 0: {
                     value = 1;
                     value2 = 2;
@@ -1017,12 +1017,12 @@ public class LorreDex_2 extends MIDlet {
                     value3 = 3;
                 }
             }
-            for (int i = 0; i < this.mission.entityCount; ++i) {
-                this.mission.unitActive[i] = (byte) 0;
+            for (int i = 0; i < this.midlet.entityCount; ++i) {
+                this.midlet.unitActive[i] = (byte) 0;
             }
             for (int row = 0; row < 40; ++row) {
                 for (int column = 0; column < 40; ++column) {
-                    char originalChar = this.mission.levelStrings[1].charAt(column * 40 + row);
+                    char originalChar = this.midlet.levelStrings[1].charAt(column * 40 + row);
                     // A char at or above '@' carries a flag. Its code is char - 64, and the tile
                     // is stored as minus one minus that code, so '@' becomes -1 and 'A' becomes
                     // -2.
@@ -1032,203 +1032,203 @@ public class LorreDex_2 extends MIDlet {
                     // or -1 when flagged.
                     if (effectiveChar < 24 || effectiveChar > 30) {
                         if (originalChar >= '@') {
-                            this.mission.objectMap[row][column] = (byte) overrideValue;
-                            this.mission.tileMap[row][column] = (byte) overrideValue;
+                            this.midlet.objectMap[row][column] = (byte) overrideValue;
+                            this.midlet.tileMap[row][column] = (byte) overrideValue;
                         } else {
-                            this.mission.objectMap[row][column] = (byte) originalChar;
-                            this.mission.tileMap[row][column] = (byte) originalChar;
+                            this.midlet.objectMap[row][column] = (byte) originalChar;
+                            this.midlet.tileMap[row][column] = (byte) originalChar;
                         }
                         continue;
                     } else if (originalChar >= '@') {
-                        this.mission.objectMap[row][column] = -1;
-                        this.mission.tileMap[row][column] = -1;
+                        this.midlet.objectMap[row][column] = -1;
+                        this.midlet.tileMap[row][column] = -1;
                     } else {
-                        this.mission.objectMap[row][column] = 0;
-                        this.mission.tileMap[row][column] = 0;
+                        this.midlet.objectMap[row][column] = 0;
+                        this.midlet.tileMap[row][column] = 0;
                     }
-                    this.mission.angle[this.mission.entityCount] = 0;
+                    this.midlet.angle[this.midlet.entityCount] = 0;
                     // Units sit at 60 world units per cell plus 20, e.g. row 5 gives 320.
-                    this.mission.cellX[this.mission.entityCount] = row * 60 + 20;
-                    this.mission.cellY[this.mission.entityCount] = column * 60 + 20;
+                    this.midlet.cellX[this.midlet.entityCount] = row * 60 + 20;
+                    this.midlet.cellY[this.midlet.entityCount] = column * 60 + 20;
                     // Codes 24..30 become types 1..7 here; 6 and 7 fall to the default branch and
                     // stay inactive.
-                    this.mission.unitType[this.mission.entityCount] = (byte) (effectiveChar - 23);
-                    this.mission.unitActive[this.mission.entityCount] = (byte) 1;
-                    this.mission.shotAngle[this.mission.entityCount] = (byte) 0;
-                    switch (this.mission.unitType[this.mission.entityCount]) {
+                    this.midlet.unitType[this.midlet.entityCount] = (byte) (effectiveChar - 23);
+                    this.midlet.unitActive[this.midlet.entityCount] = (byte) 1;
+                    this.midlet.shotAngle[this.midlet.entityCount] = (byte) 0;
+                    switch (this.midlet.unitType[this.midlet.entityCount]) {
                         case 1: {
-                            this.mission.unitType[this.mission.entityCount] = (byte) 4;
-                            this.mission.unitHit[this.mission.entityCount] = (byte)value;
-                            this.mission.angle[this.mission.entityCount] = (byte)6;
-                            ++this.mission.objectCount;
+                            this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
+                            this.midlet.angle[this.midlet.entityCount] = (byte)6;
+                            ++this.midlet.objectCount;
                             break;
                         }
                         case 2: {
-                            this.mission.unitType[this.mission.entityCount] = (byte) 4;
-                            this.mission.unitHit[this.mission.entityCount] = (byte)value;
-                            this.mission.angle[this.mission.entityCount] = (byte)0;
-                            ++this.mission.objectCount;
+                            this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
+                            this.midlet.angle[this.midlet.entityCount] = (byte)0;
+                            ++this.midlet.objectCount;
                             break;
                         }
                         case 3: {
-                            this.mission.unitType[this.mission.entityCount] = (byte) 3;
-                            this.mission.unitHit[this.mission.entityCount] = (byte)value2;
-                            this.mission.angle[this.mission.entityCount] = (byte)6;
-                            ++this.mission.objectCount;
+                            this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
+                            this.midlet.angle[this.midlet.entityCount] = (byte)6;
+                            ++this.midlet.objectCount;
                             break;
                         }
                         case 4: {
-                            this.mission.unitType[this.mission.entityCount] = (byte) 3;
-                            this.mission.unitHit[this.mission.entityCount] = (byte)value2;
-                            this.mission.angle[this.mission.entityCount] = (byte)0;
-                            ++this.mission.objectCount;
+                            this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
+                            this.midlet.angle[this.midlet.entityCount] = (byte)0;
+                            ++this.midlet.objectCount;
                             break;
                         }
                         case 5: {
-                            this.mission.unitType[this.mission.entityCount] = (byte) 1;
-                            this.mission.unitHit[this.mission.entityCount] = (byte)value3;
+                            this.midlet.unitType[this.midlet.entityCount] = (byte) 1;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value3;
                             break;
                         }
                         default: {
-                            this.mission.unitActive[this.mission.entityCount] = (byte) 0;
+                            this.midlet.unitActive[this.midlet.entityCount] = (byte) 0;
                         }
                     }
                     // Angles count 24 steps of 15 degrees, so adding 12 turns a unit half round at
                     // random.
-                    this.mission.angle[this.mission.entityCount] = (byte) ((this.mission.angle[this.mission.entityCount] + 12 * this.mission.gameCanvas.randomInt(2)) % 24);
-                    this.mission.cooldown[this.mission.entityCount] = (byte) 0;
-                    this.mission.spriteDir[this.mission.entityCount] = (byte) 0;
+                    this.midlet.angle[this.midlet.entityCount] = (byte) ((this.midlet.angle[this.midlet.entityCount] + 12 * this.midlet.gameCanvas.randomInt(2)) % 24);
+                    this.midlet.cooldown[this.midlet.entityCount] = (byte) 0;
+                    this.midlet.spriteDir[this.midlet.entityCount] = (byte) 0;
                     // Types 3 and 4 reserve the next two slots as inactive companions with types 8
                     // and -8. The count only moves on while the sum stays under 79; otherwise the
                     // next spawn reuses the same slot.
-                    if (this.mission.unitType[this.mission.entityCount] == 3 || this.mission.unitType[this.mission.entityCount] == 4) {
-                        this.mission.unitType[this.mission.entityCount + 1] = (byte)8;
-                        this.mission.unitType[this.mission.entityCount + 2] = (byte)-8;
-                        this.mission.unitActive[this.mission.entityCount + 1] = (byte)0;
-                        this.mission.unitActive[this.mission.entityCount + 2] = (byte)0;
-                        if (this.mission.entityCount + 3 < 79) {
-                            this.mission.entityCount = (byte) (this.mission.entityCount + 3);
+                    if (this.midlet.unitType[this.midlet.entityCount] == 3 || this.midlet.unitType[this.midlet.entityCount] == 4) {
+                        this.midlet.unitType[this.midlet.entityCount + 1] = (byte)8;
+                        this.midlet.unitType[this.midlet.entityCount + 2] = (byte)-8;
+                        this.midlet.unitActive[this.midlet.entityCount + 1] = (byte)0;
+                        this.midlet.unitActive[this.midlet.entityCount + 2] = (byte)0;
+                        if (this.midlet.entityCount + 3 < 79) {
+                            this.midlet.entityCount = (byte) (this.midlet.entityCount + 3);
                             continue;
                         }
                         continue;
                     }
                     // Single units stop advancing at slot 79, which keeps entityCount inside the
                     // 80-entry arrays and a byte.
-                    if (this.mission.entityCount + 1 >= 80) continue;
-                    this.mission.entityCount = (byte) (this.mission.entityCount + 1);
+                    if (this.midlet.entityCount + 1 >= 80) continue;
+                    this.midlet.entityCount = (byte) (this.midlet.entityCount + 1);
                 }
             }
-            switch (this.mission.phase) {
+            switch (this.midlet.mission) {
                 case 1: {
-                    this.mission.images[88] = this.mission.images[12];
-                    this.mission.facing2 = 6;
-                    this.mission.cameraX3 = 28;
-                    this.mission.cameraY3 = 17;
-                    this.mission.regionMinX = 3;
-                    this.mission.regionMinY = 21;
-                    this.mission.goalRow = 5;
-                    this.mission.goalCol = 22;
-                    this.mission.cooldowns[0] = 30;
-                    this.mission.cooldowns[1] = -1;
-                    this.mission.cooldowns[2] = 3;
-                    this.mission.cooldowns[3] = 0;
-                    this.mission.cooldowns[4] = -1;
+                    this.midlet.images[88] = this.midlet.images[12];
+                    this.midlet.facing2 = 6;
+                    this.midlet.cameraX3 = 28;
+                    this.midlet.cameraY3 = 17;
+                    this.midlet.regionMinX = 3;
+                    this.midlet.regionMinY = 21;
+                    this.midlet.goalRow = 5;
+                    this.midlet.goalCol = 22;
+                    this.midlet.cooldowns[0] = 30;
+                    this.midlet.cooldowns[1] = -1;
+                    this.midlet.cooldowns[2] = 3;
+                    this.midlet.cooldowns[3] = 0;
+                    this.midlet.cooldowns[4] = -1;
                     break;
                 }
                 case 2: {
-                    this.mission.images[88] = this.mission.images[18];
-                    this.mission.facing2 = 18;
-                    this.mission.cameraX3 = 2;
-                    this.mission.cameraY3 = 3;
-                    this.mission.regionMinX = 33;
-                    this.mission.regionMinY = 2;
-                    this.mission.goalRow = 33;
-                    this.mission.goalCol = 3;
-                    this.mission.cooldowns[0] = 20;
-                    this.mission.cooldowns[1] = -1;
-                    this.mission.cooldowns[2] = -1;
-                    this.mission.cooldowns[3] = -1;
-                    this.mission.cooldowns[4] = -1;
+                    this.midlet.images[88] = this.midlet.images[18];
+                    this.midlet.facing2 = 18;
+                    this.midlet.cameraX3 = 2;
+                    this.midlet.cameraY3 = 3;
+                    this.midlet.regionMinX = 33;
+                    this.midlet.regionMinY = 2;
+                    this.midlet.goalRow = 33;
+                    this.midlet.goalCol = 3;
+                    this.midlet.cooldowns[0] = 20;
+                    this.midlet.cooldowns[1] = -1;
+                    this.midlet.cooldowns[2] = -1;
+                    this.midlet.cooldowns[3] = -1;
+                    this.midlet.cooldowns[4] = -1;
                     break;
                 }
                 case 3: {
-                    this.mission.images[88] = this.mission.images[12];
-                    this.mission.facing2 = 24;
-                    this.mission.cameraX3 = 29;
-                    this.mission.cameraY3 = 3;
-                    this.mission.regionMinX = 18;
-                    this.mission.regionMinY = 0;
-                    this.mission.goalRow = 19;
-                    this.mission.goalCol = 0;
-                    this.mission.cooldowns[0] = 15;
-                    this.mission.cooldowns[1] = -1;
-                    this.mission.cooldowns[2] = 0;
-                    this.mission.cooldowns[3] = 0;
-                    this.mission.cooldowns[4] = -1;
+                    this.midlet.images[88] = this.midlet.images[12];
+                    this.midlet.facing2 = 24;
+                    this.midlet.cameraX3 = 29;
+                    this.midlet.cameraY3 = 3;
+                    this.midlet.regionMinX = 18;
+                    this.midlet.regionMinY = 0;
+                    this.midlet.goalRow = 19;
+                    this.midlet.goalCol = 0;
+                    this.midlet.cooldowns[0] = 15;
+                    this.midlet.cooldowns[1] = -1;
+                    this.midlet.cooldowns[2] = 0;
+                    this.midlet.cooldowns[3] = 0;
+                    this.midlet.cooldowns[4] = -1;
                     break;
                 }
                 case 4: {
-                    this.mission.images[88] = this.mission.images[12];
-                    this.mission.facing2 = 18;
-                    this.mission.cameraX3 = 2;
-                    this.mission.cameraY3 = 8;
-                    this.mission.regionMinX = 11;
-                    this.mission.regionMinY = 31;
-                    this.mission.goalRow = 12;
-                    this.mission.goalCol = 31;
-                    this.mission.cooldowns[0] = 15;
-                    this.mission.cooldowns[1] = -1;
-                    this.mission.cooldowns[2] = 0;
-                    this.mission.cooldowns[3] = -1;
-                    this.mission.cooldowns[4] = -1;
+                    this.midlet.images[88] = this.midlet.images[12];
+                    this.midlet.facing2 = 18;
+                    this.midlet.cameraX3 = 2;
+                    this.midlet.cameraY3 = 8;
+                    this.midlet.regionMinX = 11;
+                    this.midlet.regionMinY = 31;
+                    this.midlet.goalRow = 12;
+                    this.midlet.goalCol = 31;
+                    this.midlet.cooldowns[0] = 15;
+                    this.midlet.cooldowns[1] = -1;
+                    this.midlet.cooldowns[2] = 0;
+                    this.midlet.cooldowns[3] = -1;
+                    this.midlet.cooldowns[4] = -1;
                     break;
                 }
                 case 5: {
-                    this.mission.images[88] = this.mission.images[12];
-                    this.mission.facing2 = 8;
-                    this.mission.cameraX3 = 14;
-                    this.mission.cameraY3 = 28;
-                    this.mission.regionMinX = 5;
-                    this.mission.regionMinY = 31;
-                    this.mission.goalRow = 6;
-                    this.mission.goalCol = 32;
-                    this.mission.cooldowns[0] = 0;
-                    this.mission.cooldowns[1] = -1;
-                    this.mission.cooldowns[2] = 0;
-                    this.mission.cooldowns[3] = -1;
-                    this.mission.cooldowns[4] = -1;
+                    this.midlet.images[88] = this.midlet.images[12];
+                    this.midlet.facing2 = 8;
+                    this.midlet.cameraX3 = 14;
+                    this.midlet.cameraY3 = 28;
+                    this.midlet.regionMinX = 5;
+                    this.midlet.regionMinY = 31;
+                    this.midlet.goalRow = 6;
+                    this.midlet.goalCol = 32;
+                    this.midlet.cooldowns[0] = 0;
+                    this.midlet.cooldowns[1] = -1;
+                    this.midlet.cooldowns[2] = 0;
+                    this.midlet.cooldowns[3] = -1;
+                    this.midlet.cooldowns[4] = -1;
                 }
             }
-            // autoFire overrides the per-phase counts; slot 3 keeps its phase value.
-            if (this.mission.autoFire) {
-                this.mission.cooldowns[0] = 99;
-                this.mission.cooldowns[1] = -1;
-                this.mission.cooldowns[2] = 99;
-                this.mission.cooldowns[4] = 1;
+            // autoFire overrides the per-mission counts; slot 3 keeps its mission value.
+            if (this.midlet.autoFire) {
+                this.midlet.cooldowns[0] = 99;
+                this.midlet.cooldowns[1] = -1;
+                this.midlet.cooldowns[2] = 99;
+                this.midlet.cooldowns[4] = 1;
             }
             // The level coordinates above ignore the three-cell rim added by loadLevel, so each
             // one is shifted by 3 here.
-            this.mission.regionMinX += 3;
-            this.mission.regionMinY += 3;
-            this.mission.goalRow += 3;
-            this.mission.goalCol += 3;
-            // The start cell becomes its centre in world units, e.g. phase 1 gives (28 + 3) * 60 +
+            this.midlet.regionMinX += 3;
+            this.midlet.regionMinY += 3;
+            this.midlet.goalRow += 3;
+            this.midlet.goalCol += 3;
+            // The start cell becomes its centre in world units, e.g. mission 1 gives (28 + 3) * 60 +
             // 30 = 1890.
-            this.mission.cameraX3 = (this.mission.cameraX3 + 3) * 60 + 30;
-            this.mission.cameraY3 = (this.mission.cameraY3 + 3) * 60 + 30;
+            this.midlet.cameraX3 = (this.midlet.cameraX3 + 3) * 60 + 30;
+            this.midlet.cameraY3 = (this.midlet.cameraY3 + 3) * 60 + 30;
             this.projectPosition();
-            if (this.mission.phase == 5 || this.mission.phase == 3) {
-                this.setPosition(this.mission.cameraX3 / 60, this.mission.cameraY3 / 60, true);
-                this.mission.hasEnemies = false;
+            if (this.midlet.mission == 5 || this.midlet.mission == 3) {
+                this.setPosition(this.midlet.cameraX3 / 60, this.midlet.cameraY3 / 60, true);
+                this.midlet.hasEnemies = false;
             }
-            if (this.mission.phase == 3) {
-                // Reseeding with the seed taken at startup makes phase 3 clear the same tiles on
+            if (this.midlet.mission == 3) {
+                // Reseeding with the seed taken at startup makes mission 3 clear the same tiles on
                 // every restart during this run.
-                this.mission.random = new Random(this.mission.seed);
+                this.midlet.random = new Random(this.midlet.seed);
                 value = 0;
                 for (int row = 0; row < 40; ++row) {
                     for (int column = 0; column < 40; ++column) {
-                        if (this.mission.readCell(row, column, this.mission.tileMap) != 12) continue;
+                        if (this.midlet.readCell(row, column, this.midlet.tileMap) != 12) continue;
                         ++value;
                     }
                 }
@@ -1240,51 +1240,51 @@ public class LorreDex_2 extends MIDlet {
                     value2 = 1 + this.randomInt(value);
                     for (int row = 0; row < 40; ++row) {
                         for (int column = 0; column < 40; ++column) {
-                            if (this.mission.readCell(row, column, this.mission.tileMap) != 12 || --value2 != 0) continue;
-                            this.mission.writeCell(row, column, this.mission.tileMap, 0);
+                            if (this.midlet.readCell(row, column, this.midlet.tileMap) != 12 || --value2 != 0) continue;
+                            this.midlet.writeCell(row, column, this.midlet.tileMap, 0);
                         }
                     }
                 } while (--value > 5);
-                this.startCountdown(this.mission.difficulty < 2 ? 480 : 360);
+                this.startCountdown(this.midlet.difficulty < 2 ? 480 : 360);
             }
-            this.mission.blinkState = (byte) 0;
+            this.midlet.blinkState = (byte) 0;
             // toggle is 1 only on the first reset since startup.
-            if (this.mission.firstRun == 0) {
-                this.mission.firstRun = (byte) 1;
-                this.mission.toggle = (byte) 1;
+            if (this.midlet.firstRun == 0) {
+                this.midlet.firstRun = (byte) 1;
+                this.midlet.toggle = (byte) 1;
             } else {
-                this.mission.toggle = (byte) 0;
+                this.midlet.toggle = (byte) 0;
             }
-            this.mission.finished2 = false;
-            this.mission.sideFlag = (byte) 0;
-            this.mission.animFrame2 = 0;
+            this.midlet.finished2 = false;
+            this.midlet.sideFlag = (byte) 0;
+            this.midlet.animFrame2 = 0;
             // The HUD is redrawn only after health and slot counts have been set above.
-            this.mission.drawHealth(this.mission.comboTimer);
-            this.mission.adjustSlot(this.mission.selectedSlot, 0);
+            this.midlet.drawHealth(this.midlet.comboTimer);
+            this.midlet.adjustSlot(this.midlet.selectedSlot, 0);
             System.gc();
-            this.mission.gameCanvas.setState(0);
+            this.midlet.gameCanvas.setState(0);
             System.gc();
             System.out.println("memgame:" + Runtime.getRuntime().freeMemory());
         }
 
         void playSound(int index) {
-            if (!this.mission.soundOn) {
+            if (!this.midlet.soundOn) {
                 return;
             }
             try {
-                for (int i = 0; i < this.mission.players.length; i++) {
+                for (int i = 0; i < this.midlet.players.length; i++) {
                     // 200 is Player.REALIZED. Every other player not in that state is deallocated,
                     // which also stops one that is playing. An exception, e.g. from a closed
                     // player, ends the loop for the rest.
-                    if (this.mission.players[i].getState() != 200 && i != index) {
-                        this.mission.players[i].deallocate();
+                    if (this.midlet.players[i].getState() != 200 && i != index) {
+                        this.midlet.players[i].deallocate();
                     }
                 }
             } catch (Exception exception) {
             }
             try {
-                this.mission.players[index].start();
-                this.mission.soundState = 1;
+                this.midlet.players[index].start();
+                this.midlet.soundState = 1;
             } catch (Exception exception) {
             }
         }
@@ -1295,111 +1295,111 @@ public class LorreDex_2 extends MIDlet {
             // ids into cells and never removes them.
             for (i = 0; i < 40; ++i) {
                 for (int j = 0; j < 40; ++j) {
-                    mission.cellData[i][j] = 0;
+                    midlet.cellData[i][j] = 0;
                 }
             }
-            mission.collisionCount = 0;
-            mission.active = 0;
-            for (i = 0; i < mission.entityCount; ++i) {
-                if (mission.unitActive[i] == 0) continue;
-                mission.active = 1;
-                switch (mission.unitType[i]) {
+            midlet.collisionCount = 0;
+            midlet.active = 0;
+            for (i = 0; i < midlet.entityCount; ++i) {
+                if (midlet.unitActive[i] == 0) continue;
+                midlet.active = 1;
+                switch (midlet.unitType[i]) {
                     case -8: 
                     case 8: {
                         try {
-                            byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
+                            byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
                             if (tile < 0 || tile == 3) {
-                                mission.clearCellPair(i);
+                                midlet.clearCellPair(i);
                                 break;
                             }
-                            if (mission.unitActive[i] != 1) break;
-                            mission.projectCell(i);
+                            if (midlet.unitActive[i] != 1) break;
+                            midlet.projectCell(i);
                             // pathTargets is 0 only on a shot's first frame, so the first step
                             // uses single velocity and later steps use double.
-                            int nextX = mission.cellX[i] + mission.enemyAnim[i] * (mission.pathTargets[i] == 0 ? 1 : 2);
-                            int nextY = mission.cellY[i] + mission.itemSlots[i] * (mission.pathTargets[i] == 0 ? 1 : 2);
-                            if (mission.unitType[i] == -8) {
+                            int nextX = midlet.cellX[i] + midlet.enemyAnim[i] * (midlet.pathTargets[i] == 0 ? 1 : 2);
+                            int nextY = midlet.cellY[i] + midlet.itemSlots[i] * (midlet.pathTargets[i] == 0 ? 1 : 2);
+                            if (midlet.unitType[i] == -8) {
                                 int stepErrorY;
                                 // A -8 shot probes three small steps of a quarter of its velocity,
                                 // at least 1 so the probe always moves. If any probe lands on a
                                 // tile where checkTile gives 0, the pair is cleared. The final
                                 // position is then set to nextX/nextY whatever the probe reached.
-                                int stepErrorX = mission.enemyAnim[i] >> 2;
+                                int stepErrorX = midlet.enemyAnim[i] >> 2;
                                 if (stepErrorX == 0) {
                                     stepErrorX = 1;
                                 }
-                                if ((stepErrorY = mission.itemSlots[i] >> 2) == 0) {
+                                if ((stepErrorY = midlet.itemSlots[i] >> 2) == 0) {
                                     stepErrorY = 1;
                                 }
                                 int step = 0;
                                 while (step < 3) {
-                                    mission.cellX[i] += stepErrorX;
-                                    mission.cellY[i] += stepErrorY;
-                                    if (checkTile(mission.cellX[i] / 60, mission.cellY[i] / 60, 0) == 0) {
-                                        mission.clearCellPair(i);
+                                    midlet.cellX[i] += stepErrorX;
+                                    midlet.cellY[i] += stepErrorY;
+                                    if (checkTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, 0) == 0) {
+                                        midlet.clearCellPair(i);
                                         break;
                                     }
                                     ++step;
                                 }
-                                mission.cellX[i] = nextX;
-                                mission.cellY[i] = nextY;
+                                midlet.cellX[i] = nextX;
+                                midlet.cellY[i] = nextY;
                             } else {
-                                mission.cellX[i] = nextX;
-                                mission.cellY[i] = nextY;
+                                midlet.cellX[i] = nextX;
+                                midlet.cellY[i] = nextY;
                             }
-                            if (checkTile(mission.cellX[i] / 60, mission.cellY[i] / 60, 0) == 0) {
-                                mission.clearCellPair(i);
+                            if (checkTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, 0) == 0) {
+                                midlet.clearCellPair(i);
                                 break;
                             }
                             // The world is 40 cells of 60 units, 2400 units per side.
-                            if (mission.cellX[i] < 0 || mission.cellY[i] < 0 || mission.cellX[i] > 2400 || mission.cellY[i] > 2400) {
-                                mission.clearCellPair(i);
+                            if (midlet.cellX[i] < 0 || midlet.cellY[i] < 0 || midlet.cellX[i] > 2400 || midlet.cellY[i] > 2400) {
+                                midlet.clearCellPair(i);
                                 break;
                             }
                             // each cell packs the ids (index + 1) of the entities in it, 7 bits per id
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                            mission.projectCell(i);
-                            if (mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60] == 8) {
-                                mission.clearCellPair(i);
-                                new GameTask(this, 1, -1, mission.cellX[i] / 60 * 60 + 30, mission.cellY[i] / 60 * 60 + 30).run();
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                            midlet.projectCell(i);
+                            if (midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60] == 8) {
+                                midlet.clearCellPair(i);
+                                new GameTask(this, 1, -1, midlet.cellX[i] / 60 * 60 + 30, midlet.cellY[i] / 60 * 60 + 30).run();
                                 playSound(1);
                             }
                             // Slots 0 to 2 are never hurt by this check. The first contact only
                             // sets the nonzero marker and keeps the shot for one more frame. A
                             // contact on any later frame, when the marker is no longer 0, calls
                             // clearCellPair.
-                            if (i > 2 && Math.abs(mission.offsetY[i]) < 20 && Math.abs(mission.offsetX[i]) < 20) {
-                                mission.drawHealth(mission.comboTimer - 2);
-                                mission.flashTimer = 3;
-                                if (mission.pathTargets[i] == 0) {
-                                    mission.pathTargets[i] = 48879;
+                            if (i > 2 && Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                                midlet.drawHealth(midlet.comboTimer - 2);
+                                midlet.flashTimer = 3;
+                                if (midlet.pathTargets[i] == 0) {
+                                    midlet.pathTargets[i] = 48879;
                                     break;
                                 }
-                                mission.clearCellPair(i);
+                                midlet.clearCellPair(i);
                                 break;
                             }
-                            mission.pathTargets[i]++;
+                            midlet.pathTargets[i]++;
                             // Shots in slots 0 to 2 expire after their counter passes 10. Shots in
                             // higher slots live until they hit a tile, the bounds or the target.
-                            if (i > 2 || mission.pathTargets[i] <= 10) break;
-                            mission.clearCellPair(i);
+                            if (i > 2 || midlet.pathTargets[i] <= 10) break;
+                            midlet.clearCellPair(i);
                             break;
                         }
                         catch (Exception e) {
-                            mission.clearCellPair(i);
+                            midlet.clearCellPair(i);
                         }
                         break;
                     }
                     case 1: {
-                        byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
-                        if (tile < 0 || tile == 3 || mission.unitActive[i] == 0) break;
-                        if (mission.shotAngle[i] != 4 && mission.currentState != 6) {
-                            int oldCellX = mission.cellX[i] / 60;
-                            int oldCellY = mission.cellY[i] / 60;
-                            switch (mission.shotAngle[i]) {
+                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        if (tile < 0 || tile == 3 || midlet.unitActive[i] == 0) break;
+                        if (midlet.shotAngle[i] != 4 && midlet.currentState != 6) {
+                            int oldCellX = midlet.cellX[i] / 60;
+                            int oldCellY = midlet.cellY[i] / 60;
+                            switch (midlet.shotAngle[i]) {
                                 case 0: {
-                                    if (Math.abs(mission.cellX[i] - mission.cameraX3) >= 200 || Math.abs(mission.cellY[i] - mission.cameraY3) >= 200) break;
+                                    if (Math.abs(midlet.cellX[i] - midlet.cameraX3) >= 200 || Math.abs(midlet.cellY[i] - midlet.cameraY3) >= 200) break;
                                     setUnitState(i, 2);
                                     break;
                                 }
@@ -1408,128 +1408,128 @@ public class LorreDex_2 extends MIDlet {
                                     // The 8-unit dead zone stops the chaser from oscillating
                                     // around the target. X and Y are tried separately, so a
                                     // blocked axis still lets it slide along the other.
-                                    if (mission.cellX[i] > mission.cameraX3 + 8 && checkTile((mission.cellX[i] - speed) / 60, mission.cellY[i] / 60, 0) == 1) {
-                                        mission.cellX[i] -= speed;
-                                    } else if (mission.cellX[i] < mission.cameraX3 - 8 && checkTile((mission.cellX[i] + speed) / 60, mission.cellY[i] / 60, 0) == 1) {
-                                        mission.cellX[i] += speed;
+                                    if (midlet.cellX[i] > midlet.cameraX3 + 8 && checkTile((midlet.cellX[i] - speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                        midlet.cellX[i] -= speed;
+                                    } else if (midlet.cellX[i] < midlet.cameraX3 - 8 && checkTile((midlet.cellX[i] + speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                        midlet.cellX[i] += speed;
                                     }
-                                    if (mission.cellY[i] > mission.cameraY3 + 8 && checkTile(mission.cellX[i] / 60, (mission.cellY[i] - speed) / 60, 0) == 1) {
-                                        mission.cellY[i] -= speed;
-                                    } else if (mission.cellY[i] < mission.cameraY3 - 8 && checkTile(mission.cellX[i] / 60, (mission.cellY[i] + speed) / 60, 0) == 1) {
-                                        mission.cellY[i] += speed;
+                                    if (midlet.cellY[i] > midlet.cameraY3 + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - speed) / 60, 0) == 1) {
+                                        midlet.cellY[i] -= speed;
+                                    } else if (midlet.cellY[i] < midlet.cameraY3 - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + speed) / 60, 0) == 1) {
+                                        midlet.cellY[i] += speed;
                                     }
-                                    mission.pathTargets[i]++;
+                                    midlet.pathTargets[i]++;
                                     // In chase mode pathTargets counts frames; after 600 frames
                                     // the unit gives up and returns to state 0.
-                                    if (mission.pathTargets[i] <= 600) break;
-                                    mission.pathTargets[i] = 0;
+                                    if (midlet.pathTargets[i] <= 600) break;
+                                    midlet.pathTargets[i] = 0;
                                     setUnitState(i, 0);
                                     break;
                                 }
                             }
                             // updateTile is called only when the unit actually crosses into a
                             // different 60-unit cell.
-                            if (mission.cellX[i] / 60 != oldCellX || mission.cellY[i] / 60 != oldCellY) {
-                                updateTile(mission.cellX[i] / 60, mission.cellY[i] / 60, oldCellX, oldCellY, 0);
+                            if (midlet.cellX[i] / 60 != oldCellX || midlet.cellY[i] / 60 != oldCellY) {
+                                updateTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, oldCellX, oldCellY, 0);
                             }
                         }
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
-                        if (mission.cooldown[i] > 0) {
-                            mission.cooldown[i]--;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
+                        if (midlet.cooldown[i] > 0) {
+                            midlet.cooldown[i]--;
                         }
-                        if (mission.shotAngle[i] == 4 || mission.currentState == 6) break;
-                        if (Math.abs(mission.offsetY[i]) < 20 && Math.abs(mission.offsetX[i]) < 20) {
-                            mission.drawHealth(mission.comboTimer - 2);
-                            mission.flashTimer = 3;
+                        if (midlet.shotAngle[i] == 4 || midlet.currentState == 6) break;
+                        if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                            midlet.drawHealth(midlet.comboTimer - 2);
+                            midlet.flashTimer = 3;
                             // force << 2 is -12, so subtracting it moves the unit 12 units further
                             // from the camera point on each axis where it lies outside the 8-unit
                             // dead zone. That is a knockback, taken only into passable tiles.
                             int force = -3;
-                            if (mission.cellX[i] > mission.cameraX3 + 8 && checkTile((mission.cellX[i] - (force << 2)) / 60, mission.cellY[i] / 60, 0) == 1) {
-                                mission.cellX[i] -= force << 2;
+                            if (midlet.cellX[i] > midlet.cameraX3 + 8 && checkTile((midlet.cellX[i] - (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                midlet.cellX[i] -= force << 2;
                             }
-                            if (mission.cellX[i] < mission.cameraX3 - 8 && checkTile((mission.cellX[i] + (force << 2)) / 60, mission.cellY[i] / 60, 0) == 1) {
-                                mission.cellX[i] += force << 2;
+                            if (midlet.cellX[i] < midlet.cameraX3 - 8 && checkTile((midlet.cellX[i] + (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                midlet.cellX[i] += force << 2;
                             }
-                            if (mission.cellY[i] > mission.cameraY3 + 8 && checkTile(mission.cellX[i] / 60, (mission.cellY[i] - (force << 2)) / 60, 0) == 1) {
-                                mission.cellY[i] -= force << 2;
+                            if (midlet.cellY[i] > midlet.cameraY3 + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - (force << 2)) / 60, 0) == 1) {
+                                midlet.cellY[i] -= force << 2;
                             }
-                            if (mission.cellY[i] < mission.cameraY3 - 8 && checkTile(mission.cellX[i] / 60, (mission.cellY[i] + (force << 2)) / 60, 0) == 1) {
-                                mission.cellY[i] += force << 2;
+                            if (midlet.cellY[i] < midlet.cameraY3 - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + (force << 2)) / 60, 0) == 1) {
+                                midlet.cellY[i] += force << 2;
                             }
                             playSound(6);
                         }
                         // This tests contact with slot 1 or slot 2 in a box of 22 horizontally by
                         // 30 vertically. Only slot 1's activity is checked. On a hit, slot 1 gets
                         // the same first-marker, then-clear treatment as shots do.
-                        if (mission.shotAngle[i] == 4 || mission.unitActive[1] <= 0 || mission.currentState == 6 || (Math.abs(mission.cellX[i] - mission.cellX[1]) >= 22 || Math.abs(mission.cellY[i] - mission.cellY[1]) >= 30) && (Math.abs(mission.cellX[i] - mission.cellX[2]) >= 22 || Math.abs(mission.cellY[i] - mission.cellY[2]) >= 30)) break;
+                        if (midlet.shotAngle[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 30) && (Math.abs(midlet.cellX[i] - midlet.cellX[2]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[2]) >= 30)) break;
                         damageEnemy(i);
-                        if (mission.pathTargets[1] == 0) {
-                            mission.pathTargets[1] = 48879;
+                        if (midlet.pathTargets[1] == 0) {
+                            midlet.pathTargets[1] = 48879;
                             break;
                         }
-                        mission.clearCellPair(1);
+                        midlet.clearCellPair(1);
                         break;
                     }
                     case 3: 
                     case 4: {
-                        byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
                         if (tile < 0 || tile == 3) break;
-                        if (mission.shotAngle[i] != 4 && mission.unitActive[i] == 1 && mission.currentState != 6) {
-                            switch (mission.shotAngle[i]) {
+                        if (midlet.shotAngle[i] != 4 && midlet.unitActive[i] == 1 && midlet.currentState != 6) {
+                            switch (midlet.shotAngle[i]) {
                                 case 0: {
                                     // angle counts 15-degree steps, so 0..23 covers the full
                                     // circle and adding 12 turns it around by 180 degrees.
-                                    int dexStep = 2 * mission.cosDeg(mission.angle[i] * 15) >> 12;
-                                    int deyStep = 2 * mission.sinDeg(mission.angle[i] * 15) >> 12;
-                                    if (checkTile((mission.cellX[i] + dexStep) / 60, (mission.cellY[i] + deyStep) / 60, 0) == 1) {
-                                        mission.cellX[i] += dexStep;
-                                        mission.cellY[i] += deyStep;
+                                    int dexStep = 2 * midlet.cosDeg(midlet.angle[i] * 15) >> 12;
+                                    int deyStep = 2 * midlet.sinDeg(midlet.angle[i] * 15) >> 12;
+                                    if (checkTile((midlet.cellX[i] + dexStep) / 60, (midlet.cellY[i] + deyStep) / 60, 0) == 1) {
+                                        midlet.cellX[i] += dexStep;
+                                        midlet.cellY[i] += deyStep;
                                     } else {
-                                        mission.angle[i] = (byte)((mission.angle[i] + 12) % 24);
+                                        midlet.angle[i] = (byte)((midlet.angle[i] + 12) % 24);
                                     }
                                     // Type 4 also reverses every 180 frames, so it patrols back
                                     // and forth even without hitting a wall.
-                                    if (mission.unitType[i] == 4 && mission.pathTargets[i] > 180) {
-                                        mission.angle[i] = (byte)((mission.angle[i] + 12) % 24);
-                                        mission.pathTargets[i] = 0;
+                                    if (midlet.unitType[i] == 4 && midlet.pathTargets[i] > 180) {
+                                        midlet.angle[i] = (byte)((midlet.angle[i] + 12) % 24);
+                                        midlet.pathTargets[i] = 0;
                                     }
-                                    mission.pathTargets[i]++;
+                                    midlet.pathTargets[i]++;
                                     // Sight is tested only when facing one of the four axis
                                     // directions (0, 6, 12 or 18). It covers 200 units ahead and
                                     // 100 to either side, for both the camera point and slot 1.
                                     // Any other angle returns the unit to state 0.
-                                    if (mission.angle[i] == 0) {
-                                        if (Math.abs(mission.cellY[i] - mission.cameraY3) < 100 && mission.cellX[i] - mission.cameraX3 > -200 && mission.cellX[i] - mission.cameraX3 < 0) {
+                                    if (midlet.angle[i] == 0) {
+                                        if (Math.abs(midlet.cellY[i] - midlet.cameraY3) < 100 && midlet.cellX[i] - midlet.cameraX3 > -200 && midlet.cellX[i] - midlet.cameraX3 < 0) {
                                             setUnitState(i, 2);
                                         }
-                                        if (mission.unitActive[1] != 1 || Math.abs(mission.cellY[i] - mission.cellY[1]) >= 100 || mission.cellX[i] - mission.cellX[1] <= -200 || mission.cellX[i] - mission.cellX[1] >= 0) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= -200 || midlet.cellX[i] - midlet.cellX[1] >= 0) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
-                                    if (mission.angle[i] == 12) {
-                                        if (Math.abs(mission.cellY[i] - mission.cameraY3) < 100 && mission.cellX[i] - mission.cameraX3 > 0 && mission.cellX[i] - mission.cameraX3 < 200) {
+                                    if (midlet.angle[i] == 12) {
+                                        if (Math.abs(midlet.cellY[i] - midlet.cameraY3) < 100 && midlet.cellX[i] - midlet.cameraX3 > 0 && midlet.cellX[i] - midlet.cameraX3 < 200) {
                                             setUnitState(i, 2);
                                         }
-                                        if (mission.unitActive[1] != 1 || Math.abs(mission.cellY[i] - mission.cellY[1]) >= 100 || mission.cellX[i] - mission.cellX[1] <= 0 || mission.cellX[i] - mission.cellX[1] >= 200) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= 0 || midlet.cellX[i] - midlet.cellX[1] >= 200) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
-                                    if (mission.angle[i] == 6) {
-                                        if (Math.abs(mission.cellX[i] - mission.cameraX3) < 100 && mission.cellY[i] - mission.cameraY3 > -200 && mission.cellY[i] - mission.cameraY3 < 0) {
+                                    if (midlet.angle[i] == 6) {
+                                        if (Math.abs(midlet.cellX[i] - midlet.cameraX3) < 100 && midlet.cellY[i] - midlet.cameraY3 > -200 && midlet.cellY[i] - midlet.cameraY3 < 0) {
                                             setUnitState(i, 2);
                                         }
-                                        if (mission.unitActive[1] != 1 || Math.abs(mission.cellX[i] - mission.cellX[1]) >= 100 || mission.cellY[i] - mission.cellY[1] <= -200 || mission.cellY[i] - mission.cellY[1] >= 0) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= -200 || midlet.cellY[i] - midlet.cellY[1] >= 0) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
-                                    if (mission.angle[i] == 18) {
-                                        if (Math.abs(mission.cellX[i] - mission.cameraX3) < 100 && mission.cellY[i] - mission.cameraY3 > 0 && mission.cellY[i] - mission.cameraY3 < 200) {
+                                    if (midlet.angle[i] == 18) {
+                                        if (Math.abs(midlet.cellX[i] - midlet.cameraX3) < 100 && midlet.cellY[i] - midlet.cameraY3 > 0 && midlet.cellY[i] - midlet.cameraY3 < 200) {
                                             setUnitState(i, 2);
                                         }
-                                        if (mission.unitActive[1] != 1 || Math.abs(mission.cellX[i] - mission.cellX[1]) >= 100 || mission.cellY[i] - mission.cellY[1] <= 0 || mission.cellY[i] - mission.cellY[1] >= 200) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= 0 || midlet.cellY[i] - midlet.cellY[1] >= 200) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
@@ -1541,15 +1541,15 @@ public class LorreDex_2 extends MIDlet {
                                     // 8 shot and i+2 a type -8 shot two steps ahead of it. It only
                                     // fires when slot i+1 is free and randomInt(15) returns 0, and
                                     // the shooter's index must leave room for i+2 in every array.
-                                    if (mission.unitActive[i + 1] != 0 || randomInt(15) != 0) break;
-                                    mission.pathTargets[i + 1] = mission.pathTargets[i + 2] = 0;
-                                    mission.unitActive[i + 1] = 1;
-                                    mission.unitType[i + 1] = 8;
-                                    mission.cellX[i + 1] = mission.cellX[i];
-                                    mission.cellY[i + 1] = mission.cellY[i];
-                                    int dxTarget = mission.cameraX3 - mission.cellX[i];
-                                    int dyTarget = mission.cameraY3 - mission.cellY[i];
-                                    int dist = mission.integerSqrt(dxTarget * dxTarget + dyTarget * dyTarget);
+                                    if (midlet.unitActive[i + 1] != 0 || randomInt(15) != 0) break;
+                                    midlet.pathTargets[i + 1] = midlet.pathTargets[i + 2] = 0;
+                                    midlet.unitActive[i + 1] = 1;
+                                    midlet.unitType[i + 1] = 8;
+                                    midlet.cellX[i + 1] = midlet.cellX[i];
+                                    midlet.cellY[i + 1] = midlet.cellY[i];
+                                    int dxTarget = midlet.cameraX3 - midlet.cellX[i];
+                                    int dyTarget = midlet.cameraY3 - midlet.cellY[i];
+                                    int dist = midlet.integerSqrt(dxTarget * dxTarget + dyTarget * dyTarget);
                                     // A zero distance occurs when the shooter stands on the camera
                                     // point; forcing 1 keeps the divisions below from dividing by
                                     // zero.
@@ -1559,7 +1559,7 @@ public class LorreDex_2 extends MIDlet {
                                     // The shooter goes back to state 0 beyond 240 units once it
                                     // has fired more than 10 times, but it still fires this frame
                                     // if the target is closer than 480.
-                                    if (dist > 240 && mission.pathTargets[i] > 10) {
+                                    if (dist > 240 && midlet.pathTargets[i] > 10) {
                                         setUnitState(i, 0);
                                     }
                                     if (dist < 480) {
@@ -1568,161 +1568,161 @@ public class LorreDex_2 extends MIDlet {
                                         // (240<<12)/400 = 2457, *20 = 49140, >>12 = 11; the y part
                                         // gives 15. Truncation makes the speed about 18.6 rather
                                         // than 20.
-                                        mission.enemyAnim[i + 1] = (dxTarget << 12) / dist * 20 >> 12;
-                                        mission.itemSlots[i + 1] = (dyTarget << 12) / dist * 20 >> 12;
-                                        mission.unitActive[i + 2] = 1;
-                                        mission.unitType[i + 2] = -8;
-                                        mission.cellX[i + 2] = mission.cellX[i + 1] + mission.enemyAnim[i + 1] * 2;
-                                        mission.cellY[i + 2] = mission.cellY[i + 1] + mission.itemSlots[i + 1] * 2;
-                                        mission.enemyAnim[i + 2] = mission.enemyAnim[i + 1];
-                                        mission.itemSlots[i + 2] = mission.itemSlots[i + 1];
+                                        midlet.enemyAnim[i + 1] = (dxTarget << 12) / dist * 20 >> 12;
+                                        midlet.itemSlots[i + 1] = (dyTarget << 12) / dist * 20 >> 12;
+                                        midlet.unitActive[i + 2] = 1;
+                                        midlet.unitType[i + 2] = -8;
+                                        midlet.cellX[i + 2] = midlet.cellX[i + 1] + midlet.enemyAnim[i + 1] * 2;
+                                        midlet.cellY[i + 2] = midlet.cellY[i + 1] + midlet.itemSlots[i + 1] * 2;
+                                        midlet.enemyAnim[i + 2] = midlet.enemyAnim[i + 1];
+                                        midlet.itemSlots[i + 2] = midlet.itemSlots[i + 1];
                                         playSound(2);
                                     } else {
-                                        mission.clearCellPair(i + 1);
+                                        midlet.clearCellPair(i + 1);
                                     }
-                                    mission.pathTargets[i]++;
+                                    midlet.pathTargets[i]++;
                                     break;
                                 }
                             }
                         }
-                        if (mission.cooldown[i] > 0) {
-                            mission.cooldown[i]--;
+                        if (midlet.cooldown[i] > 0) {
+                            midlet.cooldown[i]--;
                         }
                         // Units near the camera save this frame's position in enemyAnim/itemSlots;
                         // for these types those arrays hold a position, not a velocity. They are
                         // also queued in collidingIds for the pair check at the end. active
                         // becomes the unit's type.
-                        if (mission.unitActive[i] != 1 || mission.currentState == 6 || mission.cellX[i] - mission.cameraX3 >= 200 || mission.cellX[i] - mission.cameraX3 <= -200 || mission.cellY[i] - mission.cameraY3 >= 200 || mission.cellY[i] - mission.cameraY3 <= -200) {
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                            mission.projectCell(i);
+                        if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.cellX[i] - midlet.cameraX3 >= 200 || midlet.cellX[i] - midlet.cameraX3 <= -200 || midlet.cellY[i] - midlet.cameraY3 >= 200 || midlet.cellY[i] - midlet.cameraY3 <= -200) {
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                            midlet.projectCell(i);
                         } else {
-                            mission.active = mission.unitType[i];
-                            mission.enemyAnim[i] = mission.cellX[i];
-                            mission.itemSlots[i] = mission.cellY[i];
-                            mission.collidingIds[mission.collisionCount] = i;
-                            mission.collisionCount++;
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                            mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                            mission.projectCell(i);
+                            midlet.active = midlet.unitType[i];
+                            midlet.enemyAnim[i] = midlet.cellX[i];
+                            midlet.itemSlots[i] = midlet.cellY[i];
+                            midlet.collidingIds[midlet.collisionCount] = i;
+                            midlet.collisionCount++;
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                            midlet.projectCell(i);
                         }
-                        if (mission.shotAngle[i] == 4 || mission.unitActive[1] <= 0 || mission.currentState == 6 || (Math.abs(mission.cellX[i] - mission.cellX[1]) >= 22 || Math.abs(mission.cellY[i] - mission.cellY[1]) >= 30) && (Math.abs(mission.cellX[i] - mission.cellX[2]) >= 22 || Math.abs(mission.cellY[i] - mission.cellY[2]) >= 30)) {
+                        if (midlet.shotAngle[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 30) && (Math.abs(midlet.cellX[i] - midlet.cellX[2]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[2]) >= 30)) {
                             // A type 4 unit in mode 4 with counter 1 acts as a pickup within 20
                             // units of the camera. It calls adjustSlot(0, 2 + randomInt(3)) once,
                             // because its counter is then zeroed.
-                            if (mission.unitType[i] != 4 || mission.shotAngle[i] != 4 || mission.pathTargets[i] != 1 || Math.abs(mission.cellX[i] - mission.cameraX3) >= 20 || Math.abs(mission.cellY[i] - mission.cameraY3) >= 20) break;
-                            mission.pathTargets[i] = 0;
-                            mission.adjustSlot(0, 2 + randomInt(3));
+                            if (midlet.unitType[i] != 4 || midlet.shotAngle[i] != 4 || midlet.pathTargets[i] != 1 || Math.abs(midlet.cellX[i] - midlet.cameraX3) >= 20 || Math.abs(midlet.cellY[i] - midlet.cameraY3) >= 20) break;
+                            midlet.pathTargets[i] = 0;
+                            midlet.adjustSlot(0, 2 + randomInt(3));
                             playSound(8);
                             break;
                         }
                         damageEnemy(i);
-                        if (mission.pathTargets[1] == 0) {
-                            mission.pathTargets[1] = 48879;
+                        if (midlet.pathTargets[1] == 0) {
+                            midlet.pathTargets[1] = 48879;
                             break;
                         }
-                        mission.clearCellPair(1);
+                        midlet.clearCellPair(1);
                         break;
                     }
                     case 6: {
                         // Advances dialogIndex one step per frame up to pathPoints.length,
                         // clearing slot 4 when it takes the last step.
-                        if (mission.dialogIndex < mission.pathPoints.length) {
-                            if (mission.dialogIndex == mission.pathPoints.length - 1) {
-                                mission.unitActive[4] = 0;
+                        if (midlet.dialogIndex < midlet.pathPoints.length) {
+                            if (midlet.dialogIndex == midlet.pathPoints.length - 1) {
+                                midlet.unitActive[4] = 0;
                             }
-                            ++mission.dialogIndex;
+                            ++midlet.dialogIndex;
                         }
-                        byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
                         if (tile < 0 || tile == 3) break;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
                         break;
                     }
                     case 7: {
-                        mission.pathTargets[i]++;
+                        midlet.pathTargets[i]++;
                         // Type 7 lasts three frames. It is deactivated when its counter reaches 3
                         // but is still entered in the grid that frame.
-                        if (mission.pathTargets[i] == 3) {
-                            mission.unitActive[i] = 0;
+                        if (midlet.pathTargets[i] == 3) {
+                            midlet.unitActive[i] = 0;
                         }
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
-                        if (Math.abs(mission.offsetY[i]) < 20 && Math.abs(mission.offsetX[i]) < 20) {
-                            mission.drawHealth(mission.comboTimer - 2);
-                            mission.flashTimer = 3;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
+                        if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                            midlet.drawHealth(midlet.comboTimer - 2);
+                            midlet.flashTimer = 3;
                         }
                         // x / 60 * 60 + 30 snaps to the center of the current cell; for example,
                         // 130 becomes 150.
-                        if (mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60] != 8) break;
-                        new GameTask(this, 1, -1, mission.cellX[i] / 60 * 60 + 30, mission.cellY[i] / 60 * 60 + 30).run();
+                        if (midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60] != 8) break;
+                        new GameTask(this, 1, -1, midlet.cellX[i] / 60 * 60 + 30, midlet.cellY[i] / 60 * 60 + 30).run();
                         playSound(1);
                         break;
                     }
                     case 9: {
-                        if (mission.unitActive[i] != 1) break;
+                        if (midlet.unitActive[i] != 1) break;
                         // unitHit counts type 9's flight frames. It moves until the counter
                         // reaches 9, and the move is taken only when checkTile with mode 2 gives
                         // 1. cooldown rises by 5 while the counter is 1 to 4 and falls by 5 from 5
                         // to 9.
-                        if (mission.unitHit[i] < 9) {
-                            if (checkTile((mission.cellX[i] + mission.enemyAnim[i]) / 60, (mission.cellY[i] + mission.itemSlots[i]) / 60, 2) == 1) {
-                                mission.cellX[i] += mission.enemyAnim[i];
-                                mission.cellY[i] += mission.itemSlots[i];
+                        if (midlet.unitHit[i] < 9) {
+                            if (checkTile((midlet.cellX[i] + midlet.enemyAnim[i]) / 60, (midlet.cellY[i] + midlet.itemSlots[i]) / 60, 2) == 1) {
+                                midlet.cellX[i] += midlet.enemyAnim[i];
+                                midlet.cellY[i] += midlet.itemSlots[i];
                             }
                             // Runs only when the counter is 8, so the spawn is scheduled once, on
                             // the Timer's thread, 1000 ms later.
-                            if (mission.unitHit[i] == 8) {
-                                mission.timer.schedule(new GameTask(this, 1, 3, mission.cellX[i], mission.cellY[i]), 1000L);
+                            if (midlet.unitHit[i] == 8) {
+                                midlet.timer.schedule(new GameTask(this, 1, 3, midlet.cellX[i], midlet.cellY[i]), 1000L);
                             }
-                            mission.unitHit[i]++;
-                            if (mission.unitHit[i] < 5) {
-                                mission.cooldown[i] += 5;
+                            midlet.unitHit[i]++;
+                            if (midlet.unitHit[i] < 5) {
+                                midlet.cooldown[i] += 5;
                             } else {
-                                mission.cooldown[i] -= 5;
+                                midlet.cooldown[i] -= 5;
                             }
                         }
-                        byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
                         // Type 9 enters the grid only once its counter is above 1.
-                        if (tile < 0 || tile == 3 || mission.unitHit[i] <= 1) break;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
+                        if (tile < 0 || tile == 3 || midlet.unitHit[i] <= 1) break;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
                         break;
                     }
                     case 10: {
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
                         break;
                     }
                     case 11: {
-                        byte tile = mission.tileMap[mission.cellX[i] / 60][mission.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
                         if (tile < 0 || tile == 3) {
-                            mission.clearCellPair(i);
+                            midlet.clearCellPair(i);
                             break;
                         }
-                        if (mission.unitActive[i] == 0) break;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] = mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] << 7;
-                        mission.cellData[mission.cellX[i] / 60][mission.cellY[i] / 60] += i + 1;
-                        mission.projectCell(i);
+                        if (midlet.unitActive[i] == 0) break;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
+                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.projectCell(i);
                         break;
                     }
                     // Unknown types are deactivated so they are skipped from the next frame on.
                     default: {
-                        mission.unitActive[i] = 0;
+                        midlet.unitActive[i] = 0;
                     }
                 }
             }
             // For each pair of queued units closer than 25 on both axes, the lower-indexed one is
             // put back at its saved position.
-            for (i = 0; i < mission.collisionCount; ++i) {
-                for (int j = i + 1; j < mission.collisionCount; ++j) {
-                    if (Math.abs(mission.cellX[mission.collidingIds[i]] - mission.cellX[mission.collidingIds[j]]) >= 25 || Math.abs(mission.cellY[mission.collidingIds[i]] - mission.cellY[mission.collidingIds[j]]) >= 25) continue;
-                    mission.cellX[mission.collidingIds[i]] = mission.enemyAnim[mission.collidingIds[i]];
-                    mission.cellY[mission.collidingIds[i]] = mission.itemSlots[mission.collidingIds[i]];
+            for (i = 0; i < midlet.collisionCount; ++i) {
+                for (int j = i + 1; j < midlet.collisionCount; ++j) {
+                    if (Math.abs(midlet.cellX[midlet.collidingIds[i]] - midlet.cellX[midlet.collidingIds[j]]) >= 25 || Math.abs(midlet.cellY[midlet.collidingIds[i]] - midlet.cellY[midlet.collidingIds[j]]) >= 25) continue;
+                    midlet.cellX[midlet.collidingIds[i]] = midlet.enemyAnim[midlet.collidingIds[i]];
+                    midlet.cellY[midlet.collidingIds[i]] = midlet.itemSlots[midlet.collidingIds[i]];
                 }
             }
         }
@@ -1735,7 +1735,7 @@ public class LorreDex_2 extends MIDlet {
 			for (int k = 0; k < 80; k++) {
 				// This scans all 80 unit slots for type 3 or 4 within 180 units (three cells) on
 				// both axes. It stops at the first slot whose state change succeeds.
-				if ((mission.unitType[k] == 3 || mission.unitType[k] == 4) && Math.abs(i - mission.cellX[k]) < 180 && Math.abs(y - mission.cellY[k]) < 180) {
+				if ((midlet.unitType[k] == 3 || midlet.unitType[k] == 4) && Math.abs(i - midlet.cellX[k]) < 180 && Math.abs(y - midlet.cellY[k]) < 180) {
 					if (setUnitState(k, 2)) break;
 				}
 			}
@@ -1746,13 +1746,13 @@ public class LorreDex_2 extends MIDlet {
 		 * nearby.
 		 */
 		void damageEnemy(int i) {
-			mission.unitHit[i]--;
-			if (mission.unitHit[i] <= 0) {
+			midlet.unitHit[i]--;
+			if (midlet.unitHit[i] <= 0) {
 				// A killed enemy wakes at most one dormant enemy near where it fell.
 				setUnitState(i, 4);
-				claimEnemyNear(mission.cellX[i], mission.cellY[i]);
+				claimEnemyNear(midlet.cellX[i], midlet.cellY[i]);
 			} else {
-				mission.cooldown[i] = 3;
+				midlet.cooldown[i] = 3;
 				setUnitState(i, 2);
 			}
 		}
@@ -1766,48 +1766,48 @@ public class LorreDex_2 extends MIDlet {
 			int row = y;
 			// The map is indexed [column][row]. Negative cell values are never passable in modes 0
 			// and 2.
-			byte cellValue = mission.tileMap[column][row];
+			byte cellValue = midlet.tileMap[column][row];
 			int result = 0;
 
 			switch (i) {
 				case 0:
 
-					if (cellValue >= 0 && mission.tileBlocked[cellValue] == 0)
+					if (cellValue >= 0 && midlet.tileBlocked[cellValue] == 0)
 						result = 1;
 					break;
 
 				case 1:
-					if (cellValue >= 0 && mission.fileBytes[cellValue] == 2) {
-						mission.cameraX3 = column;
-						mission.cameraY3 = row;
+					if (cellValue >= 0 && midlet.fileBytes[cellValue] == 2) {
+						midlet.cameraX3 = column;
+						midlet.cameraY3 = row;
 						interactTile();
 
 						// This restores the position saved at the end of the previous main-loop
 						// frame, not the value held when this method was entered.
-						mission.cameraX3 = mission.lastSafeX;
-						mission.cameraY3 = mission.enemyCount;
+						midlet.cameraX3 = midlet.lastSafeX;
+						midlet.cameraY3 = midlet.enemyCount;
 						// a pickup cell is then checked like in mode 2
 						if (cellValue == 50 || cellValue == 51 || cellValue == 40 || cellValue == 41)
 							result = 1;
-						else if (mission.tileBlocked[cellValue] == 0)
+						else if (midlet.tileBlocked[cellValue] == 0)
 							result = 1;
 					} else
 						if (cellValue == 3) {
 
-							if (!mission.hasEnemies) {
+							if (!midlet.hasEnemies) {
 
-								mission.markerX = mission.itemCount;
-								mission.markerY = mission.pickupCount;
+								midlet.markerX = midlet.itemCount;
+								midlet.markerY = midlet.pickupCount;
 								setPosition(column, row, true);
 
 								// The cell is cleared either way. The marker moves to the previous
 								// cell only when no enemies are present.
-								mission.tileMap[column][row] = 0;
-							} else mission.tileMap[column][row] = 0;
+								midlet.tileMap[column][row] = 0;
+							} else midlet.tileMap[column][row] = 0;
 							result = 1;
 
 						} else
-							if (cellValue >= 0 && mission.tileBlocked[cellValue] == 0)
+							if (cellValue >= 0 && midlet.tileBlocked[cellValue] == 0)
 								result = 1;
 					break;
 
@@ -1815,7 +1815,7 @@ public class LorreDex_2 extends MIDlet {
 					// Tiles 50, 51, 40 and 41 pass here regardless of tileBlocked.
 					if (cellValue == 50 || cellValue == 51 || cellValue == 40 || cellValue == 41)
 						result = 1;
-					else if (cellValue >= 0 && mission.tileBlocked[cellValue] == 0)
+					else if (cellValue >= 0 && midlet.tileBlocked[cellValue] == 0)
 						result = 1;
 					break;
 			}
@@ -1826,19 +1826,19 @@ public class LorreDex_2 extends MIDlet {
 		 * Counts down the shake timer and sets the facing flag while it runs.
 		 */
 		void updateMoveCooldown() {
-			if (mission.shakeTimer > 0)
-				mission.shakeTimer--;
+			if (midlet.shakeTimer > 0)
+				midlet.shakeTimer--;
 
 			// A timer counting down from above 6 ends on reaching 6 and skips the window where
 			// facing is set to 1.
-			if (mission.shakeTimer == 6) mission.shakeTimer = 1;
+			if (midlet.shakeTimer == 6) midlet.shakeTimer = 1;
 
-			if (mission.shakeTimer == 1) {
-				mission.facing = 0;
-				mission.shakeTimer = 0;
+			if (midlet.shakeTimer == 1) {
+				midlet.facing = 0;
+				midlet.shakeTimer = 0;
 			}
-			if (mission.shakeTimer > 1 && mission.shakeTimer < 5) mission.facing = 1;
-			if (mission.shakeTimer > 6 && mission.shakeTimer < 12 && mission.controlLock == 0) {
+			if (midlet.shakeTimer > 1 && midlet.shakeTimer < 5) midlet.facing = 1;
+			if (midlet.shakeTimer > 6 && midlet.shakeTimer < 12 && midlet.controlLock == 0) {
 
 			}
 		}
@@ -1849,60 +1849,60 @@ public class LorreDex_2 extends MIDlet {
 		 */
 		void interactTile() {
 
-			byte item = mission.tileMap[mission.playerCol][mission.playerRow];
+			byte item = midlet.tileMap[midlet.playerCol][midlet.playerRow];
 
 			if (item >= 0)
-				if (!(mission.fileBytes[item] != 2 || mission.mapWidth <= mission.edgeMargin || mission.mapWidth >= 60 - mission.edgeMargin || mission.mapHeight <= mission.edgeMargin || mission.mapHeight >= 60 - mission.edgeMargin)) {
+				if (!(midlet.fileBytes[item] != 2 || midlet.mapWidth <= midlet.edgeMargin || midlet.mapWidth >= 60 - midlet.edgeMargin || midlet.mapHeight <= midlet.edgeMargin || midlet.mapHeight >= 60 - midlet.edgeMargin)) {
 
 					// Item 35 stays on the map and makes no sound, so it can be triggered again.
-					if (item != 35) mission.tileMap[mission.playerCol][mission.playerRow] = 0;
+					if (item != 35) midlet.tileMap[midlet.playerCol][midlet.playerRow] = 0;
 
 					switch (item) {
 
 						case 9:
-							mission.adjustSlot(0, 5);
+							midlet.adjustSlot(0, 5);
 							break;
 						case 14:
 						case 10:
-							mission.adjustSlot(0, 10);
+							midlet.adjustSlot(0, 10);
 							break;
 
 						case 15:
-							if (mission.comboTimer < 38) {
-								mission.drawHealth(10 + mission.comboTimer);
+							if (midlet.comboTimer < 38) {
+								midlet.drawHealth(10 + midlet.comboTimer);
 							} else {
 								// The cell was cleared above, so this puts item 15 back when it
 								// cannot be used yet.
-								mission.tileMap[mission.playerCol][mission.playerRow] = 15;
+								midlet.tileMap[midlet.playerCol][midlet.playerRow] = 15;
 							}
 							break;
 
 						case 11:
-							mission.adjustSlot(2, 3);
+							midlet.adjustSlot(2, 3);
 							break;
 						case 12:
-							mission.adjustSlot(3, 1);
+							midlet.adjustSlot(3, 1);
 							break;
 						case 13:
-							mission.adjustSlot(4, 1);
+							midlet.adjustSlot(4, 1);
 							break;
 
 						case 7:
-							mission.tileMap[mission.playerCol][mission.playerRow] = 6;
-							mission.blocked = true;
+							midlet.tileMap[midlet.playerCol][midlet.playerRow] = 6;
+							midlet.blocked = true;
 							break;
 						case 18:
 						case 19:
-							mission.writeCell(mission.playerCol, mission.playerRow, mission.tileMap, 0);
-							mission.writeCell(mission.playerCol, mission.playerRow, mission.objectMap, 0);
-							mission.cameraX3 = mission.lastSafeX;
-							mission.cameraY3 = mission.enemyCount;
+							midlet.writeCell(midlet.playerCol, midlet.playerRow, midlet.tileMap, 0);
+							midlet.writeCell(midlet.playerCol, midlet.playerRow, midlet.objectMap, 0);
+							midlet.cameraX3 = midlet.lastSafeX;
+							midlet.cameraY3 = midlet.enemyCount;
 							// blocked is forced off only for this entity update and then restored.
-							boolean check = mission.blocked;
-							mission.blocked = false;
+							boolean check = midlet.blocked;
+							midlet.blocked = false;
 							updateEntities();
-							mission.blocked = check;
-							if (mission.phase == 4) startCountdown(15);
+							midlet.blocked = check;
+							if (midlet.mission == 4) startCountdown(15);
 							break;
 
 						case 35:
@@ -1926,76 +1926,76 @@ public class LorreDex_2 extends MIDlet {
 
 			// Cells are 60 world units. The offset is measured from the cell centre, with y
 			// flipped. Example: cameraX3 130 gives column 2, offset 10 and cameraX -20.
-			mission.playerCol = mission.cameraX3 / 60;
-			mission.playerRow = mission.cameraY3 / 60;
+			midlet.playerCol = midlet.cameraX3 / 60;
+			midlet.playerRow = midlet.cameraY3 / 60;
 
-			mission.mapWidth = mission.cameraX3 % 60;
-			mission.mapHeight = mission.cameraY3 % 60;
+			midlet.mapWidth = midlet.cameraX3 % 60;
+			midlet.mapHeight = midlet.cameraY3 % 60;
 
-			mission.cameraX = mission.mapWidth - 30;
-			mission.cameraY = 30 - mission.mapHeight;
+			midlet.cameraX = midlet.mapWidth - 30;
+			midlet.cameraY = 30 - midlet.mapHeight;
 
-			mission.cosAngle = mission.cosDeg(5 + mission.facing2 * 15);
-			mission.frame = mission.sinDeg(5 + mission.facing2 * 15);
+			midlet.cosAngle = midlet.cosDeg(5 + midlet.facing2 * 15);
+			midlet.frame = midlet.sinDeg(5 + midlet.facing2 * 15);
 
-			mission.projectedX = mission.cosAngle * mission.cameraX - mission.frame * mission.cameraY;
-			mission.projectedY = mission.frame * mission.cameraX + mission.cosAngle * mission.cameraY;
-			mission.projectedX = mission.projectedX >> 12;
-			mission.projectedY = mission.projectedY >> 12;
-			mission.cameraX = mission.projectedX;
-			mission.cameraY = mission.projectedY;
-			mission.cameraY = mission.cameraY * 10 / mission.gridSize;
+			midlet.projectedX = midlet.cosAngle * midlet.cameraX - midlet.frame * midlet.cameraY;
+			midlet.projectedY = midlet.frame * midlet.cameraX + midlet.cosAngle * midlet.cameraY;
+			midlet.projectedX = midlet.projectedX >> 12;
+			midlet.projectedY = midlet.projectedY >> 12;
+			midlet.cameraX = midlet.projectedX;
+			midlet.cameraY = midlet.projectedY;
+			midlet.cameraY = midlet.cameraY * 10 / midlet.gridSize;
 		}
 
 		/**
 		 * Advances core game mechanics that should run every frame.
 		 */
 		void updateGame() {
-			if (mission.frameMode == 0) {}
+			if (midlet.frameMode == 0) {}
 
-			if (mission.dirX == 1) mission.facing2--;
-			if (mission.dirX == -1) mission.facing2++;
+			if (midlet.dirX == 1) midlet.facing2--;
+			if (midlet.dirX == -1) midlet.facing2++;
 			// facing2 is kept in 0..24. Each step is 15 degrees, so 24 steps make a full turn.
-			if (mission.facing2 < 0) mission.facing2 = mission.facing2 + 24;
-			if (mission.facing2 > 24) mission.facing2 = mission.facing2 - 24;
+			if (midlet.facing2 < 0) midlet.facing2 = midlet.facing2 + 24;
+			if (midlet.facing2 > 24) midlet.facing2 = midlet.facing2 - 24;
 
-			mission.cosAngle = mission.cosDeg(mission.facing2 * 15);
-			mission.frame = mission.sinDeg(mission.facing2 * 15);
+			midlet.cosAngle = midlet.cosDeg(midlet.facing2 * 15);
+			midlet.frame = midlet.sinDeg(midlet.facing2 * 15);
 
-			if (mission.animStep == 1 && mission.controlLock == 0 && mission.shakeTimer < 2) {
-				mission.probeX = 0;
-				mission.probeY = 32;
+			if (midlet.animStep == 1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
+				midlet.probeX = 0;
+				midlet.probeY = 32;
 				// This shifts one bit more than projectPosition, so the step is half the scaled
 				// probe length. Moving forward advances the world position along the current
 				// facing.
-				mission.projectedX = mission.cosAngle * mission.probeX - mission.frame * mission.probeY >> 13;
-				mission.projectedY = mission.frame * mission.probeX + mission.cosAngle * mission.probeY >> 13;
+				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.frame * midlet.probeY >> 13;
+				midlet.projectedY = midlet.frame * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
 
 				// The full step is tried first, then only the row change, then only the column
 				// change, so the player slides along walls instead of stopping dead.
-				if (checkTile((mission.cameraX3 + mission.projectedX) / 60, (mission.cameraY3 + mission.projectedY) / 60, 1) == 1) {
-					mission.cameraX3 += mission.projectedX;
-					mission.cameraY3 += mission.projectedY;
-				} else if (checkTile(mission.playerCol, (mission.cameraY3 + mission.projectedY) / 60, 1) == 1) {
-					mission.cameraY3 += mission.projectedY;
-				} else if (checkTile((mission.cameraX3 + mission.projectedX) / 60, mission.playerRow, 1) == 1) {
-					mission.cameraX3 += mission.projectedX;
+				if (checkTile((midlet.cameraX3 + midlet.projectedX) / 60, (midlet.cameraY3 + midlet.projectedY) / 60, 1) == 1) {
+					midlet.cameraX3 += midlet.projectedX;
+					midlet.cameraY3 += midlet.projectedY;
+				} else if (checkTile(midlet.playerCol, (midlet.cameraY3 + midlet.projectedY) / 60, 1) == 1) {
+					midlet.cameraY3 += midlet.projectedY;
+				} else if (checkTile((midlet.cameraX3 + midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
+					midlet.cameraX3 += midlet.projectedX;
 				}
 			}
 
-			if (mission.animStep == -1 && mission.controlLock == 0 && mission.shakeTimer < 2) {
-				mission.probeX = 0;
-				mission.probeY = 32;
-				mission.projectedX = mission.cosAngle * mission.probeX - mission.frame * mission.probeY >> 13;
-				mission.projectedY = mission.frame * mission.probeX + mission.cosAngle * mission.probeY >> 13;
+			if (midlet.animStep == -1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
+				midlet.probeX = 0;
+				midlet.probeY = 32;
+				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.frame * midlet.probeY >> 13;
+				midlet.projectedY = midlet.frame * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
 
-				if (checkTile((mission.cameraX3 - mission.projectedX) / 60, (mission.cameraY3 - mission.projectedY) / 60, 1) == 1) {
-					mission.cameraX3 -= mission.projectedX;
-					mission.cameraY3 -= mission.projectedY;
-				} else if (checkTile(mission.playerCol, (mission.cameraY3 - mission.projectedY) / 60, 1) == 1) {
-					mission.cameraY3 -= mission.projectedY;
-				} else if (checkTile((mission.cameraX3 - mission.projectedX) / 60, mission.playerRow, 1) == 1) {
-					mission.cameraX3 -= mission.projectedX;
+				if (checkTile((midlet.cameraX3 - midlet.projectedX) / 60, (midlet.cameraY3 - midlet.projectedY) / 60, 1) == 1) {
+					midlet.cameraX3 -= midlet.projectedX;
+					midlet.cameraY3 -= midlet.projectedY;
+				} else if (checkTile(midlet.playerCol, (midlet.cameraY3 - midlet.projectedY) / 60, 1) == 1) {
+					midlet.cameraY3 -= midlet.projectedY;
+				} else if (checkTile((midlet.cameraX3 - midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
+					midlet.cameraX3 -= midlet.projectedX;
 				}
 			}
 
@@ -2009,88 +2009,88 @@ public class LorreDex_2 extends MIDlet {
 				updateEntities();
 			} catch (Exception ee) {}
 
-			if (mission.shakeTimer < 6)
+			if (midlet.shakeTimer < 6)
 				interactTile();
 
 			// A turn plus a step in the opposite sign sums to zero and counts as standing still.
 			// While moving, blinkPhase cycles 1, 2, 3, 4, 1 and never returns to 0.
-			if (mission.animStep + mission.dirX != 0 && mission.blinkPhase == 0) {
-				mission.blinkPhase = 1;
+			if (midlet.animStep + midlet.dirX != 0 && midlet.blinkPhase == 0) {
+				midlet.blinkPhase = 1;
 
-			} else if (mission.animStep + mission.dirX != 0 && mission.blinkPhase > 0) {
+			} else if (midlet.animStep + midlet.dirX != 0 && midlet.blinkPhase > 0) {
 
-				mission.blinkPhase = (mission.blinkPhase + 1) % 5;
-				if (mission.blinkPhase == 0)
-					mission.blinkPhase = 1;
-			} else if (mission.blockedFlag == 0)
-				mission.blinkPhase = 0;
+				midlet.blinkPhase = (midlet.blinkPhase + 1) % 5;
+				if (midlet.blinkPhase == 0)
+					midlet.blinkPhase = 1;
+			} else if (midlet.blockedFlag == 0)
+				midlet.blinkPhase = 0;
 
-			mission.animFrame2 = (mission.animFrame2 + 1) % 40;
+			midlet.animFrame2 = (midlet.animFrame2 + 1) % 40;
 
-			mission.globalTicks++;
-			mission.animTick = (mission.animTick + 1) % 40;
+			midlet.globalTicks++;
+			midlet.animTick = (midlet.animTick + 1) % 40;
 			// + binds tighter than &, so this toggles between 0 and 1.
-			mission.flipA = mission.flipA + 1 & 1;
-			mission.flipB = mission.flipB + 1 & 1;
+			midlet.flipA = midlet.flipA + 1 & 1;
+			midlet.flipB = midlet.flipB + 1 & 1;
 
-			mission.shotTimerB = (mission.shotTimerB + 1) % 20;
+			midlet.shotTimerB = (midlet.shotTimerB + 1) % 20;
 			// moveTimerA advances only on ticks 16 to 19 of each 20-tick cycle.
-			if (mission.shotTimerB > 15)
-				mission.moveTimerA = (mission.moveTimerA + 1) % 4;
+			if (midlet.shotTimerB > 15)
+				midlet.moveTimerA = (midlet.moveTimerA + 1) % 4;
 
-			if (mission.effectTimer > 0)
-				mission.effectTimer--;
+			if (midlet.effectTimer > 0)
+				midlet.effectTimer--;
 
-			if (mission.effectTimer == 1) {
-				mission.dirX = 0;
-				mission.animStep = 0;
+			if (midlet.effectTimer == 1) {
+				midlet.dirX = 0;
+				midlet.animStep = 0;
 			}
 
 			// Animation frames advance by wall-clock time using the delay of the current
 			// animation, not once per game tick.
-			if (System.currentTimeMillis() > mission.deadline) {
-				mission.deadline = System.currentTimeMillis() + mission.delays[mission.animIndex];
-				mission.animTicks++;
+			if (System.currentTimeMillis() > midlet.deadline) {
+				midlet.deadline = System.currentTimeMillis() + midlet.delays[midlet.animIndex];
+				midlet.animTicks++;
 
-				if (mission.animStep2 < mission.frameCounts[mission.animIndex] - 1) {
-					if (mission.animIndex == 3 && mission.animStep2 == 0)
+				if (midlet.animStep2 < midlet.frameCounts[midlet.animIndex] - 1) {
+					if (midlet.animIndex == 3 && midlet.animStep2 == 0)
 						deployWeapon2();
-					mission.animStep2++;
+					midlet.animStep2++;
 				} else {
 
-					if (mission.animIndex == 1) {
-						if (mission.dirX == 0 && mission.animStep == 0) mission.startDelay(0);
-						else mission.animStep2 = 0;
+					if (midlet.animIndex == 1) {
+						if (midlet.dirX == 0 && midlet.animStep == 0) midlet.startDelay(0);
+						else midlet.animStep2 = 0;
 					} else
-						if (mission.animIndex == 4) {
+						if (midlet.animIndex == 4) {
 							shiftX();
-							mission.startDelay(0);
-						} else if (mission.animIndex == 5) {
+							midlet.startDelay(0);
+						} else if (midlet.animIndex == 5) {
 							// The last frame holds by stepping back one frame until three extra
 							// ticks have passed. After that, a door tile the player faces is
 							// opened: 51 to the left or right, 50 above or below.
-							if (mission.animTicks < mission.frameCounts[mission.animIndex] + 3)
-								mission.animStep2--;
+							if (midlet.animTicks < midlet.frameCounts[midlet.animIndex] + 3)
+								midlet.animStep2--;
 							else {
-								if (mission.tileMap[mission.playerCol - 1][mission.playerRow] == 51 && mission.facing2 >= 4 && mission.facing2 <= 8) mission.tileMap[mission.playerCol - 1][mission.playerRow] = 0;
-								else if (mission.tileMap[mission.playerCol + 1][mission.playerRow] == 51 && mission.facing2 >= 16 && mission.facing2 <= 20) mission.tileMap[mission.playerCol + 1][mission.playerRow] = 0;
-								else if (mission.tileMap[mission.playerCol][mission.playerRow - 1] == 50 && mission.facing2 >= 10 && mission.facing2 <= 14) mission.tileMap[mission.playerCol][mission.playerRow - 1] = 0;
-								else if (mission.tileMap[mission.playerCol][mission.playerRow + 1] == 50 && ((mission.facing2 >= 0 && mission.facing2 <= 2) || (mission.facing2 >= 22 && mission.facing2 <= 24))) mission.tileMap[mission.playerCol][mission.playerRow + 1] = 0;
-								mission.startDelay(0);
+								if (midlet.tileMap[midlet.playerCol - 1][midlet.playerRow] == 51 && midlet.facing2 >= 4 && midlet.facing2 <= 8) midlet.tileMap[midlet.playerCol - 1][midlet.playerRow] = 0;
+								else if (midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] == 51 && midlet.facing2 >= 16 && midlet.facing2 <= 20) midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] = 0;
+								else if (midlet.tileMap[midlet.playerCol][midlet.playerRow - 1] == 50 && midlet.facing2 >= 10 && midlet.facing2 <= 14) midlet.tileMap[midlet.playerCol][midlet.playerRow - 1] = 0;
+								else if (midlet.tileMap[midlet.playerCol][midlet.playerRow + 1] == 50 && ((midlet.facing2 >= 0 && midlet.facing2 <= 2) || (midlet.facing2 >= 22 && midlet.facing2 <= 24))) midlet.tileMap[midlet.playerCol][midlet.playerRow + 1] = 0;
+								midlet.startDelay(0);
 							}
-						} else if (mission.animIndex != 6)
+						} else if (midlet.animIndex != 6)
 
-							mission.startDelay(0);
+							midlet.startDelay(0);
 				}
 			}
 
 			// itemCount and pickupCount hold the previous cell, so updateTile runs only when the
 			// cell changes.
-			if (mission.itemCount != mission.playerCol || mission.pickupCount != mission.playerRow) {
+			if (midlet.itemCount != midlet.playerCol || midlet.pickupCount != midlet.playerRow) {
 
-				updateTile(mission.playerCol, mission.playerRow, mission.itemCount, mission.pickupCount, 1);
-				mission.itemCount = mission.playerCol;
-				mission.pickupCount = mission.playerRow;
+				updateTile(midlet.playerCol, midlet.playerRow, midlet.itemCount, midlet.pickupCount, 1);
+				midlet.itemCount = midlet.playerCol;
+				midlet.pickupCount = midlet.playerRow;
 			}
 		}
 
@@ -2100,12 +2100,12 @@ public class LorreDex_2 extends MIDlet {
 		 */
 		public void run() {
 
-			int n = mission.currentState;
+			int n = midlet.currentState;
 			sleepAndRepaint(0);
 			byte[] b;
 
 			try {
-				mission.images[97] = Image.createImage("/logo.png");
+				midlet.images[97] = Image.createImage("/logo.png");
 			} catch (Exception e) {}
 
 			setState(5);
@@ -2113,36 +2113,36 @@ public class LorreDex_2 extends MIDlet {
 
 			// The logo fades in by 16 per step, capped at 255. Keys 21 or 22 skip it, but only
 			// after the first run.
-			while (System.currentTimeMillis() < k && (!mission.keyHeld || !mission.initDone || mission.lastKey != 21 && mission.lastKey != 22)) {
-				mission.animFrame += 16;
-				if (mission.animFrame >= 255) mission.animFrame = 255;
+			while (System.currentTimeMillis() < k && (!midlet.keyHeld || !midlet.initDone || midlet.lastKey != 21 && midlet.lastKey != 22)) {
+				midlet.animFrame += 16;
+				if (midlet.animFrame >= 255) midlet.animFrame = 255;
 				sleepAndRepaint(0);
 			}
 
 			setState(-1);
 
-			b = mission.readResource("/ani.pol", 0, 14172);
-			mission.aniData = new int[b.length];
+			b = midlet.readResource("/ani.pol", 0, 14172);
+			midlet.aniData = new int[b.length];
 			// Bytes are sign-extended, so the values range from -128 to 127.
-			for (int i = 0; i < b.length; i++) mission.aniData[i] = b[i];
+			for (int i = 0; i < b.length; i++) midlet.aniData[i] = b[i];
 
 			Object imgSound = null;
 
 			try {
-				mission.images[99] = Image.createImage("/title.png");
-				mission.images[91] = loadImage("/cim.png");
-				drawBackground(mission.graphics2, false);
+				midlet.images[99] = Image.createImage("/title.png");
+				midlet.images[91] = loadImage("/cim.png");
+				drawBackground(midlet.graphics2, false);
 				sleepAndRepaint(0);
-				mission.images[94] = loadImage("/health.png");
+				midlet.images[94] = loadImage("/health.png");
 
 			} catch (Exception e) {}
 
 			// Settings are saved here only on the first launch.
-			if (!mission.initDone) {
-				mission.initDone = true;
-				mission.saveSettings();
+			if (!midlet.initDone) {
+				midlet.initDone = true;
+				midlet.saveSettings();
 			}
-			mission.initDone = true;
+			midlet.initDone = true;
 
 			sleepAndRepaint(1500);
 			setState(1);
@@ -2151,72 +2151,72 @@ public class LorreDex_2 extends MIDlet {
 			 * MAIN LOOP
 			 ************/
 
-			for (; !mission.finished2; ) {
-				switch (mission.currentState) {
+			for (; !midlet.finished2; ) {
+				switch (midlet.currentState) {
 					case 1:
 
-						if (mission.gameMode == 1) {
-							mission.gameMode = 0;
-						} else if (mission.gameMode == 2) {
+						if (midlet.gameMode == 1) {
+							midlet.gameMode = 0;
+						} else if (midlet.gameMode == 2) {
 							// The pending table becomes the active one by reference.
-							mission.activeTable = mission.pendingTable;
-							mission.gameMode = 0;
+							midlet.activeTable = midlet.pendingTable;
+							midlet.gameMode = 0;
 						}
 						break;
 					case 0:
 						try {
 							updateGame();
-							if (mission.nextState >= 0) {
-								mission.startDelay(mission.nextState);
-								mission.nextState = -1;
+							if (midlet.nextState >= 0) {
+								midlet.startDelay(midlet.nextState);
+								midlet.nextState = -1;
 							}
-							if (mission.gameState == 1) {
+							if (midlet.gameState == 1) {
 								setState(6);
 
 							}
 							if (checkCondition()) {
-								// The message appears only on first pickup and only before phase
+								// The message appears only on first pickup and only before mission
 								// 5.
-								if (!mission.hasKey && mission.phase < 5)
+								if (!midlet.hasKey && midlet.mission < 5)
 									setMessage(LorreDex_2.strings[29]);
-								mission.hasKey = true;
+								midlet.hasKey = true;
 							}
-							if (mission.playerCol >= mission.regionMinX && mission.playerCol <= mission.goalRow && mission.playerRow >= mission.regionMinY && mission.playerRow <= mission.goalCol) {
-								if (mission.hasKey)
+							if (midlet.playerCol >= midlet.regionMinX && midlet.playerCol <= midlet.goalRow && midlet.playerRow >= midlet.regionMinY && midlet.playerRow <= midlet.goalCol) {
+								if (midlet.hasKey)
 									setState(6);
 								else {
 									// Entering the goal region without the key returns the player
 									// to the last saved position.
-									mission.cameraX3 = mission.lastSafeX;
-									mission.cameraY3 = mission.enemyCount;
+									midlet.cameraX3 = midlet.lastSafeX;
+									midlet.cameraY3 = midlet.enemyCount;
 									setMessage(LorreDex_2.strings[36]);
 								}
 							}
 							// The position is saved after all checks, so a revert always lands on
 							// a position that passed them.
-							mission.lastSafeX = mission.cameraX3;
-							mission.enemyCount = mission.cameraY3;
+							midlet.lastSafeX = midlet.cameraX3;
+							midlet.enemyCount = midlet.cameraY3;
 						} catch (Exception e) {}
 						break;
 					case 6:
-						if (mission.gameMode == 3) {
+						if (midlet.gameMode == 3) {
 
-							mission.gameRunning = true;
-							mission.canContinue = false;
-							mission.cutscene = false;
-							mission.phase = 1;
-							mission.saveSettings();
-							while (mission.animFrame < 15) {
+							midlet.gameRunning = true;
+							midlet.canContinue = false;
+							midlet.cutscene = false;
+							midlet.mission = 1;
+							midlet.saveSettings();
+							while (midlet.animFrame < 15) {
 								sleepAndRepaint(50);
 							}
 							playIntro();
-							mission.gameMode = 0;
+							midlet.gameMode = 0;
 							setState(1);
 						}
 						break;
 				}
 
-				if (mission.currentState != -1) sleepAndRepaint(50);
+				if (midlet.currentState != -1) sleepAndRepaint(50);
 			}
 		}
 
@@ -2228,7 +2228,7 @@ public class LorreDex_2 extends MIDlet {
 			try {
 				Image i = Image.createImage(fileName);
 				// countdown counts only images that loaded. A failed load returns null.
-				mission.countdown++;
+				midlet.countdown++;
 				sleepAndRepaint(0);
 				return i;
 			} catch (Exception e) {
@@ -2237,97 +2237,97 @@ public class LorreDex_2 extends MIDlet {
 		}
 
       void loadResources() {
-         this.mission.animData = this.mission.readResource("/explosion.dat", 0, 176);
+         this.midlet.animData = this.midlet.readResource("/explosion.dat", 0, 176);
 
          try {
-            this.mission.images[0] = this.loadImage("/amerikai.png");
-            this.mission.images[2] = this.loadImage("/ut.png");
-            this.mission.images[3] = this.loadImage("/amerikai2.png");
-            this.mission.images[4] = this.loadImage("/dead.png");
-            this.mission.images[5] = this.loadImage("/egeszseg.png");
-            this.mission.images[6] = this.loadImage("/kalyha.png");
-            this.mission.images[7] = this.loadImage("/particles.png");
-            this.mission.images[8] = this.loadImage("/tolteny.png");
-            this.mission.images[10] = this.loadImage("/wall4.png");
-            this.mission.images[11] = this.loadImage("/wall3.png");
-            this.mission.images[12] = this.loadImage("/floor3.png");
-            this.mission.images[13] = this.loadImage("/items.png");
-            this.mission.images[14] = this.loadImage("/floor4.png");
-            this.mission.images[15] = this.loadImage("/dinamit.png");
-            this.mission.images[16] = this.loadImage("/szek.png");
-            this.mission.images[18] = this.loadImage("/floor5.png");
-            this.mission.images[20] = this.loadImage("/kutya2.png");
-            this.mission.images[21] = this.loadImage("/kutya.png");
-            this.mission.images[23] = this.loadImage("/tiszt.png");
-            this.mission.images[24] = this.loadImage("/katona.png");
-            this.mission.images[27] = this.loadImage("/dam_kni.png");
-            this.mission.images[28] = this.loadImage("/tiszt2.png");
-            this.mission.images[29] = this.loadImage("/puska.png");
-            this.mission.images[30] = this.loadImage("/barrel.png");
-            this.mission.images[31] = this.loadImage("/robbant.png");
-            this.mission.images[32] = this.loadImage("/oszlop2.png");
-            this.mission.images[33] = this.loadImage("/oszlop3.png");
-            this.mission.images[34] = this.loadImage("/fogas.png");
-            this.mission.images[37] = this.loadImage("/katona2.png");
-            this.mission.images[38] = this.loadImage("/torony.png");
-            this.mission.images[40] = this.loadImage("/oszlop.png");
-            this.mission.images[41] = this.loadImage("/granade.png");
-            this.mission.images[42] = this.loadImage("/drotakadaly.png");
-            this.mission.images[43] = this.loadImage("/akadaly1.png");
-            this.mission.images[44] = this.loadImage("/fenyofa2.png");
-            this.mission.images[45] = this.loadImage("/fucsomo.png");
-            this.mission.images[46] = this.loadImage("/homokzsakok.png");
-            this.mission.images[47] = this.loadImage("/kabeldob1.png");
-            this.mission.images[49] = this.loadImage("/kovek.png");
-            this.mission.images[51] = this.loadImage("/jelek.png");
+            this.midlet.images[0] = this.loadImage("/amerikai.png");
+            this.midlet.images[2] = this.loadImage("/ut.png");
+            this.midlet.images[3] = this.loadImage("/amerikai2.png");
+            this.midlet.images[4] = this.loadImage("/dead.png");
+            this.midlet.images[5] = this.loadImage("/egeszseg.png");
+            this.midlet.images[6] = this.loadImage("/kalyha.png");
+            this.midlet.images[7] = this.loadImage("/particles.png");
+            this.midlet.images[8] = this.loadImage("/tolteny.png");
+            this.midlet.images[10] = this.loadImage("/wall4.png");
+            this.midlet.images[11] = this.loadImage("/wall3.png");
+            this.midlet.images[12] = this.loadImage("/floor3.png");
+            this.midlet.images[13] = this.loadImage("/items.png");
+            this.midlet.images[14] = this.loadImage("/floor4.png");
+            this.midlet.images[15] = this.loadImage("/dinamit.png");
+            this.midlet.images[16] = this.loadImage("/szek.png");
+            this.midlet.images[18] = this.loadImage("/floor5.png");
+            this.midlet.images[20] = this.loadImage("/kutya2.png");
+            this.midlet.images[21] = this.loadImage("/kutya.png");
+            this.midlet.images[23] = this.loadImage("/tiszt.png");
+            this.midlet.images[24] = this.loadImage("/katona.png");
+            this.midlet.images[27] = this.loadImage("/dam_kni.png");
+            this.midlet.images[28] = this.loadImage("/tiszt2.png");
+            this.midlet.images[29] = this.loadImage("/puska.png");
+            this.midlet.images[30] = this.loadImage("/barrel.png");
+            this.midlet.images[31] = this.loadImage("/robbant.png");
+            this.midlet.images[32] = this.loadImage("/oszlop2.png");
+            this.midlet.images[33] = this.loadImage("/oszlop3.png");
+            this.midlet.images[34] = this.loadImage("/fogas.png");
+            this.midlet.images[37] = this.loadImage("/katona2.png");
+            this.midlet.images[38] = this.loadImage("/torony.png");
+            this.midlet.images[40] = this.loadImage("/oszlop.png");
+            this.midlet.images[41] = this.loadImage("/granade.png");
+            this.midlet.images[42] = this.loadImage("/drotakadaly.png");
+            this.midlet.images[43] = this.loadImage("/akadaly1.png");
+            this.midlet.images[44] = this.loadImage("/fenyofa2.png");
+            this.midlet.images[45] = this.loadImage("/fucsomo.png");
+            this.midlet.images[46] = this.loadImage("/homokzsakok.png");
+            this.midlet.images[47] = this.loadImage("/kabeldob1.png");
+            this.midlet.images[49] = this.loadImage("/kovek.png");
+            this.midlet.images[51] = this.loadImage("/jelek.png");
             // Slot 88 shares the same Image object as slot 12 rather than loading it a second
             // time.
-            this.mission.images[88] = this.mission.images[12];
-            this.mission.images[92] = this.loadImage("/digits.png");
+            this.midlet.images[88] = this.midlet.images[12];
+            this.midlet.images[92] = this.loadImage("/digits.png");
             // Slots 93 and 95 are mutable off-screen images; mainGraphics and hudGraphics draw
             // into them, not onto the screen.
-            this.mission.images[93] = Image.createImage(44, 13);
-            this.mission.mainGraphics = this.mission.images[93].getGraphics();
-            this.mission.images[95] = Image.createImage(27, 21);
-            this.mission.hudGraphics = this.mission.images[95].getGraphics();
-            this.mission.images[96] = this.loadImage("/inven.png");
+            this.midlet.images[93] = Image.createImage(44, 13);
+            this.midlet.mainGraphics = this.midlet.images[93].getGraphics();
+            this.midlet.images[95] = Image.createImage(27, 21);
+            this.midlet.hudGraphics = this.midlet.images[95].getGraphics();
+            this.midlet.images[96] = this.loadImage("/inven.png");
             // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the inventory image fills the
             // HUD buffer from its corner.
-            this.mission.hudGraphics.drawImage(this.mission.images[96], 0, 0, 20);
+            this.midlet.hudGraphics.drawImage(this.midlet.images[96], 0, 0, 20);
          } catch (Exception e) {
             ;
          }
 
          // Only the listed indices are set to 1; no other entry of these tables is written here.
-         this.mission.tileBlocked[2] = this.mission.tileBlocked[3] = this.mission.tileBlocked[50] = this.mission.tileBlocked[51] = this.mission.tileBlocked[52] = this.mission.tileBlocked[53] = this.mission.tileBlocked[49] = this.mission.tileBlocked[4] = this.mission.tileBlocked[5] = this.mission.tileBlocked[40] = this.mission.tileBlocked[34] = this.mission.tileBlocked[41] = this.mission.tileBlocked[56] = this.mission.tileBlocked[59] = this.mission.tileBlocked[1] = this.mission.tileBlocked[22] = this.mission.tileBlocked[36] = 1;
-         this.mission.fileBytes[9] = this.mission.fileBytes[10] = this.mission.fileBytes[11] = this.mission.fileBytes[12] = this.mission.fileBytes[13] = this.mission.fileBytes[14] = this.mission.fileBytes[15] = this.mission.fileBytes[35] = this.mission.fileBytes[7] = this.mission.fileBytes[18] = this.mission.fileBytes[19] = 2;
-         this.mission.fileBytes[1] = this.mission.fileBytes[23] = this.mission.fileBytes[39] = this.mission.fileBytes[38] = this.mission.fileBytes[2] = this.mission.fileBytes[3] = 1;
-         this.mission.sampleData[8] = this.mission.sampleData[9] = this.mission.sampleData[10] = this.mission.sampleData[11] = this.mission.sampleData[12] = this.mission.sampleData[13] = this.mission.sampleData[14] = this.mission.sampleData[15] = this.mission.sampleData[41] = this.mission.sampleData[36] = this.mission.sampleData[20] = this.mission.sampleData[21] = this.mission.sampleData[22] = this.mission.sampleData[23] = this.mission.sampleData[0] = this.mission.sampleData[37] = this.mission.sampleData[38] = this.mission.sampleData[39] = this.mission.sampleData[54] = this.mission.sampleData[55] = this.mission.sampleData[57] = this.mission.sampleData[58] = this.mission.sampleData[61] = 1;
-         this.mission.viewWidth = 176;
+         this.midlet.tileBlocked[2] = this.midlet.tileBlocked[3] = this.midlet.tileBlocked[50] = this.midlet.tileBlocked[51] = this.midlet.tileBlocked[52] = this.midlet.tileBlocked[53] = this.midlet.tileBlocked[49] = this.midlet.tileBlocked[4] = this.midlet.tileBlocked[5] = this.midlet.tileBlocked[40] = this.midlet.tileBlocked[34] = this.midlet.tileBlocked[41] = this.midlet.tileBlocked[56] = this.midlet.tileBlocked[59] = this.midlet.tileBlocked[1] = this.midlet.tileBlocked[22] = this.midlet.tileBlocked[36] = 1;
+         this.midlet.fileBytes[9] = this.midlet.fileBytes[10] = this.midlet.fileBytes[11] = this.midlet.fileBytes[12] = this.midlet.fileBytes[13] = this.midlet.fileBytes[14] = this.midlet.fileBytes[15] = this.midlet.fileBytes[35] = this.midlet.fileBytes[7] = this.midlet.fileBytes[18] = this.midlet.fileBytes[19] = 2;
+         this.midlet.fileBytes[1] = this.midlet.fileBytes[23] = this.midlet.fileBytes[39] = this.midlet.fileBytes[38] = this.midlet.fileBytes[2] = this.midlet.fileBytes[3] = 1;
+         this.midlet.sampleData[8] = this.midlet.sampleData[9] = this.midlet.sampleData[10] = this.midlet.sampleData[11] = this.midlet.sampleData[12] = this.midlet.sampleData[13] = this.midlet.sampleData[14] = this.midlet.sampleData[15] = this.midlet.sampleData[41] = this.midlet.sampleData[36] = this.midlet.sampleData[20] = this.midlet.sampleData[21] = this.midlet.sampleData[22] = this.midlet.sampleData[23] = this.midlet.sampleData[0] = this.midlet.sampleData[37] = this.midlet.sampleData[38] = this.midlet.sampleData[39] = this.midlet.sampleData[54] = this.midlet.sampleData[55] = this.midlet.sampleData[57] = this.midlet.sampleData[58] = this.midlet.sampleData[61] = 1;
+         this.midlet.viewWidth = 176;
          // Half of the 176-pixel width.
-         this.mission.playerX = 88;
-         this.mission.playerY = 203;
+         this.midlet.playerX = 88;
+         this.midlet.playerY = 203;
 
          // One MIDI player per slot, read from "/0.mid", "/1.mid" and so on. The first failure
          // leaves every later slot null.
          try {
-            for(int i = 0; i < this.mission.players.length; ++i) {
+            for(int i = 0; i < this.midlet.players.length; ++i) {
                InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(i).append(".mid").toString());
-               this.mission.players[i] = Manager.createPlayer(stream, "audio/midi");
+               this.midlet.players[i] = Manager.createPlayer(stream, "audio/midi");
                // Realizing here does the loading up front, before any track is played.
-               this.mission.players[i].realize();
+               this.midlet.players[i].realize();
             }
          } catch (Exception e) {
             ;
          }
 
-         this.mission.firstRun = 0;
-         this.mission.loadStrings();
-         this.mission.initSinTable();
+         this.midlet.firstRun = 0;
+         this.midlet.loadStrings();
+         this.midlet.initSinTable();
 
          // A missing image leaves the game on the error screen for good.
-         for(int i = 0; i < this.mission.images.length; ++i) {
-            if (this.mission.images[i] == null) {
+         for(int i = 0; i < this.midlet.images.length; ++i) {
+            if (this.midlet.images[i] == null) {
                this.setState(10);
                this.sleepAndRepaint(0);
 
@@ -2345,50 +2345,50 @@ public class LorreDex_2 extends MIDlet {
        */
       void stopTimer() {
          try {
-            this.mission.timer.cancel();
+            this.midlet.timer.cancel();
          } catch (Exception e) {
             ;
          }
 
-         this.mission.timer = new Timer();
-         this.mission.paused = false;
+         this.midlet.timer = new Timer();
+         this.midlet.paused = false;
       }
 
       void setMessage(String text) {
-         this.mission.message2 = text;
-         this.mission.messageTimer = 30;
+         this.midlet.message2 = text;
+         this.midlet.messageTimer = 30;
       }
 
       /**
-       * Per-phase goal test; any phase outside 1 to 5 never completes.
+       * Per-mission goal test; any mission outside 1 to 5 never completes.
        */
       boolean checkCondition() {
          boolean done = false;
-         switch(this.mission.phase) {
+         switch(this.midlet.mission) {
          case 1:
-            if (this.mission.tileMap[12][31] != 36) {
+            if (this.midlet.tileMap[12][31] != 36) {
                done = true;
             }
             break;
          case 2:
-            if (this.mission.objectMap[17][27] != -19) {
+            if (this.midlet.objectMap[17][27] != -19) {
                done = true;
             }
             break;
          case 3:
-            if (this.mission.cooldowns[3] == 5) {
+            if (this.midlet.cooldowns[3] == 5) {
                done = true;
             }
             break;
          case 4:
-            if (this.mission.objectMap[30][16] != -20) {
+            if (this.midlet.objectMap[30][16] != -20) {
                done = true;
             }
             break;
          case 5:
             // goalRow is the upper bound for playerCol and goalCol the upper bound for playerRow,
             // so the player must stand inside that rectangle.
-            if (this.mission.playerCol >= this.mission.regionMinX && this.mission.playerCol <= this.mission.goalRow && this.mission.playerRow >= this.mission.regionMinY && this.mission.playerRow <= this.mission.goalCol) {
+            if (this.midlet.playerCol >= this.midlet.regionMinX && this.midlet.playerCol <= this.midlet.goalRow && this.midlet.playerRow >= this.midlet.regionMinY && this.midlet.playerRow <= this.midlet.goalCol) {
                done = true;
             }
          }
@@ -2397,64 +2397,64 @@ public class LorreDex_2 extends MIDlet {
       }
 
       void setState(int state) {
-         if (this.mission.currentState != state) {
-            int previousState = this.mission.currentState;
+         if (this.midlet.currentState != state) {
+            int previousState = this.midlet.currentState;
             // While switching, 999 matches no case in keyPressed, so key presses are ignored until
             // the new state is stored at the end.
-            this.mission.currentState = 999;
+            this.midlet.currentState = 999;
             switch(state) {
             case 0:
-               this.mission.dirX = 0;
-               this.mission.animStep = 0;
-               if (this.mission.animIndex == 1) {
-                  this.mission.startDelay(0);
+               this.midlet.dirX = 0;
+               this.midlet.animStep = 0;
+               if (this.midlet.animIndex == 1) {
+                  this.midlet.startDelay(0);
                }
 
-               this.mission.currentState = 0;
+               this.midlet.currentState = 0;
             case 1:
                this.setSelection(0, true);
-               this.drawBackground(this.mission.graphics, true);
+               this.drawBackground(this.midlet.graphics, true);
                break;
             case 2:
-               this.mission.scrollOffset = 0;
-               this.drawBackground(this.mission.graphics, true);
+               this.midlet.scrollOffset = 0;
+               this.drawBackground(this.midlet.graphics, true);
                break;
             case 4:
-               this.mission.scrollOffset = 0;
+               this.midlet.scrollOffset = 0;
                break;
             case 6:
                // The end-of-level work runs only when coming from state 0. A nonzero gameState
-               // skips the phase advance and the save.
+               // skips the mission advance and the save.
                if (previousState == 0) {
-                  this.mission.animFrame = 0;
-                  this.mission.currentState = 6;
+                  this.midlet.animFrame = 0;
+                  this.midlet.currentState = 6;
                   this.stopTimer();
-                  if (this.mission.gameState == 0) {
-                     this.mission.cutscene = true;
+                  if (this.midlet.gameState == 0) {
+                     this.midlet.cutscene = true;
                      this.playSound(5);
-                     // gameMode 3 is set before the increment check, so reaching the end at phase
+                     // gameMode 3 is set before the increment check, so reaching the end at mission
                      // 5 locks state 6: keyPressed then returns on every key.
-                     if (this.mission.phase == 5) {
-                        this.mission.gameMode = 3;
+                     if (this.midlet.mission == 5) {
+                        this.midlet.gameMode = 3;
                      }
 
                      // Phase is capped at 5.
-                     if (this.mission.phase < 5) {
-                        ++this.mission.phase;
+                     if (this.midlet.mission < 5) {
+                        ++this.midlet.mission;
                      }
 
-                     this.mission.saveSettings();
+                     this.midlet.saveSettings();
                   }
                }
                break;
             case 7:
-               this.drawBackground(this.mission.graphics, false);
+               this.drawBackground(this.midlet.graphics, false);
                break;
             case 9:
-               this.drawBackground(this.mission.graphics, true);
+               this.drawBackground(this.midlet.graphics, true);
             }
 
-            this.mission.currentState = state;
+            this.midlet.currentState = state;
          }
       }
 
@@ -2475,11 +2475,11 @@ public class LorreDex_2 extends MIDlet {
       }
 
       void startCountdown(int seconds) {
-         this.mission.hintTimer = seconds;
+         this.midlet.hintTimer = seconds;
          // The first tick fires immediately, then one every 1000 ms, so hintTimer counts whole
          // seconds.
-         this.mission.timer.schedule(new GameTask(this, 3), 0L, 1000L);
-         this.mission.showHint = true;
+         this.midlet.timer.schedule(new GameTask(this, 3), 0L, 1000L);
+         this.midlet.showHint = true;
       }
 
       /**
@@ -2487,42 +2487,42 @@ public class LorreDex_2 extends MIDlet {
        * never be switched again.
        */
       boolean setUnitState(int unit, int mode) {
-         if (mode == this.mission.shotAngle[unit] || this.mission.shotAngle[unit] == 4) {
+         if (mode == this.midlet.shotAngle[unit] || this.midlet.shotAngle[unit] == 4) {
             return false;
-         } else if (this.mission.phase == 4 && mode == 0 && this.mission.finished) {
+         } else if (this.midlet.mission == 4 && mode == 0 && this.midlet.finished) {
             return false;
-         } else if (mode == 2 && this.mission.blocked && !this.mission.finished && this.mission.unitType[unit] != 1) {
+         } else if (mode == 2 && this.midlet.blocked && !this.midlet.finished && this.midlet.unitType[unit] != 1) {
             return false;
          } else {
-            if (mode == 2 && this.mission.unitType[unit] != 1) {
+            if (mode == 2 && this.midlet.unitType[unit] != 1) {
                this.playSound(7);
             }
 
-            this.mission.shotAngle[unit] = (byte)mode;
-            this.mission.pathTargets[unit] = 0;
-            // In phase 2, a type-3 unit reaching mode 2 ends the level. It sets gameState to 1 so
-            // setState(6) skips the phase advance, and appends a type-10 entity at the
+            this.midlet.shotAngle[unit] = (byte)mode;
+            this.midlet.pathTargets[unit] = 0;
+            // In mission 2, a type-3 unit reaching mode 2 ends the level. It sets gameState to 1 so
+            // setState(6) skips the mission advance, and appends a type-10 entity at the
             // cameraX3/cameraY3 cell.
-            if (this.mission.phase == 2 && mode == 2 && this.mission.unitType[unit] == 3) {
-               this.mission.gameState = 1;
-               this.mission.index = unit;
-               this.mission.unitType[this.mission.entityCount] = 10;
-               this.mission.unitActive[this.mission.entityCount] = 1;
-               this.mission.cellX[this.mission.entityCount] = this.mission.cameraX3;
-               this.mission.cellY[this.mission.entityCount] = this.mission.cameraY3;
-               ++this.mission.entityCount;
-               this.mission.clearCellPair(1);
+            if (this.midlet.mission == 2 && mode == 2 && this.midlet.unitType[unit] == 3) {
+               this.midlet.gameState = 1;
+               this.midlet.index = unit;
+               this.midlet.unitType[this.midlet.entityCount] = 10;
+               this.midlet.unitActive[this.midlet.entityCount] = 1;
+               this.midlet.cellX[this.midlet.entityCount] = this.midlet.cameraX3;
+               this.midlet.cellY[this.midlet.entityCount] = this.midlet.cameraY3;
+               ++this.midlet.entityCount;
+               this.midlet.clearCellPair(1);
                this.setState(6);
             }
 
             // Entering mode 4 lowers objectCount only for types 3 and 4. Type 4 also gets
             // pathTargets set back to 1 after the reset to 0 above.
             if (mode == 4) {
-               this.mission.unitHit[unit] = 0;
-               if (this.mission.unitType[unit] == 4 || this.mission.unitType[unit] == 3) {
-                  --this.mission.objectCount;
-                  if (this.mission.unitType[unit] == 4) {
-                     this.mission.pathTargets[unit] = 1;
+               this.midlet.unitHit[unit] = 0;
+               if (this.midlet.unitType[unit] == 4 || this.midlet.unitType[unit] == 3) {
+                  --this.midlet.objectCount;
+                  if (this.midlet.unitType[unit] == 4) {
+                     this.midlet.pathTargets[unit] = 1;
                   }
                }
             }
@@ -2533,12 +2533,12 @@ public class LorreDex_2 extends MIDlet {
 
       // Negative tiles are hidden; restoring them reveals the connected region.
       void floodFill(int col, int row) {
-         if (this.mission.tileMap[col][row] < 0) {
-            this.mission.tileMap[col][row] = (byte)(-this.mission.tileMap[col][row] - 1);
+         if (this.midlet.tileMap[col][row] < 0) {
+            this.midlet.tileMap[col][row] = (byte)(-this.midlet.tileMap[col][row] - 1);
             // The last cell restored is kept in spawnCounter/missileCount; updateTile later hides
             // the region again starting from there.
-            this.mission.spawnCounter = col;
-            this.mission.missileCount = row;
+            this.midlet.spawnCounter = col;
+            this.midlet.missileCount = row;
             this.floodFill(col + 1, row);
             this.floodFill(col - 1, row);
             this.floodFill(col, row + 1);
@@ -2550,8 +2550,8 @@ public class LorreDex_2 extends MIDlet {
       void fillRegion(int col, int row) {
          // Stops at tiles 1, 2 and 3 and at cells already hidden, so the recursion cannot revisit
          // a cell.
-         if (this.mission.tileMap[col][row] != 2 && this.mission.tileMap[col][row] != 3 && this.mission.tileMap[col][row] != 1 && this.mission.tileMap[col][row] >= 0 && (this.mission.objectMap[col][row] < 0 || this.mission.tileMap[col][row] != 3 && this.mission.objectMap[col][row] == 3)) {
-            this.mission.tileMap[col][row] = (byte)(-this.mission.tileMap[col][row] - 1);
+         if (this.midlet.tileMap[col][row] != 2 && this.midlet.tileMap[col][row] != 3 && this.midlet.tileMap[col][row] != 1 && this.midlet.tileMap[col][row] >= 0 && (this.midlet.objectMap[col][row] < 0 || this.midlet.tileMap[col][row] != 3 && this.midlet.objectMap[col][row] == 3)) {
+            this.midlet.tileMap[col][row] = (byte)(-this.midlet.tileMap[col][row] - 1);
             this.fillRegion(col + 1, row);
             this.fillRegion(col - 1, row);
             this.fillRegion(col, row + 1);
@@ -2565,22 +2565,22 @@ public class LorreDex_2 extends MIDlet {
        */
       void setPosition(int col, int row, boolean reveal) {
          if (reveal) {
-            this.mission.hasEnemies = true;
-            this.mission.cameraX2 = col;
-            this.mission.cameraY2 = row;
-            if (this.mission.tileMap[col + 1][row] < 0) {
+            this.midlet.hasEnemies = true;
+            this.midlet.cameraX2 = col;
+            this.midlet.cameraY2 = row;
+            if (this.midlet.tileMap[col + 1][row] < 0) {
                this.floodFill(col + 1, row);
-            } else if (this.mission.tileMap[col - 1][row] < 0) {
+            } else if (this.midlet.tileMap[col - 1][row] < 0) {
                this.floodFill(col - 1, row);
-            } else if (this.mission.tileMap[col][row + 1] < 0) {
+            } else if (this.midlet.tileMap[col][row + 1] < 0) {
                this.floodFill(col, row + 1);
-            } else if (this.mission.tileMap[col][row - 1] < 0) {
+            } else if (this.midlet.tileMap[col][row - 1] < 0) {
                this.floodFill(col, row - 1);
             } else {
-               this.mission.hasEnemies = false;
+               this.midlet.hasEnemies = false;
             }
          } else {
-            this.mission.hasEnemies = false;
+            this.midlet.hasEnemies = false;
             this.fillRegion(col, row);
          }
 
@@ -2591,52 +2591,52 @@ public class LorreDex_2 extends MIDlet {
        * stands on it.
        */
       void updateTile(int col, int row, int doorCol, int doorRow, int mode) {
-         boolean savedEnemies = this.mission.hasEnemies;
-         if (this.mission.objectMap[col][row] != 3) {
+         boolean savedEnemies = this.midlet.hasEnemies;
+         if (this.midlet.objectMap[col][row] != 3) {
             boolean occupied = false;
 
             // Each cell packs unit indices, 7 bits apiece, stored one higher.
-            for(int packed = this.mission.cellData[doorCol][doorRow]; packed > 0; packed >>= 7) {
+            for(int packed = this.midlet.cellData[doorCol][doorRow]; packed > 0; packed >>= 7) {
                int unit = packed & 127;
                --unit;
-               if (this.mission.unitType[unit] == 1 && this.mission.shotAngle[unit] != 4) {
+               if (this.midlet.unitType[unit] == 1 && this.midlet.shotAngle[unit] != 4) {
                   occupied = true;
                }
             }
 
-            if (this.mission.objectMap[doorCol][doorRow] == 3 && this.mission.tileMap[doorCol][doorRow] != 3) {
-               if (this.mission.objectMap[col][row] < 0) {
+            if (this.midlet.objectMap[doorCol][doorRow] == 3 && this.midlet.tileMap[doorCol][doorRow] != 3) {
+               if (this.midlet.objectMap[col][row] < 0) {
                   // Hides the player's current region before the door closes, then reveals the
                   // region beyond col/row.
-                  this.setPosition(this.mission.playerCol, this.mission.playerRow, false);
+                  this.setPosition(this.midlet.playerCol, this.midlet.playerRow, false);
                   if (!occupied) {
-                     this.mission.tileMap[doorCol][doorRow] = 3;
+                     this.midlet.tileMap[doorCol][doorRow] = 3;
                   }
 
                   this.setPosition(col, row, true);
                } else if (!occupied) {
-                  this.mission.tileMap[doorCol][doorRow] = 3;
-                  this.setPosition(this.mission.spawnCounter, this.mission.missileCount, false);
+                  this.midlet.tileMap[doorCol][doorRow] = 3;
+                  this.setPosition(this.midlet.spawnCounter, this.midlet.missileCount, false);
                }
 
                if (mode == 1) {
-                  this.mission.hasEnemies = false;
+                  this.midlet.hasEnemies = false;
                }
             }
 
             // With mode 1, hasEnemies is left false after a door change. With any other mode, the
             // value from before the call is restored.
             if (mode != 1) {
-               this.mission.hasEnemies = savedEnemies;
+               this.midlet.hasEnemies = savedEnemies;
             }
          }
 
       }
 
       public void keyPressed(int key) {
-         this.mission.lastKey = key;
-         this.mission.keyHeld = true;
-         switch(this.mission.currentState) {
+         this.midlet.lastKey = key;
+         this.midlet.keyHeld = true;
+         switch(this.midlet.currentState) {
          case 0:
             this.handleKey(key);
             break;
@@ -2651,7 +2651,7 @@ public class LorreDex_2 extends MIDlet {
             break;
          case 6:
             this.serviceRepaints();
-            if (this.mission.gameMode == 3) {
+            if (this.midlet.gameMode == 3) {
                return;
             }
 
@@ -2669,25 +2669,25 @@ public class LorreDex_2 extends MIDlet {
             } else if (key == 21) {
                // These are reference comparisons, so message must hold the very String object from
                // strings for these branches to fire.
-               if (this.mission.message == LorreDex_2.strings[24]) {
+               if (this.midlet.message == LorreDex_2.strings[24]) {
                   this.stopTimer();
                   this.setState(4);
-               } else if (this.mission.message == LorreDex_2.strings[47]) {
+               } else if (this.midlet.message == LorreDex_2.strings[47]) {
                   this.stopTimer();
-                  // Giving up resets progress to phase 1 and saves it before returning to the
+                  // Giving up resets progress to mission 1 and saves it before returning to the
                   // menu.
-                  this.mission.phase = 1;
-                  this.mission.canContinue = false;
-                  this.mission.cutscene = false;
-                  this.mission.gameRunning = false;
-                  this.mission.saveSettings();
+                  this.midlet.mission = 1;
+                  this.midlet.canContinue = false;
+                  this.midlet.cutscene = false;
+                  this.midlet.gameRunning = false;
+                  this.midlet.saveSettings();
                   this.resetToMainMenu();
                }
             }
             break;
          case 10:
             if (key == 22) {
-               this.mission.destroyApp(true);
+               this.midlet.destroyApp(true);
             }
             break;
          default:
@@ -2697,10 +2697,10 @@ public class LorreDex_2 extends MIDlet {
       }
 
       public void keyReleased(int key) {
-         this.mission.lastKey = key;
-         this.mission.keyHeld = false;
-         if (this.mission.currentState == 0) {
-            this.mission.blinkState = 0;
+         this.midlet.lastKey = key;
+         this.midlet.keyHeld = false;
+         if (this.midlet.currentState == 0) {
+            this.midlet.blinkState = 0;
             switch(key) {
             // 50/56 are the key codes of '2'/'8' and clear vertical motion. 52/54 are '4'/'6' and
             // clear horizontal motion.
@@ -2708,23 +2708,23 @@ public class LorreDex_2 extends MIDlet {
             case 6:
             case 50:
             case 56:
-               this.mission.animStep = 0;
+               this.midlet.animStep = 0;
                break;
             case 2:
             case 5:
             case 52:
             case 54:
-               this.mission.dirX = 0;
+               this.midlet.dirX = 0;
                break;
             default:
                break;
             }
 
             // Only once both axes have stopped does the player drop back to the idle phase.
-            if (this.mission.animStep == 0 && this.mission.dirX == 0) {
-               this.mission.resetPhase();
-               if (this.mission.animIndex == 1) {
-                  this.mission.nextState = 0;
+            if (this.midlet.animStep == 0 && this.midlet.dirX == 0) {
+               this.midlet.resetPhase();
+               if (this.midlet.animIndex == 1) {
+                  this.midlet.nextState = 0;
                }
             }
          }
@@ -2734,123 +2734,123 @@ public class LorreDex_2 extends MIDlet {
         public void paint(Graphics g) {
             // The first Graphics passed in is kept and reused for every later paint. This is why
             // every branch resets the clip to the full 176x203 screen after narrowing it.
-            if (mission.graphics2 == null) {
-                mission.graphics2 = g;
+            if (midlet.graphics2 == null) {
+                midlet.graphics2 = g;
             }
 
-            switch (mission.currentState) {
+            switch (midlet.currentState) {
                 case 0:
-                    drawScene(mission.graphics2);
+                    drawScene(midlet.graphics2);
                     return;
                 case 1:
-                    paintMenu(mission.graphics2);
+                    paintMenu(midlet.graphics2);
                     return;
                 case 2:
-                    paintHelp(mission.graphics2);
+                    paintHelp(midlet.graphics2);
                     return;
                 case 3:
-                    paintSplash(mission.graphics2);
+                    paintSplash(midlet.graphics2);
                     return;
                 case 4:
-                    paintGameMenu(mission.graphics2);
+                    paintGameMenu(midlet.graphics2);
                     return;
                 case 5:
-                    mission.graphics2.setColor(255, 255, 255);
-                    mission.graphics2.fillRect(0, 0, 176, 203);
-                    mission.graphics2.drawImage(mission.images[97], 88, 101, 3);
-                    mission.graphics2.setClip(23, 40, 129, 203);
-                    mission.graphics2.setClip(0, 0, 176, 203);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    midlet.graphics2.fillRect(0, 0, 176, 203);
+                    midlet.graphics2.drawImage(midlet.images[97], 88, 101, 3);
+                    midlet.graphics2.setClip(23, 40, 129, 203);
+                    midlet.graphics2.setClip(0, 0, 176, 203);
                     return;
                 case 6:
-                    if (mission.gameState == 1 && mission.phase == 2 && mission.comboTimer > 0) {
+                    if (midlet.gameState == 1 && midlet.mission == 2 && midlet.comboTimer > 0) {
                         // The camera moves a tenth of the remaining distance per paint. Integer
                         // division stops it short: a distance of 25 moves 2, but 9 or less moves
                         // 0.
-                        mission.cameraX3 += (mission.cellX[mission.index] - mission.cameraX3) / 10;
-                        mission.cameraY3 += (mission.cellY[mission.index] - mission.cameraY3) / 10;
+                        midlet.cameraX3 += (midlet.cellX[midlet.index] - midlet.cameraX3) / 10;
+                        midlet.cameraY3 += (midlet.cellY[midlet.index] - midlet.cameraY3) / 10;
                         projectPosition();
                     }
                     updateEntities();
-                    drawScene(mission.graphics2);
-                    mission.graphics2.setColor(60, 60, 60);
+                    drawScene(midlet.graphics2);
+                    midlet.graphics2.setColor(60, 60, 60);
                     // The band opens 2 px per paint and is capped at 15. The clip is 2 *
                     // bandHeight tall and centred on y = 101, so from 0 it is fully open, 30 px
                     // high, after 8 paints.
-                    mission.animFrame += 2;
-                    int bandHeight = mission.animFrame < 15 ? mission.animFrame : 15;
-                    mission.graphics2.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
-                    int flashColor = mission.gameState == 1 ? 16711680 : 65280;
-                    if (mission.gameState == 1) {
-                        mission.graphics2.setColor(255, 0, 0);
+                    midlet.animFrame += 2;
+                    int bandHeight = midlet.animFrame < 15 ? midlet.animFrame : 15;
+                    midlet.graphics2.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
+                    int flashColor = midlet.gameState == 1 ? 16711680 : 65280;
+                    if (midlet.gameState == 1) {
+                        midlet.graphics2.setColor(255, 0, 0);
                     } else {
-                        mission.graphics2.setColor(0, 255, 0);
+                        midlet.graphics2.setColor(0, 255, 0);
                     }
                     setOutlineColor(0, 0, 0);
-                    mission.graphics2.setFont(boldFont);
+                    midlet.graphics2.setFont(boldFont);
                     // Game mode 3 shows neither the banner nor the soft labels.
-                    if (mission.gameMode != 3) {
-                        drawOutlinedText(mission.graphics2, mission.gameState == 1 ? strings[4] : strings[12], 88, 96, 17);
+                    if (midlet.gameMode != 3) {
+                        drawOutlinedText(midlet.graphics2, midlet.gameState == 1 ? strings[4] : strings[12], 88, 96, 17);
                     }
 
-                    mission.graphics2.setClip(0, 0, 176, 203);
-                    if (mission.gameMode != 3) {
-                        drawSoftLabel(mission.graphics2, mission.gameState == 1 ? strings[34] : strings[27], 4);
-                        drawSoftLabel(mission.graphics2, strings[5], 8);
+                    midlet.graphics2.setClip(0, 0, 176, 203);
+                    if (midlet.gameMode != 3) {
+                        drawSoftLabel(midlet.graphics2, midlet.gameState == 1 ? strings[34] : strings[27], 4);
+                        drawSoftLabel(midlet.graphics2, strings[5], 8);
                     }
                     return;
                 case 7: {
-                    drawBackground(mission.graphics2, false);
-                    int barX = (176 - mission.images[94].getWidth()) / 2;
+                    drawBackground(midlet.graphics2, false);
+                    int barX = (176 - midlet.images[94].getWidth()) / 2;
                     int barY = 101;
-                    mission.graphics2.setColor(255, 255, 255);
-                    mission.graphics2.setFont(boldSmallFont);
-                    mission.graphics2.drawString(strings[10], 88, barY - 20, 17);
-                    mission.graphics2.drawImage(mission.images[94], barX, barY, 20);
-                    mission.graphics2.setColor(64, 6, 2);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    midlet.graphics2.setFont(boldSmallFont);
+                    midlet.graphics2.drawString(strings[10], 88, barY - 20, 17);
+                    midlet.graphics2.drawImage(midlet.images[94], barX, barY, 20);
+                    midlet.graphics2.setColor(64, 6, 2);
                     // 512 * countdown >> 8 is 2 * countdown, and 9728 / 100 >> 8 scales the
                     // percentage to a bar of at most 38 pixels. For example, countdown 0 gives
                     // 100% and 38 px, countdown 25 gives 50% and 19 px, and countdown 50 gives 0
                     // px.
-                    int fillWidth = (100 - (512 * mission.countdown >> 8)) * 9728 / 100 >> 8;
+                    int fillWidth = (100 - (512 * midlet.countdown >> 8)) * 9728 / 100 >> 8;
                     // The right edge stays at barX + 41, so the fill grows leftward from that edge
                     // as fillWidth rises.
-                    mission.graphics2.fillRect(barX + 41 - fillWidth, barY + 3, fillWidth, 6);
+                    midlet.graphics2.fillRect(barX + 41 - fillWidth, barY + 3, fillWidth, 6);
                     return;
                 }
                 case 8:
                     setOutlineColor(0, 0, 0);
-                    mission.graphics2.setColor(255, 255, 255);
-                    mission.graphics2.setFont(boldSmallFont);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    midlet.graphics2.setFont(boldSmallFont);
                     // The clip height grows with animFrame, so the text is revealed from the top.
                     // The soft label appears only once the clip covers the full 203 px height.
-                    mission.graphics2.setClip(0, 0, 176, mission.animFrame);
+                    midlet.graphics2.setClip(0, 0, 176, midlet.animFrame);
 
                     for (int i = 0; i < missionTexts[6].length; ++i) {
-                        drawOutlinedText(mission.graphics2, missionTexts[6][i], 88, 30 + i * 15, 17);
+                        drawOutlinedText(midlet.graphics2, missionTexts[6][i], 88, 30 + i * 15, 17);
                     }
 
-                    if (mission.animFrame >= 203) {
-                        drawSoftLabel(mission.graphics2, strings[5], 8);
+                    if (midlet.animFrame >= 203) {
+                        drawSoftLabel(midlet.graphics2, strings[5], 8);
                     }
                     return;
                 case 9:
-                    drawBackground(mission.graphics2, false);
-                    drawSoftLabel(mission.graphics2, strings[25], 4);
-                    drawSoftLabel(mission.graphics2, strings[26], 8);
+                    drawBackground(midlet.graphics2, false);
+                    drawSoftLabel(midlet.graphics2, strings[25], 4);
+                    drawSoftLabel(midlet.graphics2, strings[26], 8);
                     setOutlineColor(0, 0, 0);
-                    mission.graphics2.setColor(255, 255, 255);
-                    mission.graphics2.setFont(boldFont);
-                    drawOutlinedText(mission.graphics2, mission.message, 88, 101, 17);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    midlet.graphics2.setFont(boldFont);
+                    drawOutlinedText(midlet.graphics2, midlet.message, 88, 101, 17);
                     return;
                 case 10:
-                    mission.graphics2.setColor(0);
-                    mission.graphics2.fillRect(0, 0, 176, 203);
-                    mission.graphics2.setColor(255, 255, 255);
-                    mission.graphics2.setFont(boldFont);
-                    mission.graphics2.drawString(strings[43], 88, 101, 17);
-                    mission.graphics2.drawString(strings[44], 88, 116, 17);
-                    mission.graphics2.drawString(strings[45], 88, 131, 17);
-                    mission.graphics2.drawString(strings[2], 174, 201, 40);
+                    midlet.graphics2.setColor(0);
+                    midlet.graphics2.fillRect(0, 0, 176, 203);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    midlet.graphics2.setFont(boldFont);
+                    midlet.graphics2.drawString(strings[43], 88, 101, 17);
+                    midlet.graphics2.drawString(strings[44], 88, 116, 17);
+                    midlet.graphics2.drawString(strings[45], 88, 131, 17);
+                    midlet.graphics2.drawString(strings[2], 174, 201, 40);
                     return;
                 default:
                     return;
@@ -2861,16 +2861,16 @@ public class LorreDex_2 extends MIDlet {
             switch (keyCode) {
                 case 1:
                 case 50:
-                    if (mission.scrollOffset > 0) {
-                        --mission.scrollOffset;
+                    if (midlet.scrollOffset > 0) {
+                        --midlet.scrollOffset;
                     }
                     return;
                 case 6:
                 case 56:
                     // Four lines are visible, so the offset stops at length - 4. Lists of 4 or
                     // fewer lines never scroll.
-                    if (mission.scrollOffset + 4 < helpLines.length) {
-                        ++mission.scrollOffset;
+                    if (midlet.scrollOffset + 4 < helpLines.length) {
+                        ++midlet.scrollOffset;
                     }
                     return;
                 case 22:
@@ -2883,23 +2883,23 @@ public class LorreDex_2 extends MIDlet {
         void handleActionKey(int keyCode) {
             switch (keyCode) {
                 case 1:
-                    if (mission.scrollOffset > 0) {
-                        --mission.scrollOffset;
+                    if (midlet.scrollOffset > 0) {
+                        --midlet.scrollOffset;
                     }
                     break;
                 case 6:
-                    // phase must be a valid index into missionTexts.
-                    if (mission.scrollOffset + 4 < missionTexts[mission.phase].length) {
-                        ++mission.scrollOffset;
+                    // mission must be a valid index into missionTexts.
+                    if (midlet.scrollOffset + 4 < missionTexts[midlet.mission].length) {
+                        ++midlet.scrollOffset;
                     }
                     break;
                 case 20:
                 case 21:
                 // 53 is KEY_NUM5. It resumes when paused, otherwise restarts the level.
                 case 53:
-                    if (mission.paused) {
-                        mission.paused = false;
-                        mission.menuItems = MAIN_MENU_ITEMS;
+                    if (midlet.paused) {
+                        midlet.paused = false;
+                        midlet.menuItems = MAIN_MENU_ITEMS;
                         setState(0);
                     } else {
                         resetLevel();
@@ -2918,20 +2918,20 @@ public class LorreDex_2 extends MIDlet {
          * then 0, then 1.
          */
         void setSelection(int index, boolean wrap) {
-            mission.selectedIndex = index;
-            if (mission.selectedIndex >= mission.menuItems.length) {
-                mission.selectedIndex = 0;
+            midlet.selectedIndex = index;
+            if (midlet.selectedIndex >= midlet.menuItems.length) {
+                midlet.selectedIndex = 0;
             }
-            if (mission.selectedIndex < 0) {
-                mission.selectedIndex = mission.menuItems.length - 1;
+            if (midlet.selectedIndex < 0) {
+                midlet.selectedIndex = midlet.menuItems.length - 1;
             }
             // This mirrors paintMenu, which leaves the strings[6] row blank unless paused, so the
             // cursor never rests on an invisible entry.
-            if (mission.menuItems == MAIN_MENU_ITEMS && mission.selectedIndex == 0 && !isInGame()) {
+            if (midlet.menuItems == MAIN_MENU_ITEMS && midlet.selectedIndex == 0 && !isInGame()) {
                 if (wrap) {
-                    mission.selectedIndex = 1;
+                    midlet.selectedIndex = 1;
                 } else {
-                    mission.selectedIndex = mission.menuItems.length - 1;
+                    midlet.selectedIndex = midlet.menuItems.length - 1;
                 }
             }
         }
@@ -2941,37 +2941,37 @@ public class LorreDex_2 extends MIDlet {
          * valid.
          */
         boolean isInGame() {
-            return mission.paused;
+            return midlet.paused;
         }
 
         public void handleKeyPress(int keyCode) {
             switch (keyCode) {
                 case KEY_NUM8:
                 case DOWN:
-                    setSelection(mission.selectedIndex + 1, true);
+                    setSelection(midlet.selectedIndex + 1, true);
                     break;
                 case KEY_NUM2:
                 case UP:
-                    setSelection(mission.selectedIndex - 1, false);
+                    setSelection(midlet.selectedIndex - 1, false);
                     break;
                 case KEY_NUM5:
                 case 20:
                 case 21:
                     // Labels are matched by reference with ==, so each menu array must hold the
                     // very String objects from strings[], not equal copies.
-                    if (mission.menuItems[mission.selectedIndex] == strings[6]) {
-                        if (mission.paused) {
-                            mission.paused = false;
+                    if (midlet.menuItems[midlet.selectedIndex] == strings[6]) {
+                        if (midlet.paused) {
+                            midlet.paused = false;
                             setState(0);
                         } else {
                             setState(4);
                         }
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[0]) {
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[0]) {
                         // While paused, continuing shows the strings[24] message in state 9
                         // instead of going straight to state 4.
-                        if (mission.canContinue) {
-                            if (mission.paused) {
-                                mission.message = strings[24];
+                        if (midlet.canContinue) {
+                            if (midlet.paused) {
+                                midlet.message = strings[24];
                                 setState(9);
                             } else {
                                 setState(4);
@@ -2979,26 +2979,26 @@ public class LorreDex_2 extends MIDlet {
                         } else {
                             setState(4);
                         }
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[8]) {
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[8]) {
                         setState(4);
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[1]) {
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[1]) {
                         setState(2);
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[19]) {
-                        mission.menuItems = optionMenuItems;
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[19]) {
+                        midlet.menuItems = optionMenuItems;
                         setSelection(0, true);
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[22]) {
-                        mission.soundOn = !mission.soundOn;
-                        mission.saveSettings();
-                    } else if (mission.menuItems[mission.selectedIndex] == strings[46]) {
-                        mission.message = strings[47];
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[22]) {
+                        midlet.soundOn = !midlet.soundOn;
+                        midlet.saveSettings();
+                    } else if (midlet.menuItems[midlet.selectedIndex] == strings[46]) {
+                        midlet.message = strings[47];
                         setState(9);
                     }
                     break;
                 case 22:
                     // On the main menu this key quits the app. In the options submenu it returns
                     // to the main menu instead.
-                    if (mission.menuItems == MAIN_MENU_ITEMS) {
-                        mission.destroyApp(true);
+                    if (midlet.menuItems == MAIN_MENU_ITEMS) {
+                        midlet.destroyApp(true);
                     } else {
                         resetToMainMenu();
                     }
@@ -3032,79 +3032,79 @@ public class LorreDex_2 extends MIDlet {
             switch (keyCode) {
                 case KEY_NUM2:
                 case UP:
-                    mission.nextState = 1;
-                    mission.animStep = 1;
+                    midlet.nextState = 1;
+                    midlet.animStep = 1;
                     break;
                 case KEY_NUM4:
                 case LEFT:
-                    mission.nextState = 1;
-                    mission.dirX = -1;
+                    midlet.nextState = 1;
+                    midlet.dirX = -1;
                     break;
                 case KEY_NUM6:
                 case RIGHT:
-                    mission.nextState = 1;
-                    mission.dirX = 1;
+                    midlet.nextState = 1;
+                    midlet.dirX = 1;
                     break;
                 case KEY_NUM8:
                 case DOWN:
-                    mission.nextState = 1;
-                    mission.animStep = -1;
+                    midlet.nextState = 1;
+                    midlet.animStep = -1;
                     break;
                 case KEY_NUM5:
                 case 20:
-                    switch (mission.selectedSlot) {
+                    switch (midlet.selectedSlot) {
                         case 0:
                         case 1:
-                            if (!mission.blocked && mission.cooldowns[0] > 0) {
+                            if (!midlet.blocked && midlet.cooldowns[0] > 0) {
                                 interruptButDone();
                             }
 
                             // resetPhase runs whether or not the action fired.
-                            mission.resetPhase();
+                            midlet.resetPhase();
                             break;
                         case 2:
-                            if (!mission.blocked && mission.cooldowns[2] > 0 && mission.unitActive[3] == 0) {
-                                mission.nextState = 3;
+                            if (!midlet.blocked && midlet.cooldowns[2] > 0 && midlet.unitActive[3] == 0) {
+                                midlet.nextState = 3;
                             }
 
-                            mission.resetPhase();
+                            midlet.resetPhase();
                             break;
                         case 3:
-                            // Slot 3 is also refused in phase 3 and while unitActive[0] is set.
-                            if (!mission.blocked && mission.phase != 3 && mission.cooldowns[3] > 0 && mission.unitActive[0] == 0) {
-                                mission.nextState = 4;
+                            // Slot 3 is also refused in mission 3 and while unitActive[0] is set.
+                            if (!midlet.blocked && midlet.mission != 3 && midlet.cooldowns[3] > 0 && midlet.unitActive[0] == 0) {
+                                midlet.nextState = 4;
                             }
 
-                            mission.resetPhase();
+                            midlet.resetPhase();
                             break;
                         case 4:
                             // Unlike the other slots, slot 4 skips resetPhase when blocked.
-                            if (!mission.blocked) {
-                                mission.nextState = 5;
-                                mission.resetPhase();
+                            if (!midlet.blocked) {
+                                midlet.nextState = 5;
+                                midlet.resetPhase();
                             }
                     }
                     break;
                 case 21:
-                    mission.resetPhase();
+                    midlet.resetPhase();
                     selectNextWeapon();
                     break;
                 case 22:
-                    mission.paused = true;
+                    midlet.paused = true;
                     resetToMainMenu();
                     break;
                 case KEY_POUND:
                 case KEY_STAR:
-                    mission.paused = true;
+                    midlet.paused = true;
                     setState(4);
             }
 
             // This runs for every key, including ones no case handles.
-            mission.blinkState = 1;
+            midlet.blinkState = 1;
         }
 
         void resetToMainMenu() {
-            mission.menuItems = MAIN_MENU_ITEMS;
+            midlet.menuItems = MAIN_MENU_ITEMS;
             setSelection(0, true);
             setState(1);
         }
@@ -3128,69 +3128,69 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void drawScrollList(String[] lines, int x, int y, int h) {
-            int oldCol = mission.graphics2.getColor();
-            mission.graphics2.setFont(fontPlainSmall);
-            boolean upPressed = (mission.keyHeld && (
-                    mission.lastKey == KEY_NUM2 ||
-                            mission.lastKey == UP));
-            boolean downPressed = (mission.keyHeld && (
-                    mission.lastKey == KEY_NUM8 ||
-                            mission.lastKey == DOWN));
+            int oldCol = midlet.graphics2.getColor();
+            midlet.graphics2.setFont(fontPlainSmall);
+            boolean upPressed = (midlet.keyHeld && (
+                    midlet.lastKey == KEY_NUM2 ||
+                            midlet.lastKey == UP));
+            boolean downPressed = (midlet.keyHeld && (
+                    midlet.lastKey == KEY_NUM8 ||
+                            midlet.lastKey == DOWN));
 
             // The arrow is drawn black and offset, then white on top. While the matching key is
             // held, only the white copy is drawn in the offset position, so it appears pressed.
-            if (mission.scrollOffset > 0) {
-                if (upPressed) mission.graphics2.setColor(255, 255, 255);
-                else mission.graphics2.setColor(0);
-                drawArrow(mission.graphics2, 90, y + 6, 16);
+            if (midlet.scrollOffset > 0) {
+                if (upPressed) midlet.graphics2.setColor(255, 255, 255);
+                else midlet.graphics2.setColor(0);
+                drawArrow(midlet.graphics2, 90, y + 6, 16);
                 if (!upPressed) {
-                    mission.graphics2.setColor(255, 255, 255);
-                    drawArrow(mission.graphics2, 88, y + 5, 16);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    drawArrow(midlet.graphics2, 88, y + 5, 16);
                 }
             }
 
-            if (mission.scrollOffset + 4 < lines.length) {
-                if (downPressed) mission.graphics2.setColor(255, 255, 255);
-                else mission.graphics2.setColor(0);
-                drawArrow(mission.graphics2, 89, y + h - 3 + 1, 32);
+            if (midlet.scrollOffset + 4 < lines.length) {
+                if (downPressed) midlet.graphics2.setColor(255, 255, 255);
+                else midlet.graphics2.setColor(0);
+                drawArrow(midlet.graphics2, 89, y + h - 3 + 1, 32);
                 if (!downPressed) {
-                    mission.graphics2.setColor(255, 255, 255);
-                    drawArrow(mission.graphics2, 88, y + h - 3, 32);
+                    midlet.graphics2.setColor(255, 255, 255);
+                    drawArrow(midlet.graphics2, 88, y + h - 3, 32);
                 }
             }
 
             // The caller's colour is restored so the list text is not drawn in the arrow colour.
-            mission.graphics2.setColor(oldCol);
+            midlet.graphics2.setColor(oldCol);
             final int offset = 30;
             y += offset;
 
             // lines[i + scrollOffset] stays in range only while scrollOffset + 4 <= lines.length
             // whenever the list has 4 or more lines. The scroll handlers keep that bound.
             for (int i = 0; i < lines.length && i < 4; i++) {
-                int itemY = y + ((i) * mission.smallFontHeight);
-                drawOutlinedText(mission.graphics2, lines[i + mission.scrollOffset], x - 2, itemY, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
+                int itemY = y + ((i) * midlet.smallFontHeight);
+                drawOutlinedText(midlet.graphics2, lines[i + midlet.scrollOffset], x - 2, itemY, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
             }
         }
 
         void drawDialog(String[] lines) {
             int top = 55;
 
-            mission.graphics2.setColor(80, 80, 80);
-            mission.graphics2.fillRoundRect(3, top - 2, 170, 109, 20, 20);
-            mission.graphics2.setColor(140, 140, 140);
-            mission.graphics2.fillRoundRect(5, top, 166, 105, 20, 20);
+            midlet.graphics2.setColor(80, 80, 80);
+            midlet.graphics2.fillRoundRect(3, top - 2, 170, 109, 20, 20);
+            midlet.graphics2.setColor(140, 140, 140);
+            midlet.graphics2.fillRoundRect(5, top, 166, 105, 20, 20);
 
-            mission.graphics2.setFont(boldFont);
+            midlet.graphics2.setFont(boldFont);
             setOutlineColor(0, 0, 0);
             // States other than 2 and 4 get an empty title.
             String title = "";
-            if (mission.currentState == 2) title = strings[1];
-            if (mission.currentState == 4) title = strings[8];
+            if (midlet.currentState == 2) title = strings[1];
+            if (midlet.currentState == 4) title = strings[8];
 
             // The title box is centred on the dialog's top edge.
-            drawItemBox(mission.graphics2, top - mission.boldFontHeight / 2);
-            mission.graphics2.setColor(255, 255, 255);
-            drawOutlinedText(mission.graphics2, title, 88, top - mission.boldFontHeight / 2, 17/*Graphics.HCENTER | Graphics.TOP*/);
+            drawItemBox(midlet.graphics2, top - midlet.boldFontHeight / 2);
+            midlet.graphics2.setColor(255, 255, 255);
+            drawOutlinedText(midlet.graphics2, title, 88, top - midlet.boldFontHeight / 2, 17/*Graphics.HCENTER | Graphics.TOP*/);
 
             drawScrollList(lines, 10, top + 5, 95);
         }
@@ -3198,19 +3198,19 @@ public class LorreDex_2 extends MIDlet {
         void paintGameMenu(Graphics gc) {
             drawBackground(gc, false);
             int align = 4;
-            drawSoftLabel(gc, mission.paused ? strings[6] : strings[9], align);
+            drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], align);
             drawSoftLabel(gc, strings[5], 8);
 
             // This reduces to paused && checkCondition(). A fresh start always shows the mission
             // dialog.
-            if (mission.paused && (!mission.paused || checkCondition())) {
+            if (midlet.paused && (!midlet.paused || checkCondition())) {
                 setOutlineColor(0, 0, 0);
                 gc.setColor(0, 255, 0);
                 gc.setFont(boldSmallFont);
                 drawOutlinedText(gc, strings[29], 88, 101, 17);
                 drawOutlinedText(gc, strings[30], 88, 121, 17);
             } else {
-                drawDialog(missionTexts[mission.phase]);
+                drawDialog(missionTexts[midlet.mission]);
             }
         }
 
@@ -3243,15 +3243,15 @@ public class LorreDex_2 extends MIDlet {
             gc.setColor(0);
             gc.fillRect(0, 0, 176, 203);
             // The image is drawn only when present and different from currentBackground.
-            if (mission.images[99] != mission.currentBackground && mission.images[99] != null)
-                gc.drawImage(mission.images[99], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
-            gc.drawImage(mission.images[91], 20, 1, 20/*Graphics.TOP | Graphics.LEFT*/);
+            if (midlet.images[99] != midlet.currentBackground && midlet.images[99] != null)
+                gc.drawImage(midlet.images[99], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
+            gc.drawImage(midlet.images[91], 20, 1, 20/*Graphics.TOP | Graphics.LEFT*/);
         }
 
         void setOutlineColor(int r, int g, int b) {
             // Packs the colour as 0xRRGGBB. Each component must be 0 to 255, or its bits spill
             // into the next one.
-            mission.textColor = r << 16 | g << 8 | b;
+            midlet.textColor = r << 16 | g << 8 | b;
         }
 
         void drawShadowText(Graphics gc, String str, int x, int y, int anchor) {
@@ -3268,7 +3268,7 @@ public class LorreDex_2 extends MIDlet {
          */
         void drawOutlinedText(Graphics gc, String str, int x, int y, int anchor) {
             int oldCol = gc.getColor();
-            gc.setColor(mission.textColor);
+            gc.setColor(midlet.textColor);
             gc.drawString(str, x - 1, y, anchor);
             gc.drawString(str, x + 1, y, anchor);
             gc.drawString(str, x, y - 1, anchor);
@@ -3278,7 +3278,7 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void paintSplash(Graphics gc) {
-            gc.drawImage(mission.images[98], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
+            gc.drawImage(midlet.images[98], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
             gc.setColor(255, 255, 255);
             gc.setFont(boldFont);
             drawShadowText(gc, strings[4], 88, 101, 17/*Graphics.HCENTER | Graphics.TOP*/);
@@ -3289,7 +3289,7 @@ public class LorreDex_2 extends MIDlet {
         void paintMenu(Graphics gc) {
             drawBackground(gc, false);
             drawSoftLabel(gc, strings[7], 4);
-            if (mission.menuItems == MAIN_MENU_ITEMS)
+            if (midlet.menuItems == MAIN_MENU_ITEMS)
                 drawSoftLabel(gc, strings[2], 8);
             else
                 drawSoftLabel(gc, strings[20], 8);
@@ -3298,19 +3298,19 @@ public class LorreDex_2 extends MIDlet {
 
             // Rows are spaced by the bold font height from y = 80, and the options menu sits 20 px
             // lower. A hidden entry still keeps its row.
-            for (int i = 0; i < mission.menuItems.length; i++) {
-                int itemY = 80 + i * mission.boldFontHeight;
-                if (mission.menuItems == optionMenuItems) itemY += 20;
-                if (mission.menuItems != MAIN_MENU_ITEMS || isInGame() || mission.menuItems[i] != strings[6]) {
-                    String label = mission.menuItems[i];
+            for (int i = 0; i < midlet.menuItems.length; i++) {
+                int itemY = 80 + i * midlet.boldFontHeight;
+                if (midlet.menuItems == optionMenuItems) itemY += 20;
+                if (midlet.menuItems != MAIN_MENU_ITEMS || isInGame() || midlet.menuItems[i] != strings[6]) {
+                    String label = midlet.menuItems[i];
                     // Toggle entries show their current on/off value after a colon.
                     if (label == strings[16])
-                        label += ":" + (mission.hintsOn ? strings[17] : strings[18]);
+                        label += ":" + (midlet.hintsOn ? strings[17] : strings[18]);
                     else if (label == strings[22])
-                        label += ":" + (mission.soundOn ? strings[17] : strings[18]);
+                        label += ":" + (midlet.soundOn ? strings[17] : strings[18]);
 
                     drawItemBox(gc, itemY);
-                    if (i == mission.selectedIndex) {
+                    if (i == midlet.selectedIndex) {
                         gc.setColor(0, 255, 0);
                     } else {
                         gc.setColor(200, 200, 200);
@@ -3328,9 +3328,9 @@ public class LorreDex_2 extends MIDlet {
             gc.setColor(100, 100, 100);
             // The 94 px box starts at x = 41, so it is centred on x = 88. The outline is 1 px
             // narrower and shorter because drawRoundRect covers width + 1 pixels.
-            gc.fillRoundRect(margin + 31, itemY + 2, 94, mission.boldFontHeight - 4, 7, 7);
+            gc.fillRoundRect(margin + 31, itemY + 2, 94, midlet.boldFontHeight - 4, 7, 7);
             gc.setColor(60, 60, 60);
-            gc.drawRoundRect(margin + 31, itemY + 2, 93, mission.boldFontHeight - 5, 7, 7);
+            gc.drawRoundRect(margin + 31, itemY + 2, 93, midlet.boldFontHeight - 5, 7, 7);
         }
 
         public void drawScene(Graphics graphics) {
@@ -3340,26 +3340,26 @@ public class LorreDex_2 extends MIDlet {
             int scratchD = 0;
             int slot;
 
-            if (mission.flashTimer > 0) {
-                mission.flashTimer--;
+            if (midlet.flashTimer > 0) {
+                midlet.flashTimer--;
             }
 
             // Tiles
-            for (int pathIdx = 0; pathIdx < mission.pathLength[mission.facing2]; pathIdx += 2) {
-                byte dxTile = mission.pathOffsets[mission.facing2][pathIdx];
-                byte dyTile = mission.pathOffsets[mission.facing2][pathIdx+1];
+            for (int pathIdx = 0; pathIdx < midlet.pathLength[midlet.facing2]; pathIdx += 2) {
+                byte dxTile = midlet.pathOffsets[midlet.facing2][pathIdx];
+                byte dyTile = midlet.pathOffsets[midlet.facing2][pathIdx+1];
                 // The grid is 41 columns (0..40) by 40 rows (0..39). Cells off the map are skipped
                 // before indexing tileMap.
-                if (mission.playerCol+dxTile > -1 && mission.playerCol+dxTile < 41 && mission.playerRow+dyTile > -1 && mission.playerRow+dyTile < 40) {
+                if (midlet.playerCol+dxTile > -1 && midlet.playerCol+dxTile < 41 && midlet.playerRow+dyTile > -1 && midlet.playerRow+dyTile < 40) {
                     // pathPixelPos[facing2] holds the screen x,y pair matching each offset pair.
                     // cameraX and cameraY are subtracted to scroll.
-                    byte tileId = mission.tileMap[mission.playerCol+dxTile][mission.playerRow+dyTile];
-                    byte objId = mission.objectMap[mission.playerCol+dxTile][mission.playerRow+dyTile];
+                    byte tileId = midlet.tileMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
+                    byte objId = midlet.objectMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
                     // Per-slot size tables have six entries, chosen by facing2 % 6.
-                    slot = mission.facing2%6;
+                    slot = midlet.facing2%6;
                     // A negative tileId is skipped here because it cannot index fileBytes. Tiles
                     // whose fileBytes entry is 1 get no floor.
-                    if (tileId >= 0 && mission.fileBytes[tileId] != 1) {
+                    if (tileId >= 0 && midlet.fileBytes[tileId] != 1) {
                         int imageIdx = 12;
                         if (objId < 0 || objId == 3) {
                             imageIdx = 12;
@@ -3369,60 +3369,60 @@ public class LorreDex_2 extends MIDlet {
                         // With a BOTTOM | LEFT anchor, y is the image's bottom edge. Each clip
                         // therefore starts its height above y so that only the window just above
                         // the anchor line is painted.
-                        graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.extraBytesB[slot]-mission.cameraY, mission.extraBytesA[slot]+2, mission.extraBytesB[slot]+2);
-                        graphics.drawImage(mission.images[imageIdx], mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.extraBytesB[slot]-midlet.cameraY, midlet.extraBytesA[slot]+2, midlet.extraBytesB[slot]+2);
+                        graphics.drawImage(midlet.images[imageIdx], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
 
             // Decor
-            for (int pathIdx = 0; pathIdx < mission.pathLength[mission.facing2]; pathIdx += 2) {
-                byte dxTile = mission.pathOffsets[mission.facing2][pathIdx];
-                byte dyTile = mission.pathOffsets[mission.facing2][pathIdx+1];
-                if (mission.playerCol+dxTile > -1 && mission.playerCol+dxTile < 41 && mission.playerRow+dyTile > -1 && mission.playerRow+dyTile < 40) {
-                    byte objId = mission.objectMap[mission.playerCol+dxTile][mission.playerRow+dyTile];
-                    slot = mission.facing2%6;
+            for (int pathIdx = 0; pathIdx < midlet.pathLength[midlet.facing2]; pathIdx += 2) {
+                byte dxTile = midlet.pathOffsets[midlet.facing2][pathIdx];
+                byte dyTile = midlet.pathOffsets[midlet.facing2][pathIdx+1];
+                if (midlet.playerCol+dxTile > -1 && midlet.playerCol+dxTile < 41 && midlet.playerRow+dyTile > -1 && midlet.playerRow+dyTile < 40) {
+                    byte objId = midlet.objectMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
+                    slot = midlet.facing2%6;
                     if (objId == 39) {
-                        graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.extraBytesB[slot]-mission.cameraY, mission.extraBytesA[slot], mission.extraBytesB[slot]);
-                        graphics.drawImage(mission.images[2], mission.pathPixelPos[mission.facing2][pathIdx]-mission.columnOffsets[slot]-mission.cameraX, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.extraBytesB[slot]-midlet.cameraY, midlet.extraBytesA[slot], midlet.extraBytesB[slot]);
+                        graphics.drawImage(midlet.images[2], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.columnOffsets[slot]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
 
             // Objects, units and the player
-            for (int pathIdx = 0; pathIdx < mission.pathLength[mission.facing2]; pathIdx += 2) {
-                byte dxTile = mission.pathOffsets[mission.facing2][pathIdx];
-                byte dyTile = mission.pathOffsets[mission.facing2][pathIdx+1];
-                if (mission.playerCol+dxTile > -1 && mission.playerCol+dxTile < 41 && mission.playerRow+dyTile > -1 && mission.playerRow+dyTile < 40) {
-                    byte tileId = mission.tileMap[mission.playerCol+dxTile][mission.playerRow+dyTile];
-                    byte objId = mission.objectMap[mission.playerCol+dxTile][mission.playerRow+dyTile];
-                    slot = mission.facing2%6;
-                    int screenX = mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX;
-                    int screenY = mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY;
+            for (int pathIdx = 0; pathIdx < midlet.pathLength[midlet.facing2]; pathIdx += 2) {
+                byte dxTile = midlet.pathOffsets[midlet.facing2][pathIdx];
+                byte dyTile = midlet.pathOffsets[midlet.facing2][pathIdx+1];
+                if (midlet.playerCol+dxTile > -1 && midlet.playerCol+dxTile < 41 && midlet.playerRow+dyTile > -1 && midlet.playerRow+dyTile < 40) {
+                    byte tileId = midlet.tileMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
+                    byte objId = midlet.objectMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
+                    slot = midlet.facing2%6;
+                    int screenX = midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX;
+                    int screenY = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY;
                     int dxScaled;
                     int dyScaled;
                     int px;
                     int py;
                     // A negative tile draws the same bar image as tiles 1, 2, 3 and 36.
                     if (tileId < 0) {
-                        graphics.setClip(screenX, screenY-mission.columnDataB[slot], mission.columnDataA[slot], mission.columnDataB[slot]);
-                        graphics.drawImage(mission.images[10], screenX-mission.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.setClip(screenX, screenY-midlet.columnDataB[slot], midlet.columnDataA[slot], midlet.columnDataB[slot]);
+                        graphics.drawImage(midlet.images[10], screenX-midlet.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         switch(tileId) {
                             case 1 :
                             case 2 :
                             case 3 :
                             case 36 :
-                                graphics.setClip(screenX, screenY-mission.columnDataB[slot], mission.columnDataA[slot], mission.columnDataB[slot]);
-                                graphics.drawImage(mission.images[10], screenX-mission.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(screenX, screenY-midlet.columnDataB[slot], midlet.columnDataA[slot], midlet.columnDataB[slot]);
+                                graphics.drawImage(midlet.images[10], screenX-midlet.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 3) {
                                     // shortData keeps six values per slot: x, width and source
                                     // shift for a first strip, then the same for a second strip of
                                     // images[11].
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.shortData[slot*6], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.columnDataB[slot]-mission.cameraY, mission.shortData[slot*6+1], mission.columnDataB[slot]);
-                                    graphics.drawImage(mission.images[11], mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.shortData[slot*6]-mission.shortData[slot*6+2], mission.pathPixelPos[mission.facing2][pathIdx+1]-1-mission.cameraY, Graphics.BOTTOM | Graphics.LEFT);
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.shortData[slot*6+3], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.columnDataB[slot]-mission.cameraY, mission.shortData[slot*6+4], mission.columnDataB[slot]);
-                                    graphics.drawImage(mission.images[11], mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.shortData[slot*6+3]-mission.shortData[slot*6+5], mission.pathPixelPos[mission.facing2][pathIdx+1]-1-mission.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.columnDataB[slot]-midlet.cameraY, midlet.shortData[slot*6+1], midlet.columnDataB[slot]);
+                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6]-midlet.shortData[slot*6+2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6+3], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.columnDataB[slot]-midlet.cameraY, midlet.shortData[slot*6+4], midlet.columnDataB[slot]);
+                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6+3]-midlet.shortData[slot*6+5], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 4 :
@@ -3432,113 +3432,113 @@ public class LorreDex_2 extends MIDlet {
                                 if (tileId == 4) {
                                     // Adding 6 of 24 steps turns the orbit a quarter turn. This
                                     // puts tile 4 and tile 5 at right angles to each other.
-                                    frameIndexA = (mission.facing2+6)%24;
-                                    frameIndexB = mission.facing2%24;
+                                    frameIndexA = (midlet.facing2+6)%24;
+                                    frameIndexB = midlet.facing2%24;
                                 } else {
-                                    frameIndexA = mission.facing2;
-                                    frameIndexB = (mission.facing2+18)%24;
+                                    frameIndexA = midlet.facing2;
+                                    frameIndexB = (midlet.facing2+18)%24;
                                 }
                                 // 76/256 scales the orbit offset by about 0.3 in 8.8 fixed point.
                                 // Example: bytesA 20 gives 1520 >> 8 = 5, so px moves 25 pixels.
-                                dxScaled = mission.bytesA[frameIndexA]*76;
+                                dxScaled = midlet.bytesA[frameIndexA]*76;
                                 // The sign is applied before the shift, and >> rounds toward minus
                                 // infinity. So bytesB 20 gives -1520 >> 8 = -6, not -5, and py
                                 // moves up by 26.
-                                dyScaled = -mission.bytesB[frameIndexA]*76;
-                                px = mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.bytesA[frameIndexA]+(dxScaled>>8);
-                                py = mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bytesB[frameIndexA]+(dyScaled>>8);
+                                dyScaled = -midlet.bytesB[frameIndexA]*76;
+                                px = midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bytesA[frameIndexA]+(dxScaled>>8);
+                                py = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bytesB[frameIndexA]+(dyScaled>>8);
                                 // Resets the clip to the full 176 by 203 area so the three wire
                                 // lines are not cut by a previous tile's clip.
                                 graphics.setClip(0, 0, 176, 203);
                                 graphics.setColor(0);
-                                graphics.drawLine(px, py-10, px-mission.levelMatrix[frameIndexB][0], py-mission.levelMatrix[frameIndexB][1]-10);
-                                graphics.drawLine(px, py-20, px-mission.levelMatrix[frameIndexB][0], py-mission.levelMatrix[frameIndexB][1]-20);
-                                graphics.drawLine(px, py-30, px-mission.levelMatrix[frameIndexB][0], py-mission.levelMatrix[frameIndexB][1]-30);
+                                graphics.drawLine(px, py-10, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-10);
+                                graphics.drawLine(px, py-20, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-20);
+                                graphics.drawLine(px, py-30, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-30);
                                 // Because && binds tighter than ||, this reads as "a tile 4 whose
                                 // cell one row up is also 4, or a tile 5 whose cell one column
                                 // right is also 5". In that case the far post is left to the
                                 // neighbouring cell, so a run of posts is not drawn twice.
-                                if (tileId == 4 && mission.tileMap[mission.playerCol+dxTile][mission.playerRow+dyTile-1] == tileId || tileId == 5 && mission.tileMap[mission.playerCol+dxTile+1][mission.playerRow+dyTile] == tileId) {
+                                if (tileId == 4 && midlet.tileMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile-1] == tileId || tileId == 5 && midlet.tileMap[midlet.playerCol+dxTile+1][midlet.playerRow+dyTile] == tileId) {
                                 } else {
-                                    graphics.setClip(px-5-mission.levelMatrix[frameIndexB][0], py-47-mission.levelMatrix[frameIndexB][1], 10, 47);
-                                    graphics.drawImage(mission.images[32], px-mission.levelMatrix[frameIndexB][0], py+17-mission.levelMatrix[frameIndexB][1], Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.setClip(px-5-midlet.levelMatrix[frameIndexB][0], py-47-midlet.levelMatrix[frameIndexB][1], 10, 47);
+                                    graphics.drawImage(midlet.images[32], px-midlet.levelMatrix[frameIndexB][0], py+17-midlet.levelMatrix[frameIndexB][1], Graphics.BOTTOM | Graphics.HCENTER);
                                 }
                                 graphics.setClip(px-5, py-47, 10, 47);
                                 // The image's bottom is anchored 17 pixels below py while the clip
                                 // ends at py. Its lowest 17 rows are therefore never shown.
-                                graphics.drawImage(mission.images[32], px, py+17, Graphics.BOTTOM | Graphics.HCENTER);
+                                graphics.drawImage(midlet.images[32], px, py+17, Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             }
                             case 6 :
                             case 7 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-16, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-63, 33, 63);
-                                graphics.drawImage(mission.images[34], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-16, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
+                                graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 7) {
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-16, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-63, 33, 63);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
                                     // Tile 7 adds a second copy with the source shifted 32 pixels,
                                     // showing the next frame inside the same 33-pixel clip.
-                                    graphics.drawImage(mission.images[34], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-16-32, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16-32, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 8 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-10, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-27, 20, 27);
-                                graphics.drawImage(mission.images[30], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-10, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-27, 20, 27);
+                                graphics.drawImage(midlet.images[30], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 9 :
                             case 10 :
                             case 11 :
                             case 12 :
                             case 13 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-10, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-16, 21, 16);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-16, 21, 16);
                                 // images[13] is a strip of 21-pixel frames. Tile 9 shows the first
                                 // frame and tile 11 is shifted 2 * 21 = 42 pixels to show the
                                 // third.
-                                graphics.drawImage(mission.images[13], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-10-(tileId-9)*21, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.drawImage(midlet.images[13], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-10-(tileId-9)*21, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 14 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-23, 31, 23);
-                                graphics.drawImage(mission.images[8], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
+                                graphics.drawImage(midlet.images[8], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 15 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-23, 31, 23);
-                                graphics.drawImage(mission.images[5], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
+                                graphics.drawImage(midlet.images[5], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 18 :
                             case 19 :
                                 // Only tiles 18 and 19 reach this case, so this test always
                                 // passes. Tile 19 additionally draws images[51] higher up.
                                 if (tileId == 18 || tileId == 19) {
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.bobOffsetX[slot]+20, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-23, 31, 23);
-                                    graphics.drawImage(mission.images[8], mission.pathPixelPos[mission.facing2][pathIdx]+mission.bobOffsetX[slot]-mission.cameraX+20, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bobOffsetX[slot]+20, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
+                                    graphics.drawImage(midlet.images[8], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.bobOffsetX[slot]-midlet.cameraX+20, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 if (tileId == 19) {
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.bobOffsetX[slot]-5-4+35, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-66, 9, 8);
-                                    graphics.drawImage(mission.images[51], mission.pathPixelPos[mission.facing2][pathIdx]+mission.bobOffsetX[slot]-mission.cameraX-5-4+35-0, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-66+8, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bobOffsetX[slot]-5-4+35, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-66, 9, 8);
+                                    graphics.drawImage(midlet.images[51], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.bobOffsetX[slot]-midlet.cameraX-5-4+35-0, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-66+8, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 20 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-8, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-50, 17, 50);
-                                graphics.drawImage(mission.images[6], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-8, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-50, 17, 50);
+                                graphics.drawImage(midlet.images[6], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 21 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-9, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-23, 18, 23);
-                                graphics.drawImage(mission.images[16], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-9, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 18, 23);
+                                graphics.drawImage(midlet.images[16], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 34 :
                             case 53 :
                             case 59 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-44, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-97, 88, 97);
-                                graphics.drawImage(mission.images[44], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-44, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-97, 88, 97);
+                                graphics.drawImage(midlet.images[44], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 35: {
                                 int height;
                                 // The height cycles 7, 9, 11 with animTick, so the symbol bobs
                                 // over three frames.
-                                height = 7 + (mission.animTick % 3) * 2;
-                                int sx = mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-7;
+                                height = 7 + (midlet.animTick % 3) * 2;
+                                int sx = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-7;
                                 // This tile is lifted by stringData[slot], while its neighbours
                                 // use bobOffsetY[slot].
-                                int sy = mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.stringData[slot];
+                                int sy = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.stringData[slot];
                                 // New random colours are picked on every frame.
                                 int color = randomInt(256);
                                 int color2 = randomInt(256);
@@ -3549,7 +3549,7 @@ public class LorreDex_2 extends MIDlet {
                                 graphics.fillRoundRect(sx+2, sy-4, 3, 3, 50, 50);
 
                                 graphics.setColor(color, color2, color3);
-                                graphics.setFont(mission.boldSmallFont);
+                                graphics.setFont(midlet.boldSmallFont);
                                 // The outline uses the same three values rotated, so it differs
                                 // from the fill colour unless all three are equal.
                                 setOutlineColor(color2, color3, color);
@@ -3560,149 +3560,149 @@ public class LorreDex_2 extends MIDlet {
                             case 41 : {
                                 int frameIndex;
                                 // Tile 41 is turned a quarter turn (6 of 24 steps) from tile 40.
-                                if (tileId == 40) frameIndex = mission.facing2;
-                                else  frameIndex = (mission.facing2+6)%24;
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-8, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-30-1, 15, 30);
-                                graphics.drawImage(mission.images[33], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-8-(mission.pathDirIndex[frameIndex]&1)*15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-1, Graphics.BOTTOM | Graphics.LEFT);
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-15+12, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-98-mission.cameraY, 31, 66);
-                                graphics.drawImage(mission.images[32], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-15+12, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-32, Graphics.BOTTOM | Graphics.LEFT);
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-15, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-98-mission.cameraY-73, 31, 98);
-                                graphics.drawImage(mission.images[40], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-15-mission.pathDirIndex[frameIndex]*31, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-73, Graphics.BOTTOM | Graphics.LEFT);
+                                if (tileId == 40) frameIndex = midlet.facing2;
+                                else  frameIndex = (midlet.facing2+6)%24;
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30-1, 15, 30);
+                                graphics.drawImage(midlet.images[33], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-8-(midlet.pathDirIndex[frameIndex]&1)*15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-1, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY, 31, 66);
+                                graphics.drawImage(midlet.images[32], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-32, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY-73, 31, 98);
+                                graphics.drawImage(midlet.images[40], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15-midlet.pathDirIndex[frameIndex]*31, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-73, Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 40) {
-                                    if (mission.minDistance > mission.playerRow+dyTile) {
+                                    if (midlet.minDistance > midlet.playerRow+dyTile) {
                                         // ammoCount and minDistance hold the column and row of
                                         // that cell. bestScore and scoreB hold the screen point
                                         // where its wires start.
-                                        mission.ammoCount = mission.playerCol+dxTile;
-                                        mission.minDistance = mission.playerRow+dyTile;
-                                        mission.bestScore = mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-15;
-                                        mission.scoreB = mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-98-mission.cameraY;
+                                        midlet.ammoCount = midlet.playerCol+dxTile;
+                                        midlet.minDistance = midlet.playerRow+dyTile;
+                                        midlet.bestScore = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15;
+                                        midlet.scoreB = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY;
                                     }
                                     // kills counts the type-40 cells drawn this frame. It bounds
                                     // the wire walk after the tile passes.
-                                    mission.kills++;
+                                    midlet.kills++;
                                 }
                                 break;
                             }
                             case 49 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-30, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-106-mission.cameraY, 59, 106);
-                                graphics.drawImage(mission.images[38], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-30, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-106-midlet.cameraY, 59, 106);
+                                graphics.drawImage(midlet.images[38], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 50 :
                             case 51 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-71, 69, 71);
-                                graphics.drawImage(mission.images[42], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71, 69, 71);
+                                graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 51) {
                                     // Tile 51 draws a second copy offset by the shadow table for
                                     // facing2. Tile 50 uses the entry a quarter turn on, (facing2
                                     // + 6) % 24.
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34+mission.levelBytesA[mission.facing2], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-71+mission.levelBytesB[mission.facing2], 69, 71);
-                                    graphics.drawImage(mission.images[42], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34+mission.levelBytesA[mission.facing2], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]+mission.levelBytesB[mission.facing2], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.levelBytesB[midlet.facing2], 69, 71);
+                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.levelBytesB[midlet.facing2], Graphics.BOTTOM | Graphics.LEFT);
                                 } else {
-                                    graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34+mission.levelBytesA[(mission.facing2+6)%24], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]-71+mission.levelBytesB[(mission.facing2+6)%24], 69, 71);
-                                    graphics.drawImage(mission.images[42], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34+mission.levelBytesA[(mission.facing2+6)%24], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot]+mission.levelBytesB[(mission.facing2+6)%24], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.levelBytesB[(midlet.facing2+6)%24], 69, 71);
+                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.levelBytesB[(midlet.facing2+6)%24], Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 52 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-30, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-54, 61, 54);
-                                graphics.drawImage(mission.images[43], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-30, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-54, 61, 54);
+                                graphics.drawImage(midlet.images[43], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 55 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-16, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-30, 33, 30);
-                                graphics.drawImage(mission.images[46], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-16, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30, 33, 30);
+                                graphics.drawImage(midlet.images[46], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 56 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-34, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-68, 69, 68);
-                                graphics.drawImage(mission.images[47], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-34, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-68, 69, 68);
+                                graphics.drawImage(midlet.images[47], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 58 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.saveData[slot]-26, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-40, 53, 40);
-                                graphics.drawImage(mission.images[49], mission.pathPixelPos[mission.facing2][pathIdx]+mission.saveData[slot]-mission.cameraX-26, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-40, 53, 40);
+                                graphics.drawImage(midlet.images[49], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 61 :
-                                graphics.setClip(mission.pathPixelPos[mission.facing2][pathIdx]-mission.cameraX+mission.bobOffsetX[slot], mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.bobOffsetY[slot]-mission.cameraY-50, 50, 50);
-                                graphics.drawImage(mission.images[31], mission.pathPixelPos[mission.facing2][pathIdx]+mission.bobOffsetX[slot]-mission.cameraX, mission.pathPixelPos[mission.facing2][pathIdx+1]-mission.cameraY-mission.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bobOffsetX[slot], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-50, 50, 50);
+                                graphics.drawImage(midlet.images[31], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.bobOffsetX[slot]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                         }
                     }
                     // The loop below needs a positive value, so a packed word with its sign bit
                     // set draws no units at all.
-                    if (mission.cellData[mission.playerCol+dxTile][mission.playerRow+dyTile] > 0) {
+                    if (midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
                         int drawn = 0;
                         // each cell packs unit numbers in 7-bit groups
-                        while (mission.cellData[mission.playerCol+dxTile][mission.playerRow+dyTile] > 0) {
+                        while (midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
                             // Each 7-bit group holds a unit index plus one, so 0 means no unit and
                             // a cell can name units 0 to 126. Example: a cell holding (3 << 7) | 5
                             // = 389 draws unit 4, then unit 2, then stops at 0.
-                            int unitIdx = mission.cellData[mission.playerCol+dxTile][mission.playerRow+dyTile]&0x7f;
+                            int unitIdx = midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile]&0x7f;
                             unitIdx--;
                             // offX is taken from offsetY and offY from offsetX. Every unit
                             // position below uses this pairing, so swapping the two reads would
                             // swap each unit's horizontal and vertical offset.
-                            int offX = mission.offsetY[unitIdx];
-                            int offY = mission.offsetX[unitIdx];
+                            int offX = midlet.offsetY[unitIdx];
+                            int offY = midlet.offsetX[unitIdx];
                             // Units are placed at playerX/playerY plus their own offsets, not at
                             // the cell's pixel position. The cell only decides when, in the
                             // back-to-front order, they are drawn.
-                            if (mission.unitActive[unitIdx]!=0) {
-                                if (mission.unitType[unitIdx] == 7 ) {
-                                    graphics.setClip(mission.playerX+offX-5-6, mission.playerY-offY-38-25, 10, 25);
+                            if (midlet.unitActive[unitIdx]!=0) {
+                                if (midlet.unitType[unitIdx] == 7 ) {
+                                    graphics.setClip(midlet.playerX+offX-5-6, midlet.playerY-offY-38-25, 10, 25);
                                     // Type 7 draws two 10-pixel frames of images[35], 12 pixels
                                     // apart. The frame comes from pathTargets.
-                                    graphics.drawImage(mission.images[35], mission.playerX+offX-5-6-10*mission.pathTargets[unitIdx], mission.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
-                                    graphics.setClip(mission.playerX+offX-5+6, mission.playerY-offY-38-25, 10, 25);
-                                    graphics.drawImage(mission.images[35], mission.playerX+offX-5+6-10*mission.pathTargets[unitIdx], mission.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.drawImage(midlet.images[35], midlet.playerX+offX-5-6-10*midlet.pathTargets[unitIdx], midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.playerX+offX-5+6, midlet.playerY-offY-38-25, 10, 25);
+                                    graphics.drawImage(midlet.images[35], midlet.playerX+offX-5+6-10*midlet.pathTargets[unitIdx], midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                 } else{
-                                    if (mission.unitType[unitIdx] == 5) {
+                                    if (midlet.unitType[unitIdx] == 5) {
                                         // type 5 is not drawn
                                     } else {
-                                        if (mission.unitType[unitIdx] == 6 ) {
-                                            mission.bubbleX = mission.playerX+offX-3;
-                                            mission.bubbleY = mission.playerY-offY-38-20;
+                                        if (midlet.unitType[unitIdx] == 6 ) {
+                                            midlet.bubbleX = midlet.playerX+offX-3;
+                                            midlet.bubbleY = midlet.playerY-offY-38-20;
                                             graphics.setClip(0, 0, 176, 203);
-                                            if (mission.tileMap[mission.activeCol][mission.activeRow] >= 0) {
-                                                drawSparks(mission.animData, graphics, 0, null, mission.dialogIndex);
+                                            if (midlet.tileMap[midlet.activeCol][midlet.activeRow] >= 0) {
+                                                drawSparks(midlet.animData, graphics, 0, null, midlet.dialogIndex);
                                             }
                                         } else {
-                                            if (mission.unitType[unitIdx] == -8) {
+                                            if (midlet.unitType[unitIdx] == -8) {
                                                 // type -8 is not drawn
                                             } else {
-                                                if (mission.unitType[unitIdx] == 8 ) {
+                                                if (midlet.unitType[unitIdx] == 8 ) {
                                                     graphics.setColor(255, 255, 0);
                                                     graphics.setClip(0, 0, 176, 203);
                                                     // The beam runs to the unit in the next slot,
                                                     // unitIdx + 1, so a type-8 unit relies on its
                                                     // partner being stored right after it.
-                                                    graphics.drawLine(mission.playerX+offX-32+28, mission.playerY-offY-38-65+20, mission.playerX+mission.offsetY[unitIdx+1]-32+28, mission.playerY-mission.offsetX[unitIdx+1]-38-65+20);
+                                                    graphics.drawLine(midlet.playerX+offX-32+28, midlet.playerY-offY-38-65+20, midlet.playerX+midlet.offsetY[unitIdx+1]-32+28, midlet.playerY-midlet.offsetX[unitIdx+1]-38-65+20);
                                                     // The value 48879 in pathTargets makes this unit's
                                                     // pair be cleared through clearCellPair after the
                                                     // beam is drawn once more.
-                                                    if (mission.pathTargets[unitIdx] == 48879) {
-                                                        mission.clearCellPair(unitIdx);
+                                                    if (midlet.pathTargets[unitIdx] == 48879) {
+                                                        midlet.clearCellPair(unitIdx);
                                                     }
                                                 } else {
-                                                    if (mission.unitType[unitIdx] == 9 ) {
-                                                        graphics.setClip(mission.playerX+offX-3, mission.playerY-offY-38-3, 6, 3);
-                                                        graphics.drawImage(mission.images[41], mission.playerX+offX-3, mission.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                    if (midlet.unitType[unitIdx] == 9 ) {
+                                                        graphics.setClip(midlet.playerX+offX-3, midlet.playerY-offY-38-3, 6, 3);
+                                                        graphics.drawImage(midlet.images[41], midlet.playerX+offX-3, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                         // The upper part of type 9 is lifted by its cooldown
                                                         // value, so it separates from the lower part while
                                                         // the cooldown is above 0.
-                                                        graphics.setClip(mission.playerX+offX-3, mission.playerY-offY-38-6-mission.cooldown[unitIdx], 6, 6);
-                                                        graphics.drawImage(mission.images[41], mission.playerX+offX-3, mission.playerY-offY-38+3-mission.cooldown[unitIdx], Graphics.BOTTOM | Graphics.LEFT);
+                                                        graphics.setClip(midlet.playerX+offX-3, midlet.playerY-offY-38-6-midlet.cooldown[unitIdx], 6, 6);
+                                                        graphics.drawImage(midlet.images[41], midlet.playerX+offX-3, midlet.playerY-offY-38+3-midlet.cooldown[unitIdx], Graphics.BOTTOM | Graphics.LEFT);
                                                     } else {
-                                                        if (mission.unitType[unitIdx] == 11) {
-                                                            graphics.setClip(mission.playerX+offX-13, mission.playerY-offY-38-19, 26, 19);
-                                                            graphics.drawImage(mission.images[15], mission.playerX+offX-13, mission.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                        if (midlet.unitType[unitIdx] == 11) {
+                                                            graphics.setClip(midlet.playerX+offX-13, midlet.playerY-offY-38-19, 26, 19);
+                                                            graphics.drawImage(midlet.images[15], midlet.playerX+offX-13, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                         } else {
-                                                            if (mission.unitType[unitIdx] == 10) {
-                                                                graphics.setClip(mission.playerX+offX-10, mission.playerY-offY-38-52, 21, 52);
-                                                                graphics.drawImage(mission.images[0], mission.playerX+offX-10, mission.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                            if (midlet.unitType[unitIdx] == 10) {
+                                                                graphics.setClip(midlet.playerX+offX-10, midlet.playerY-offY-38-52, 21, 52);
+                                                                graphics.drawImage(midlet.images[0], midlet.playerX+offX-10, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                             } else {
                                                                 // Generic units are drawn only while active is above
                                                                 // 0.
-                                                                if (mission.active > 0) {
+                                                                if (midlet.active > 0) {
                                                                     // direction of the unit relative to the view
-                                                                    int rot = (mission.facing2-mission.angle[unitIdx]-6)%24;
+                                                                    int rot = (midlet.facing2-midlet.angle[unitIdx]-6)%24;
                                                                     int abs = Math.abs(rot);
                                                                     // Folds the difference to a distance of 0..12 steps
                                                                     // around the 24-step circle. For -13 that is 24 - 13
@@ -3713,16 +3713,16 @@ public class LorreDex_2 extends MIDlet {
                                                                     int altFlag = 0;
                                                                     // These results are stored for every drawn generic
                                                                     // unit, even in AI modes that do not use them here.
-                                                                    mission.enemyFlags[unitIdx] = (byte)abs;
-                                                                    mission.unitDirection[unitIdx] = (byte)rot;
+                                                                    midlet.enemyFlags[unitIdx] = (byte)abs;
+                                                                    midlet.unitDirection[unitIdx] = (byte)rot;
 
                                                                     int animSel = 1;
                                                                     int shiftX = 0;
                                                                     int shiftY = 0;
                                                                     int spareA = 0;
                                                                     int frameCol = 0;
-                                                                    if (mission.shotAngle[unitIdx] == 0) {
-                                                                        switch(mission.unitType[unitIdx]) {
+                                                                    if (midlet.shotAngle[unitIdx] == 0) {
+                                                                        switch(midlet.unitType[unitIdx]) {
                                                                             case 1 :
                                                                                 frameCol = 0;
                                                                                 animSel = 0;
@@ -3735,21 +3735,21 @@ public class LorreDex_2 extends MIDlet {
                                                                                 // globalTicks.
                                                                                 if (abs >= 0 && abs <= 3) {
                                                                                     frameCol = 0;
-                                                                                    animSel = mission.globalTicks%2;
+                                                                                    animSel = midlet.globalTicks%2;
                                                                                 } else {
                                                                                     if (abs >= 4 && abs <= 9) {
                                                                                         if (rot <= 12) {
                                                                                             frameCol = 4;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                             int spareB = 1;
                                                                                         } else {
                                                                                             frameCol = 2;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                         }
                                                                                     } else {
                                                                                         if (abs >= 10 && abs <= 12) {
                                                                                             frameCol = 6;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                         }
                                                                                     }
                                                                                 }
@@ -3757,21 +3757,21 @@ public class LorreDex_2 extends MIDlet {
                                                                             case 4 :
                                                                                 if (abs >= 0 && abs <= 3) {
                                                                                     frameCol = 0;
-                                                                                    animSel = mission.globalTicks%2;
+                                                                                    animSel = midlet.globalTicks%2;
                                                                                 } else {
                                                                                     if (abs >= 4 && abs <= 9) {
                                                                                         if (rot <= 12) {
                                                                                             frameCol = 4;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                             int spareB = 1;
                                                                                         } else {
                                                                                             frameCol = 2;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                         }
                                                                                     } else {
                                                                                         if (abs >= 10 && abs <= 12) {
                                                                                             frameCol = 6;
-                                                                                            animSel = mission.globalTicks%2;
+                                                                                            animSel = midlet.globalTicks%2;
                                                                                         }
                                                                                     }
                                                                                 }
@@ -3780,10 +3780,10 @@ public class LorreDex_2 extends MIDlet {
                                                                                 break;
                                                                         }
                                                                     } else {
-                                                                        if (mission.shotAngle[unitIdx] == 2) {
-                                                                            switch(mission.unitType[unitIdx]) {
+                                                                        if (midlet.shotAngle[unitIdx] == 2) {
+                                                                            switch(midlet.unitType[unitIdx]) {
                                                                                 case 1 :
-                                                                                    animSel = mission.globalTicks%2;
+                                                                                    animSel = midlet.globalTicks%2;
                                                                                     frameCol = 0;
                                                                                     break;
                                                                                 case 3 :
@@ -3820,14 +3820,14 @@ public class LorreDex_2 extends MIDlet {
                                                                                     }
                                                                                     break;
                                                                             }
-                                                                            if (mission.phase == 2 && unitIdx == mission.index) {
-                                                                                // While phase is 2, the unit at index keeps the
+                                                                            if (midlet.mission == 2 && unitIdx == midlet.index) {
+                                                                                // While mission is 2, the unit at index keeps the
                                                                                 // first frame column computed. A new one is chosen
                                                                                 // only after cachedAction is set below 0 again.
-                                                                                if (mission.cachedAction < 0) {
-                                                                                    mission.cachedAction = frameCol;
+                                                                                if (midlet.cachedAction < 0) {
+                                                                                    midlet.cachedAction = frameCol;
                                                                                 }
-                                                                                frameCol = mission.cachedAction;
+                                                                                frameCol = midlet.cachedAction;
                                                                                 // Column 8 is drawn from the normal sheet and all
                                                                                 // other columns from the alternate sheet.
                                                                                 if (frameCol == 8) {
@@ -3837,8 +3837,8 @@ public class LorreDex_2 extends MIDlet {
                                                                                 }
                                                                             }
                                                                         } else {
-                                                                            if (mission.shotAngle[unitIdx] == 4) {
-                                                                                switch(mission.unitType[unitIdx]) {
+                                                                            if (midlet.shotAngle[unitIdx] == 4) {
+                                                                                switch(midlet.unitType[unitIdx]) {
                                                                                     case 1 :
                                                                                         animSel = 0;
                                                                                         frameCol = 0;
@@ -3856,12 +3856,12 @@ public class LorreDex_2 extends MIDlet {
                                                                                         break;
                                                                                 }
                                                                             } else {
-                                                                                switch(mission.unitType[unitIdx]) {
+                                                                                switch(midlet.unitType[unitIdx]) {
                                                                                     case 3 :
                                                                                         int spareB = 4;
                                                                                         // Other AI modes cycle through four animation frames
                                                                                         // instead of two.
-                                                                                        animSel = mission.globalTicks%4;
+                                                                                        animSel = midlet.globalTicks%4;
                                                                                         if (offX > 0 && offX > offY) {
                                                                                             frameCol = 13;
                                                                                         } else {
@@ -3874,7 +3874,7 @@ public class LorreDex_2 extends MIDlet {
                                                                                         break;
                                                                                     case 4 :
                                                                                         spareB = 4;
-                                                                                        animSel = mission.globalTicks%4;
+                                                                                        animSel = midlet.globalTicks%4;
                                                                                         if (offX > 0 && offX > offY) {
                                                                                             frameCol = 8;
                                                                                         } else {
@@ -3889,38 +3889,38 @@ public class LorreDex_2 extends MIDlet {
                                                                             }
                                                                         }
                                                                     }
-                                                                    if (mission.unitType[unitIdx] == 1 && mission.shotAngle[unitIdx] == 4) {
-                                                                        graphics.setClip(mission.playerX+offX-18-shiftX, mission.playerY-38-offY-20-shiftY, 37, 20);
+                                                                    if (midlet.unitType[unitIdx] == 1 && midlet.shotAngle[unitIdx] == 4) {
+                                                                        graphics.setClip(midlet.playerX+offX-18-shiftX, midlet.playerY-38-offY-20-shiftY, 37, 20);
                                                                         // Frames sit side by side, so (frameCol + animSel) *
                                                                         // width selects one. Example: width 37, frameCol 2,
                                                                         // animSel 1 shifts the image 111 pixels left of the
                                                                         // clip window.
-                                                                        graphics.drawImage(mission.images[20], mission.playerX+offX-18-frameCol*37-animSel*37-shiftX, mission.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                        graphics.drawImage(midlet.images[20], midlet.playerX+offX-18-frameCol*37-animSel*37-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                     } else {
                                                                         if (altFlag == 0) {
-                                                                            graphics.setClip(mission.playerX+offX-(mission.spriteWidth[mission.unitType[unitIdx]]>>1)-shiftX, mission.playerY-38-offY-mission.spriteHeight[mission.unitType[unitIdx]]-shiftY, mission.spriteWidth[mission.unitType[unitIdx]], mission.spriteHeight[mission.unitType[unitIdx]]);
+                                                                            graphics.setClip(midlet.playerX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.playerY-38-offY-midlet.spriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.spriteHeight[midlet.unitType[unitIdx]]);
                                                                             // Normal sheets are images[20 + type], with per-type
                                                                             // frame size in spriteWidth and spriteHeight.
                                                                             // Alternate sheets come from spriteImageIndex with
                                                                             // altSpriteWidth and altSpriteHeight.
-                                                                            graphics.drawImage(mission.images[20+mission.unitType[unitIdx]], mission.playerX+offX-(mission.spriteWidth[mission.unitType[unitIdx]]>>1)-frameCol*mission.spriteWidth[mission.unitType[unitIdx]]-animSel*mission.spriteWidth[mission.unitType[unitIdx]]-shiftX, mission.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[20+midlet.unitType[unitIdx]], midlet.playerX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.spriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.spriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         } else {
-                                                                            graphics.setClip(mission.playerX+offX-(mission.altSpriteWidth[mission.unitType[unitIdx]]>>1)-shiftX, mission.playerY-38-offY-mission.altSpriteHeight[mission.unitType[unitIdx]]-shiftY, mission.altSpriteWidth[mission.unitType[unitIdx]], mission.altSpriteHeight[mission.unitType[unitIdx]]);
-                                                                            graphics.drawImage(mission.images[mission.spriteImageIndex[mission.unitType[unitIdx]]], mission.playerX+offX-(mission.altSpriteWidth[mission.unitType[unitIdx]]>>1)-frameCol*mission.altSpriteWidth[mission.unitType[unitIdx]]-animSel*mission.altSpriteWidth[mission.unitType[unitIdx]]-shiftX, mission.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.setClip(midlet.playerX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.playerY-38-offY-midlet.altSpriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.altSpriteHeight[midlet.unitType[unitIdx]]);
+                                                                            graphics.drawImage(midlet.images[midlet.spriteImageIndex[midlet.unitType[unitIdx]]], midlet.playerX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
-                                                                        if (mission.cooldown[unitIdx] > 0) {
+                                                                        if (midlet.cooldown[unitIdx] > 0) {
                                                                             // The overlay is moved vertically by -8 plus
                                                                             // randomInt(16) on every frame, which makes it
                                                                             // shake.
                                                                             int jitterY = -8 + randomInt(16);
-                                                                            graphics.setClip(mission.playerX+offX-11, mission.playerY-71-offY+jitterY, 23, 23);
+                                                                            graphics.setClip(midlet.playerX+offX-11, midlet.playerY-71-offY+jitterY, 23, 23);
                                                                             // flipA picks which 23-pixel frame of images[27] is
                                                                             // shown.
-                                                                            graphics.drawImage(mission.images[27], mission.playerX+offX-11-23*mission.flipA, mission.playerY-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[27], midlet.playerX+offX-11-23*midlet.flipA, midlet.playerY-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
-                                                                        if (mission.unitType[unitIdx] == 4 && mission.shotAngle[unitIdx] == 4 && mission.pathTargets[unitIdx] == 1) {
-                                                                            graphics.setClip(mission.playerX+offX-12-23, mission.playerY-38-offY-18-5, 24, 18);
-                                                                            graphics.drawImage(mission.images[29], mission.playerX+offX-12-23, mission.playerY-38-offY-5, Graphics.BOTTOM | Graphics.LEFT);
+                                                                        if (midlet.unitType[unitIdx] == 4 && midlet.shotAngle[unitIdx] == 4 && midlet.pathTargets[unitIdx] == 1) {
+                                                                            graphics.setClip(midlet.playerX+offX-12-23, midlet.playerY-38-offY-18-5, 24, 18);
+                                                                            graphics.drawImage(midlet.images[29], midlet.playerX+offX-12-23, midlet.playerY-38-offY-5, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                     }
                                                                 }
@@ -3938,39 +3938,39 @@ public class LorreDex_2 extends MIDlet {
                             // every group is used up the cell holds 0, so this pass empties
                             // cellData for each cell it visits. A cell must be filled again before
                             // the next call for its units to appear again.
-                            mission.cellData[mission.playerCol+dxTile][mission.playerRow+dyTile] = mission.cellData[mission.playerCol+dxTile][mission.playerRow+dyTile] >> 7	;
+                            midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] = midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] >> 7	;
                         }
                     }
                     // the player
-                    if (dxTile == 0 && dyTile == 0 && mission.controlLock == 0) {
-                        if (mission.blockedFlag == 0 || mission.gameState == 1) {
+                    if (dxTile == 0 && dyTile == 0 && midlet.controlLock == 0) {
+                        if (midlet.blockedFlag == 0 || midlet.gameState == 1) {
                             int frameOff = 0;
                             // The player body is hidden only when all four hold: currentState 6,
-                            // phase 2, gameState 1 and comboTimer above 0. The flash below can
+                            // mission 2, gameState 1 and comboTimer above 0. The flash below can
                             // still show.
-                            if (mission.currentState != 6 || mission.phase != 2 || mission.gameState != 1 || mission.comboTimer <= 0) {
-                                if (mission.animIndex == 6) {
-                                    if (mission.blocked) {
-                                        graphics.setClip(mission.playerX-mission.altSpriteWidth[3]/2, mission.playerY-38-mission.altSpriteHeight[3], mission.altSpriteWidth[3], mission.altSpriteHeight[3]);
+                            if (midlet.currentState != 6 || midlet.mission != 2 || midlet.gameState != 1 || midlet.comboTimer <= 0) {
+                                if (midlet.animIndex == 6) {
+                                    if (midlet.blocked) {
+                                        graphics.setClip(midlet.playerX-midlet.altSpriteWidth[3]/2, midlet.playerY-38-midlet.altSpriteHeight[3], midlet.altSpriteWidth[3], midlet.altSpriteHeight[3]);
                                         // Alternate-size frames start at column 2 of images[28],
                                         // offset by animStep2.
-                                        graphics.drawImage(mission.images[28], mission.playerX-mission.altSpriteWidth[3]/2-mission.altSpriteWidth[3]*(2+mission.animStep2), mission.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.drawImage(midlet.images[28], midlet.playerX-midlet.altSpriteWidth[3]/2-midlet.altSpriteWidth[3]*(2+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
-                                        graphics.setClip(mission.playerX-27, mission.playerY-38-63, 55, 63);
-                                        graphics.drawImage(mission.images[4], mission.playerX-27-55*(0+mission.animStep2), mission.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.setClip(midlet.playerX-27, midlet.playerY-38-63, 55, 63);
+                                        graphics.drawImage(midlet.images[4], midlet.playerX-27-55*(0+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
                                     }
                                 } else {
-                                    if (mission.blocked) {
-                                        if (mission.animIndex == 0) {
+                                    if (midlet.blocked) {
+                                        if (midlet.animIndex == 0) {
                                             // While blocked, animIndex 0 starts at frame 9 and
                                             // animIndex 1 at frame 6. Any other value starts at
                                             // frame 0.
                                             frameOff = 9;
                                         } else {
-                                            if (mission.animIndex == 1) frameOff = 6;
+                                            if (midlet.animIndex == 1) frameOff = 6;
                                         }
-                                        graphics.setClip(mission.playerX-mission.spriteWidth[3]/2, mission.playerY-38-mission.spriteHeight[3], mission.spriteWidth[3], mission.spriteHeight[3]);
-                                        graphics.drawImage(mission.images[23], mission.playerX-mission.spriteWidth[3]/2-mission.spriteWidth[3]*(frameOff+mission.animStep2), mission.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.setClip(midlet.playerX-midlet.spriteWidth[3]/2, midlet.playerY-38-midlet.spriteHeight[3], midlet.spriteWidth[3], midlet.spriteHeight[3]);
+                                        graphics.drawImage(midlet.images[23], midlet.playerX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
                                         int extraY = 0;
                                         int extraX = 0;
@@ -3978,24 +3978,24 @@ public class LorreDex_2 extends MIDlet {
                                         // 0..2 are 21 pixels wide in images[0]; frames from 3 on
                                         // are 32 pixels wide in images[3]. Example: levelFrame 4
                                         // shifts images[3] by 32.
-                                        int levelFrame = mission.levelLookup[mission.animIndex]+mission.animStep2;
+                                        int levelFrame = midlet.levelLookup[midlet.animIndex]+midlet.animStep2;
                                         if (levelFrame <= 2) {
-                                            graphics.setClip(mission.playerX-10-extraX, mission.playerY-38-52-extraY, 21, 52);
-                                            graphics.drawImage(mission.images[0], mission.playerX-10-21*levelFrame-extraX, mission.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.playerX-10-extraX, midlet.playerY-38-52-extraY, 21, 52);
+                                            graphics.drawImage(midlet.images[0], midlet.playerX-10-21*levelFrame-extraX, midlet.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
                                         } else {
-                                            graphics.setClip(mission.playerX-16-extraX, mission.playerY-38-58-extraY, 32, 58);
-                                            graphics.drawImage(mission.images[3], mission.playerX-16-32*(levelFrame-3)-extraX, mission.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.playerX-16-extraX, midlet.playerY-38-58-extraY, 32, 58);
+                                            graphics.drawImage(midlet.images[3], midlet.playerX-16-32*(levelFrame-3)-extraX, midlet.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
                                         }
                                     }
                                 }
                             }
                             // The flash shows only in gameState 0, with a 0..5 pixel jitter on
                             // each axis if randomInt(6) stays below 6.
-                            if (mission.flashTimer > 0 && mission.gameState == 0) {
+                            if (midlet.flashTimer > 0 && midlet.gameState == 0) {
                                 int jitterX = randomInt(6);
                                 int jitterY = randomInt(6);
-                                graphics.setClip(mission.playerX-11+jitterX, mission.playerY-81+jitterY, 23, 23);
-                                graphics.drawImage(mission.images[27], mission.playerX-11-23*mission.flipA+jitterX, mission.playerY-81+jitterY, Graphics.TOP | Graphics.LEFT);
+                                graphics.setClip(midlet.playerX-11+jitterX, midlet.playerY-81+jitterY, 23, 23);
+                                graphics.drawImage(midlet.images[27], midlet.playerX-11-23*midlet.flipA+jitterX, midlet.playerY-81+jitterY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -4003,143 +4003,143 @@ public class LorreDex_2 extends MIDlet {
             }
 
             // The wires and HUD are clipped to viewWidth by playerY.
-            graphics.setClip(0, 0, mission.viewWidth, mission.playerY);
+            graphics.setClip(0, 0, midlet.viewWidth, midlet.playerY);
             graphics.setColor(0);
             // The wire walk starts from the type-40 cell recorded during the object pass. It first
             // looks two columns right and two rows up, then repeatedly two columns left and two
             // rows down. Example: recorded at (10,5) with kills 3, it checks (12,3), then (8,7),
             // (6,9), (4,11).
-            int hitX = mission.ammoCount;
-            int hitY = mission.minDistance;
-            if (mission.kills > 0) {
+            int hitX = midlet.ammoCount;
+            int hitY = midlet.minDistance;
+            if (midlet.kills > 0) {
                 int pad = 0;
                 // The forward segment is drawn from the recorded point but does not move it.
-                if (mission.tileMap[hitX+2][hitY-2] == 40) {
+                if (midlet.tileMap[hitX+2][hitY-2] == 40) {
                     // Each tower gets two wires. The wire offsets are chosen by
                     // pathDirIndex[facing2] * 2 and * 2 + 1, and each wire spans stepX and stepY
                     // times two pixels.
-                    graphics.drawLine(mission.bestScore+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2], mission.scoreB+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2], mission.bestScore+mission.stepX[mission.facing2]*2+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2], mission.scoreB+mission.stepY[mission.facing2]*2+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2]);
-                    graphics.drawLine(mission.bestScore+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2+1], mission.scoreB+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2+1], mission.bestScore+mission.stepX[mission.facing2]*2+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2+1], mission.scoreB+mission.stepY[mission.facing2]*2+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2+1]);
+                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.bestScore+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
+                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.bestScore+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
                 }
             }
             int j = 0;
-            while (j < mission.kills) {
+            while (j < midlet.kills) {
                 // hitX and hitY advance on every step. The line origin advances only when a
                 // type-40 cell is found, so a gap in the chain makes the next segment start from
                 // the last cell found.
                 hitX -= 2; hitY += 2;
-                if (mission.tileMap[hitX][hitY] == 40) {
-                    graphics.drawLine(mission.bestScore+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2], mission.scoreB+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2], mission.bestScore+-mission.stepX[mission.facing2]*2+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2], mission.scoreB+-mission.stepY[mission.facing2]*2+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2]);
-                    graphics.drawLine(mission.bestScore+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2+1], mission.scoreB+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2+1], mission.bestScore+-mission.stepX[mission.facing2]*2+mission.lineOffsetX[mission.pathDirIndex[mission.facing2]*2+1], mission.scoreB+-mission.stepY[mission.facing2]*2+mission.lineOffsetY[mission.pathDirIndex[mission.facing2]*2+1]);
-                    mission.bestScore += -mission.stepX[mission.facing2]*2;
-                    mission.scoreB += -mission.stepY[mission.facing2]*2;
+                if (midlet.tileMap[hitX][hitY] == 40) {
+                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.bestScore+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
+                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.bestScore+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
+                    midlet.bestScore += -midlet.stepX[midlet.facing2]*2;
+                    midlet.scoreB += -midlet.stepY[midlet.facing2]*2;
                 }
                 j++;
             }
             // Resets the per-frame search so the next drawScene records its own type-40 cells.
-            mission.minDistance = Integer.MAX_VALUE;
-            mission.kills = 0;
-            graphics.setClip(0, 0, mission.viewWidth, mission.playerY);
+            midlet.minDistance = Integer.MAX_VALUE;
+            midlet.kills = 0;
+            graphics.setClip(0, 0, midlet.viewWidth, midlet.playerY);
 
             // Both HUD images are anchored by their right edge at x 176.
-            graphics.drawImage(mission.images[93], 176, 0, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(mission.images[95], 176,13, Graphics.TOP | Graphics.RIGHT);
-            if (mission.showHint && mission.clockDirty) {
+            graphics.drawImage(midlet.images[93], 176, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(midlet.images[95], 176,13, Graphics.TOP | Graphics.RIGHT);
+            if (midlet.showHint && midlet.clockDirty) {
                 // The clock turns from green to red once hintTimer is 15 or less.
-                if (mission.hintTimer > 15) {
+                if (midlet.hintTimer > 15) {
                     graphics.setColor(0, 255, 0);
                 } else {
                     graphics.setColor(255, 0, 0);
                 }
                 setOutlineColor(0, 0, 0);
-                graphics.setFont(mission.boldSmallFont);
-                drawOutlinedText(graphics, mission.clockText, 2, 2, Graphics.TOP | Graphics.LEFT);
+                graphics.setFont(midlet.boldSmallFont);
+                drawOutlinedText(graphics, midlet.clockText, 2, 2, Graphics.TOP | Graphics.LEFT);
             }
-            if (mission.messageTimer > 0) {
+            if (midlet.messageTimer > 0) {
                 setOutlineColor(0, 0, 0);
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(mission.boldSmallFont);
-                drawOutlinedText(graphics, mission.message2, 88, 179, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.setFont(midlet.boldSmallFont);
+                drawOutlinedText(graphics, midlet.message2, 88, 179, Graphics.BOTTOM | Graphics.HCENTER);
                 // messageTimer is above 0 here, so each drawn frame removes one step until the
                 // message stops showing.
-                if (mission.messageTimer > 0) mission.messageTimer--;
-                else  mission.messageTimer = 0;
+                if (midlet.messageTimer > 0) midlet.messageTimer--;
+                else  midlet.messageTimer = 0;
             }
-            if (mission.finished) {
+            if (midlet.finished) {
                 // The red alternates between 127 and 255 on every animTick step, which makes it
                 // blink.
-                graphics.setColor(127 + (mission.animTick%2)*128, 0, 0);
+                graphics.setColor(127 + (midlet.animTick%2)*128, 0, 0);
                 setOutlineColor(0, 0, 0);
-                graphics.setFont(mission.boldSmallFont);
-                drawOutlinedText(graphics, mission.strings[35], 2, 2, Graphics.TOP | Graphics.LEFT);
+                graphics.setFont(midlet.boldSmallFont);
+                drawOutlinedText(graphics, midlet.strings[35], 2, 2, Graphics.TOP | Graphics.LEFT);
             }
-            if (mission.phase == 3 && mission.cooldowns[3] < 5 && mission.cutscene == false) {
+            if (midlet.mission == 3 && midlet.cooldowns[3] < 5 && midlet.cutscene == false) {
                 // The counter shows how many of 5 remain, 5 - cooldowns[3], and is hidden during
                 // cutscenes.
-                mission.drawSlotCounter(graphics, 3, 5-mission.cooldowns[3], 30, -2);
+                midlet.drawSlotCounter(graphics, 3, 5-midlet.cooldowns[3], 30, -2);
             }
         }
 
       void interruptButDone() {
          // Only one shot can be in flight: slot 1 must be free.
-         if(mission.unitActive[1] == 1) {
+         if(midlet.unitActive[1] == 1) {
             return;
          } else {
             // Ammo is only reduced while positive, so any other count fires without being used up.
-            if(mission.cooldowns[0] > 0) {
-              mission.adjustSlot(0, -1);
+            if(midlet.cooldowns[0] > 0) {
+              midlet.adjustSlot(0, -1);
             }
 
-            mission.unitActive[1] = 1;
-            mission.unitType[1] = 8;
-            mission.cellX[1] = mission.cameraX3;
-            mission.cellY[1] = mission.cameraY3;
-            mission.computeDirection(1);
-            mission.unitActive[2] = 1;
-            mission.unitType[2] = -8;
+            midlet.unitActive[1] = 1;
+            midlet.unitType[1] = 8;
+            midlet.cellX[1] = midlet.cameraX3;
+            midlet.cellY[1] = midlet.cameraY3;
+            midlet.computeDirection(1);
+            midlet.unitActive[2] = 1;
+            midlet.unitType[2] = -8;
             // Slot 2 starts two steps ahead of slot 1 along the direction slot 1 has after
             // computeDirection(1), so that call must come first.
-            mission.cellX[2] = mission.cellX[1] + 2 * mission.enemyAnim[1];
-            mission.cellY[2] = mission.cellY[1] + 2 * mission.itemSlots[1];
-            mission.computeDirection(2);
-            int[] links = mission.pathTargets;
+            midlet.cellX[2] = midlet.cellX[1] + 2 * midlet.enemyAnim[1];
+            midlet.cellY[2] = midlet.cellY[1] + 2 * midlet.itemSlots[1];
+            midlet.computeDirection(2);
+            int[] links = midlet.pathTargets;
             
-            mission.pathTargets[2] = -1;
+            midlet.pathTargets[2] = -1;
             links[1] = -1;
             playSound(0);
          }
       }
       void shiftX() {
-         if(mission.cooldowns[3] > 0) {
-           mission.adjustSlot(3, -1);
+         if(midlet.cooldowns[3] > 0) {
+           midlet.adjustSlot(3, -1);
          }
 
-         if(mission.cooldowns[3] == 0) {
+         if(midlet.cooldowns[3] == 0) {
            selectNextWeapon();
          }
 
-         mission.unitType[0] = 11;
-         mission.cellX[0] = mission.cameraX3;
-         mission.cellY[0] = mission.cameraY3;
-         mission.unitActive[0] = 1;
+         midlet.unitType[0] = 11;
+         midlet.cellX[0] = midlet.cameraX3;
+         midlet.cellY[0] = midlet.cameraY3;
+         midlet.unitActive[0] = 1;
          // Slot 0 goes off 3 seconds later at the drop point, as an owner-0 blast.
-         mission.timer.schedule(new GameTask(this, 1, 0, mission.cellX[0], mission.cellY[0]), 3000L);
+         midlet.timer.schedule(new GameTask(this, 1, 0, midlet.cellX[0], midlet.cellY[0]), 3000L);
       }
 
       void playIntro() {
-        mission.animFrame = 15;
+        midlet.animFrame = 15;
         sleepAndRepaint(0);
-        mission.animFrame = 0;
+        midlet.animFrame = 0;
         setState(8);
-        mission.graphics2.setClip(0, 0, 176, 203);
+        midlet.graphics2.setClip(0, 0, 176, 203);
 
         // Scrolls the 203-pixel-high screen one row per step.
-        for(mission.animFrame = 0; mission.animFrame < 203; ++mission.animFrame) {
+        for(midlet.animFrame = 0; midlet.animFrame < 203; ++midlet.animFrame) {
           sleepAndRepaint(1);
         }
 
         // wait for key code 22
-        while(!mission.keyHeld || mission.lastKey != 22) {
+        while(!midlet.keyHeld || midlet.lastKey != 22) {
           sleepAndRepaint(50);
         }
 
@@ -4148,12 +4148,12 @@ public class LorreDex_2 extends MIDlet {
       void drawSparks(byte[] data, Graphics graphics, int mode, Image image, int set) {
          for(int n = 0; n < 8; ++n) {
             // The offset table holds 16 bytes per set: eight x,y pairs.
-            int sparkX = mission.bubbleX + mission.animData[set * 8 * 2 + n * 2 + 0];
-            int sparkY = mission.bubbleY + mission.animData[set * 8 * 2 + n * 2 + 1] - 20;
+            int sparkX = midlet.bubbleX + midlet.animData[set * 8 * 2 + n * 2 + 0];
+            int sparkY = midlet.bubbleY + midlet.animData[set * 8 * 2 + n * 2 + 1] - 20;
             graphics.setClip(sparkX, sparkY, 12, 12);
             // The image is a strip of eight 12-pixel frames. The clip shows one random frame, and
             // anchor 20 is TOP|LEFT.
-            graphics.drawImage(mission.images[7], sparkX - 12 * randomInt(8), sparkY, 20);
+            graphics.drawImage(midlet.images[7], sparkX - 12 * randomInt(8), sparkY, 20);
          }
 
       }
@@ -4167,8 +4167,8 @@ public class LorreDex_2 extends MIDlet {
             if(pos >= shape.length) {
                // The origin is stored only after every point has moved, so the next call measures
                // offsets from this position.
-               mission.originX = newX;
-               mission.originY = newY;
+               midlet.originX = newX;
+               midlet.originY = newY;
                return;
             }
 
@@ -4185,8 +4185,8 @@ public class LorreDex_2 extends MIDlet {
                      int points = shape[pos + 1] & 15;
 
                      for(int point = 0; point < points; ++point) {
-                        shape[pos + 2 + point] = newX + direction * (shape[pos + 2 + point] - mission.originX);
-                        shape[pos + 2 + points + point] = newY + shape[pos + 2 + points + point] - mission.originY;
+                        shape[pos + 2 + point] = newX + direction * (shape[pos + 2 + point] - midlet.originX);
+                        shape[pos + 2 + points + point] = newY + shape[pos + 2 + points + point] - midlet.originY;
                      }
 
                      pos += 2 + points * 2;
@@ -4198,46 +4198,46 @@ public class LorreDex_2 extends MIDlet {
       }
 
       void selectNextWeapon() {
-         int start = mission.selectedSlot;
+         int start = midlet.selectedSlot;
 
          // Cycles past slots whose ammo is -1. If every slot is -1 it stops back at the start.
          do {
-            ++mission.selectedSlot;
-            if(mission.selectedSlot >= mission.cooldowns.length) {
-              mission.selectedSlot = 0;
+            ++midlet.selectedSlot;
+            if(midlet.selectedSlot >= midlet.cooldowns.length) {
+              midlet.selectedSlot = 0;
             }
-         } while(mission.cooldowns[mission.selectedSlot] == -1 && mission.selectedSlot != start);
+         } while(midlet.cooldowns[midlet.selectedSlot] == -1 && midlet.selectedSlot != start);
 
-         // weapon 3 is not available in mission type 3
-         if(mission.selectedSlot == 3 && mission.phase == 3) {
+         // weapon 3 is not available in mission 3
+         if(midlet.selectedSlot == 3 && midlet.mission == 3) {
             this.selectNextWeapon();
          }
 
-         mission.adjustSlot(mission.selectedSlot, 0);
-         mission.effectTimer = 2;
+         midlet.adjustSlot(midlet.selectedSlot, 0);
+         midlet.effectTimer = 2;
       }
 
       void deployWeapon2() {
-         if(mission.cooldowns[2] > 0) {
-            mission.adjustSlot(2, -1);
+         if(midlet.cooldowns[2] > 0) {
+            midlet.adjustSlot(2, -1);
          }
 
-         if(mission.cooldowns[2] == 0) {
+         if(midlet.cooldowns[2] == 0) {
            selectNextWeapon();
          }
 
          // Slot 3 is reset before computeDirection so a reused slot starts over.
-         mission.unitHit[3] = 0;
-         mission.cooldown[3] = 5;
-         mission.unitActive[3] = 1;
-         mission.unitType[3] = 9;
-         mission.cellX[3] = mission.cameraX3;
-         mission.cellY[3] = mission.cameraY3;
-         mission.computeDirection(3);
+         midlet.unitHit[3] = 0;
+         midlet.cooldown[3] = 5;
+         midlet.unitActive[3] = 1;
+         midlet.unitType[3] = 9;
+         midlet.cellX[3] = midlet.cameraX3;
+         midlet.cellY[3] = midlet.cameraY3;
+         midlet.computeDirection(3);
       }
 
       public int randomInt(int bound) {
-         return Math.abs(mission.random.nextInt()) % bound;
+         return Math.abs(midlet.random.nextInt()) % bound;
       }
 
       // Task types: 1 explosion, 3 countdown tick, 4 end check.
@@ -4266,39 +4266,39 @@ public class LorreDex_2 extends MIDlet {
           * each second until play resumes.
           */
          public void run() {
-            if(this.canvas.mission.paused) {
+            if(this.canvas.midlet.paused) {
                if(this.taskType != 3) {
-                  this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, this.owner, this.x, this.y), 1000L);
+                  this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, this.owner, this.x, this.y), 1000L);
                }
 
             } else {
                switch(this.taskType) {
                case 1:
                   {
-                     this.canvas.mission.cellX[4] = this.x;
-                     this.canvas.mission.cellY[4] = this.y;
-                     this.canvas.mission.unitType[4] = 6;
-                     this.canvas.mission.unitActive[4] = 1;
+                     this.canvas.midlet.cellX[4] = this.x;
+                     this.canvas.midlet.cellY[4] = this.y;
+                     this.canvas.midlet.unitType[4] = 6;
+                     this.canvas.midlet.unitActive[4] = 1;
                      // From here x and y hold cell indices, not pixels: cells are 60 pixels wide,
                      // and checkCell reads this.x and this.y as the blast cell.
-                     this.canvas.mission.activeCol = this.x /= 60;
-                     this.canvas.mission.activeRow = this.y /= 60;
-                     byte tile = this.canvas.mission.tileMap[this.x][this.y];
-                     if(this.canvas.mission.sampleData[this.canvas.mission.readCell(this.x, this.y, this.canvas.mission.tileMap)] == 1) {
-                       this.canvas.mission.writeCell(this.x, this.y, this.canvas.mission.tileMap, 61);
+                     this.canvas.midlet.activeCol = this.x /= 60;
+                     this.canvas.midlet.activeRow = this.y /= 60;
+                     byte tile = this.canvas.midlet.tileMap[this.x][this.y];
+                     if(this.canvas.midlet.sampleData[this.canvas.midlet.readCell(this.x, this.y, this.canvas.midlet.tileMap)] == 1) {
+                       this.canvas.midlet.writeCell(this.x, this.y, this.canvas.midlet.tileMap, 61);
                      }
 
-                     this.canvas.mission.dialogIndex = 0;
+                     this.canvas.midlet.dialogIndex = 0;
                      int chained = 0;
 
                      // The 3x3 sweep includes the blast cell itself. Tile 8 neighbours chain a new
                      // blast at their cell centre after 300 ms.
                      for(int cellX = this.x - 1; cellX <= this.x + 1; ++cellX) {
                         for(int cellY = this.y - 1; cellY <= this.y + 1; ++cellY) {
-                           if(this.canvas.mission.readCell(cellX, cellY, this.canvas.mission.tileMap) == 8) {
+                           if(this.canvas.midlet.readCell(cellX, cellY, this.canvas.midlet.tileMap) == 8) {
                               // Owner -1 marks a chained blast: it frees no object slot, plays no
                               // sound and fires no owner-0 tile reactions.
-                              this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, cellY * 60 + 30), 300L);
+                              this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, cellY * 60 + 30), 300L);
                               int chainFound = 1;
                            }
 
@@ -4309,8 +4309,8 @@ public class LorreDex_2 extends MIDlet {
                      // Slots 0 and 3 hold the timed charges, so their blast frees the slot and
                      // shows an explosion where the object stands.
                      if(this.owner == 0 || this.owner == 3) {
-                        this.canvas.mission.unitActive[this.owner] = 0;
-                        this.canvas.claimEnemyNear(this.canvas.mission.cellX[this.owner], this.canvas.mission.cellY[this.owner]);
+                        this.canvas.midlet.unitActive[this.owner] = 0;
+                        this.canvas.claimEnemyNear(this.canvas.midlet.cellX[this.owner], this.canvas.midlet.cellY[this.owner]);
                      }
 
                      if(this.owner >= 0) {
@@ -4320,54 +4320,54 @@ public class LorreDex_2 extends MIDlet {
                   }
                case 3:
                   {
-                     this.canvas.mission.hintTimer--;
+                     this.canvas.midlet.hintTimer--;
                      // Beeps on each of the last ten ticks, including the one that reaches zero.
-                     if(this.canvas.mission.hintTimer <= 10 && this.canvas.mission.hintTimer >= 0) {
+                     if(this.canvas.midlet.hintTimer <= 10 && this.canvas.midlet.hintTimer >= 0) {
                        this.canvas.playSound(9);
                      }
 
-                     if(this.canvas.mission.hintTimer <= 0) {
-                        this.canvas.mission.hintTimer = 0;
-                        if(this.canvas.mission.phase == 4) {
-                           this.canvas.mission.showHint = false;
-                           this.canvas.mission.finished = true;
+                     if(this.canvas.midlet.hintTimer <= 0) {
+                        this.canvas.midlet.hintTimer = 0;
+                        if(this.canvas.midlet.mission == 4) {
+                           this.canvas.midlet.showHint = false;
+                           this.canvas.midlet.finished = true;
 
                            for(int obj = 0; obj < 80; ++obj) {
-                              if(this.canvas.mission.unitActive[obj] != 0 && (this.canvas.mission.unitType[obj] == 3 || this.canvas.mission.unitType[obj] == 4) && this.canvas.mission.objectMap[this.canvas.mission.cellX[obj] / 60][this.canvas.mission.cellY[obj] / 60] >= 0) {
+                              if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && this.canvas.midlet.objectMap[this.canvas.midlet.cellX[obj] / 60][this.canvas.midlet.cellY[obj] / 60] >= 0) {
                                  this.canvas.setUnitState(obj, 2);
                               }
                            }
-                        } else if(this.canvas.mission.phase == 3) {
-                           if(this.canvas.mission.hasEnemies) {
-                              this.canvas.mission.gameOver();
+                        } else if(this.canvas.midlet.mission == 3) {
+                           if(this.canvas.midlet.hasEnemies) {
+                              this.canvas.midlet.gameOver();
                            }
 
                            // explosions around the player's cell
-                           for(int row = this.canvas.mission.playerRow - 4; row < this.canvas.mission.playerRow + 4; ++row) {
-                              for(int col = this.canvas.mission.playerCol - 4; col < this.canvas.mission.playerCol + 4; ++col) {
+                           for(int row = this.canvas.midlet.playerRow - 4; row < this.canvas.midlet.playerRow + 4; ++row) {
+                              for(int col = this.canvas.midlet.playerCol - 4; col < this.canvas.midlet.playerCol + 4; ++col) {
                                  if(col >= 0 && col < 40 && row >= 0 && row < 40) {
-                                    this.canvas.mission.timer.schedule(new GameTask(this.canvas, 1, -1, col * 60 + 30, row * 60 + 30), 500 + this.canvas.randomInt(500));
+                                    this.canvas.midlet.timer.schedule(new GameTask(this.canvas, 1, -1, col * 60 + 30, row * 60 + 30), 500 + this.canvas.randomInt(500));
                                  }
                               }
                            }
 
                            // The end check runs after the random blasts, which are all due within
                            // a second.
-                           this.canvas.mission.timer.schedule(new GameTask(this.canvas, 4), 3000L);
+                           this.canvas.midlet.timer.schedule(new GameTask(this.canvas, 4), 3000L);
                         }
                      }
 
                      // For example 125 seconds gives "02:05".
-                     int minutes = this.canvas.mission.hintTimer / 60;
-                     int seconds = this.canvas.mission.hintTimer % 60;
-                     this.canvas.mission.clockText = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append(":")
+                     int minutes = this.canvas.midlet.hintTimer / 60;
+                     int seconds = this.canvas.midlet.hintTimer % 60;
+                     this.canvas.midlet.clockText = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append(":")
                            .append(seconds < 10 ? "0" : "").append(seconds).toString();
-                     this.canvas.mission.clockDirty = true;
+                     this.canvas.midlet.clockDirty = true;
                      break;
                   }
                case 4:
-                  if(this.canvas.mission.gameState != 1) {
-                     this.canvas.mission.gameOver();
+                  if(this.canvas.midlet.gameState != 1) {
+                     this.canvas.midlet.gameOver();
                   }
                   break;
                default:
@@ -4378,33 +4378,33 @@ public class LorreDex_2 extends MIDlet {
 
          boolean checkCell(int owner, int cellX, int cellY) {
             boolean result = false;
-            int tile = this.canvas.mission.readCell(cellX, cellY, this.canvas.mission.tileMap);
+            int tile = this.canvas.midlet.readCell(cellX, cellY, this.canvas.midlet.tileMap);
             // Only owner 0 sets off tile reactions: tile 22 starts a plus-shaped chain at 100 ms
             // steps, tile 36 blasts its cell again, and tile 34 becomes 35 while the blast cell is
             // cleared.
             if(tile == 22 && owner == 0) {
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, cellY * 60 + 30), 100L);
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, (cellX + 1) * 60 + 30, cellY * 60 + 30), 200L);
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, (cellX - 1) * 60 + 30, cellY * 60 + 30), 300L);
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, (cellY + 1) * 60 + 30), 400L);
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, (cellY - 1) * 60 + 30), 500L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, cellY * 60 + 30), 100L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, (cellX + 1) * 60 + 30, cellY * 60 + 30), 200L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, (cellX - 1) * 60 + 30, cellY * 60 + 30), 300L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, (cellY + 1) * 60 + 30), 400L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, (cellY - 1) * 60 + 30), 500L);
             } else if(tile == 36 && owner == 0) {
-               this.canvas.mission.timer.schedule(new GameTask(this.canvas, this.taskType, owner, cellX * 60 + 30, cellY * 60 + 30), 100L);
+               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, owner, cellX * 60 + 30, cellY * 60 + 30), 100L);
             } else if(tile == 34 && owner == 0) {
-               this.canvas.mission.tileMap[this.x][this.y] = 0;
-               this.canvas.mission.tileMap[cellX][cellY] = 35;
+               this.canvas.midlet.tileMap[this.x][this.y] = 0;
+               this.canvas.midlet.tileMap[cellX][cellY] = 35;
             }
 
             // Objects of types 1, 3 and 4 standing in the cell take 4 damage, once per cell the
             // blast covers.
             for(int obj = 0; obj < 80; ++obj) {
-               if(this.canvas.mission.unitActive[obj] != 0 && (this.canvas.mission.unitType[obj] == 1 || this.canvas.mission.unitType[obj] == 3 || this.canvas.mission.unitType[obj] == 4) && cellX == this.canvas.mission.cellX[obj] / 60 && cellY == this.canvas.mission.cellY[obj] / 60) {
+               if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 1 || this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && cellX == this.canvas.midlet.cellX[obj] / 60 && cellY == this.canvas.midlet.cellY[obj] / 60) {
                   this.canvas.setUnitState(obj, 4);
                }
             }
 
-            if(cellX == this.canvas.mission.playerCol && cellY == this.canvas.mission.playerRow) {
-               this.canvas.mission.drawHealth(this.canvas.mission.comboTimer - 10);
+            if(cellX == this.canvas.midlet.playerCol && cellY == this.canvas.midlet.playerRow) {
+               this.canvas.midlet.drawHealth(this.canvas.midlet.comboTimer - 10);
             }
 
             // Always false; callers get no hit report.

@@ -36,7 +36,7 @@ public class CompletionTest {
         assertEquals(2, Game.stored()[0]);
         game.key(Game.SOFT1);
         assertEquals("Next Mission briefs mission 2", 4, game.i("currentState"));
-        assertEquals(2, game.i("phase"));
+        assertEquals(2, game.i("mission"));
 
         // mission 2: an officer who sees the player fails it
         game.key(Game.SELECT);

@@ -17,6 +17,6 @@ public class EndingTest {
         assertTrue("the closing text rolls down", Game.until(() -> game.i("animFrame") >= 203, 5000));
         game.hold(Game.SOFT2, () -> game.i("currentState") == 1, 2000);
         assertEquals(1, Game.stored()[0]);
-        assertEquals(1, game.i("phase"));
+        assertEquals(1, game.i("mission"));
     }
 }

@@ -168,7 +168,7 @@ class Game {
 
     /** Plays the given mission: stores it as reached, then New Game and Start. */
     void play(int mission) {
-        set("phase", mission);
+        set("mission", mission);
         play();
     }
 

@@ -10,7 +10,7 @@ public class NewGameTest {
     @Test
     public void startLoadsTheStoredMissionAtItsStartCell() {
         Game game = Game.start();
-        game.set("phase", 2);
+        game.set("mission", 2);
         game.key(Game.SELECT);
         assertEquals(4, game.i("currentState"));
         game.key(Game.SELECT);

@@ -21,7 +21,7 @@ public class OptionsTest {
         game.key(Game.SELECT);
         assertEquals(1, Game.stored()[1]);
 
-        game.set("phase", 3);
+        game.set("mission", 3);
         game.call("saveSettings");
         game.key(Game.DOWN);
         game.key(Game.SELECT);

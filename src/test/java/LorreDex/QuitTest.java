@@ -11,7 +11,7 @@ public class QuitTest {
     @Test
     public void quitSavesTheSettingsThatTheNextStartReads() throws Exception {
         Game game = Game.start();
-        game.set("phase", 4);
+        game.set("mission", 4);
         game.set("soundOn", false);
         game.key(Game.SOFT2);
         assertTrue(game.b("finished2"));
@@ -26,7 +26,7 @@ public class QuitTest {
         ((org.microemu.app.Common) instance.get(null)).initMIDlet(true);
         Game.until(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != first, 10000);
         game.attach();
-        assertEquals(4, game.i("phase"));
+        assertEquals(4, game.i("mission"));
         assertFalse(game.b("soundOn"));
     }
 }

@@ -72,9 +72,9 @@ public class RulesTest {
         assertTrue("except by a dog", state(dog, 2));
         game.set("finished", true);
         assertTrue("the alarm sees through it", state(soldier, 2));
-        game.set("phase", 4);
+        game.set("mission", 4);
         assertFalse("in mission 4 the alarmed stay alert", state(soldier, 0));
-        game.set("phase", 1);
+        game.set("mission", 1);
         game.set("finished", false);
         game.set("blocked", false);
 
