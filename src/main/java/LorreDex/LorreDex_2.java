@@ -172,9 +172,9 @@ public class LorreDex_2 extends MIDlet {
     int animIndex;
     int animFrame;
     int lastSafeX;
-    int enemyCount;
-    int itemCount;
-    int pickupCount;
+    int lastSafeY;
+    int lastCol;
+    int lastRow;
     int cameraX2;
     int cameraY2;
     int markerX;
@@ -198,8 +198,8 @@ public class LorreDex_2 extends MIDlet {
     final int screenHeightOffset;
     final int screenYOffset;
     int viewWidth;
-    int playerY;
-    int playerX;
+    int viewHeight;
+    int viewCenterX;
     int mission;
     byte blockedFlag;
     byte toggle;
@@ -237,16 +237,16 @@ public class LorreDex_2 extends MIDlet {
     int cachedAction;
     int animStep;
     int cosAngle;
-    int frame;
+    int sinAngle;
     int playerCol;
     int playerRow;
-    int cameraX3;
-    int cameraY3;
+    int playerX;
+    int playerY;
     int facing2;
     int probeX;
     int probeY;
-    int mapWidth;
-    int mapHeight;
+    int cellOffsetX;
+    int cellOffsetY;
     byte controlLock;
     byte flashTimer;
     byte triggerFlag;
@@ -262,7 +262,7 @@ public class LorreDex_2 extends MIDlet {
     int lastZ;
     int cameraX;
     int cameraY;
-    int gridSize;
+    int verticalScale;
 
     static final int CELL_COUNT = 80;
     static final int CELL_SIZE = 5;
@@ -670,29 +670,29 @@ public class LorreDex_2 extends MIDlet {
     }
 
     void projectCell(int i) {
-        localX[i] = cellX[i] - cameraX3;
-        localY[i] = cellY[i] - cameraY3;
+        localX[i] = cellX[i] - playerX;
+        localY[i] = cellY[i] - playerY;
         cosAngle = cosDeg(360 - (facing2 * 15 + 5));
-        frame = sinDeg(360 - (facing2 * 15 + 5));
-        projectedX = cosAngle * localX[i] - frame * localY[i] >> 12;
-        projectedY = frame * localX[i] + cosAngle * localY[i] >> 12;
+        sinAngle = sinDeg(360 - (facing2 * 15 + 5));
+        projectedX = cosAngle * localX[i] - sinAngle * localY[i] >> 12;
+        projectedY = sinAngle * localX[i] + cosAngle * localY[i] >> 12;
         offsetY[i] = projectedX;
-        offsetX[i] = projectedY * 10 / gridSize;
+        offsetX[i] = projectedY * 10 / verticalScale;
     }
 
     // Rotates the probe vector by the current facing and scales it to a length of about 25
     void computeDirection(int index) {
-        // facing2 counts 15-degree steps. cosAngle, frame, probeX and projectedX are scratch
+        // facing2 counts 15-degree steps. cosAngle, sinAngle, probeX and projectedX are scratch
         // fields that this method overwrites.
         this.cosAngle = this.cosDeg(this.facing2 * 15);
-        this.frame = this.sinDeg(this.facing2 * 15);
+        this.sinAngle = this.sinDeg(this.facing2 * 15);
         this.probeX = 0;
         this.probeY = 32;
         // Table values times 32, shifted right by 13, give a vector of length about 16. facing2 0
         // yields (0, 16), facing2 6 yields (-16, 0), and facing2 3 yields (-12, 11) because the
         // shift floors negatives.
-        this.enemyAnim[index] = this.cosAngle * this.probeX - this.frame * this.probeY >> 13;
-        this.itemSlots[index] = this.frame * this.probeX + this.cosAngle * this.probeY >> 13;
+        this.enemyAnim[index] = this.cosAngle * this.probeX - this.sinAngle * this.probeY >> 13;
+        this.itemSlots[index] = this.sinAngle * this.probeX + this.cosAngle * this.probeY >> 13;
         if (Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]) < 25) {
             this.projectedX = Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]);
             if (this.projectedX == 0) {
@@ -920,14 +920,14 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.saveSettings();
             this.midlet.loadLevel(this.midlet.mission);
             this.midlet.facing2 = 6;
-            this.midlet.playerCol = this.midlet.cameraX3 / 60;
-            this.midlet.playerRow = this.midlet.cameraY3 / 60;
-            this.midlet.mapWidth = 24;
-            this.midlet.mapHeight = 30;
-            // With mapWidth 24 and mapHeight 30, this gives cameraX -6 and cameraY 0.
-            this.midlet.cameraX = this.midlet.mapWidth - 30;
-            this.midlet.cameraY = 30 - this.midlet.mapHeight;
-            this.midlet.gridSize = 15;
+            this.midlet.playerCol = this.midlet.playerX / 60;
+            this.midlet.playerRow = this.midlet.playerY / 60;
+            this.midlet.cellOffsetX = 24;
+            this.midlet.cellOffsetY = 30;
+            // With cellOffsetX 24 and cellOffsetY 30, this gives cameraX -6 and cameraY 0.
+            this.midlet.cameraX = this.midlet.cellOffsetX - 30;
+            this.midlet.cameraY = 30 - this.midlet.cellOffsetY;
+            this.midlet.verticalScale = 15;
             this.midlet.blinkPhase = 0;
             this.midlet.animTick = 0;
             this.midlet.blockedFlag = (byte) 0;
@@ -972,9 +972,9 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.markerX = 0;
             this.midlet.cameraY2 = 0;
             this.midlet.cameraX2 = 0;
-            this.midlet.pickupCount = 0;
-            this.midlet.itemCount = 0;
-            this.midlet.enemyCount = 0;
+            this.midlet.lastRow = 0;
+            this.midlet.lastCol = 0;
+            this.midlet.lastSafeY = 0;
             this.midlet.lastSafeX = 0;
             this.midlet.kills = 0;
             this.midlet.scoreB = 0;
@@ -1122,8 +1122,8 @@ public class LorreDex_2 extends MIDlet {
                 case 1: {
                     this.midlet.images[88] = this.midlet.images[12];
                     this.midlet.facing2 = 6;
-                    this.midlet.cameraX3 = 28;
-                    this.midlet.cameraY3 = 17;
+                    this.midlet.playerX = 28;
+                    this.midlet.playerY = 17;
                     this.midlet.regionMinX = 3;
                     this.midlet.regionMinY = 21;
                     this.midlet.goalRow = 5;
@@ -1138,8 +1138,8 @@ public class LorreDex_2 extends MIDlet {
                 case 2: {
                     this.midlet.images[88] = this.midlet.images[18];
                     this.midlet.facing2 = 18;
-                    this.midlet.cameraX3 = 2;
-                    this.midlet.cameraY3 = 3;
+                    this.midlet.playerX = 2;
+                    this.midlet.playerY = 3;
                     this.midlet.regionMinX = 33;
                     this.midlet.regionMinY = 2;
                     this.midlet.goalRow = 33;
@@ -1154,8 +1154,8 @@ public class LorreDex_2 extends MIDlet {
                 case 3: {
                     this.midlet.images[88] = this.midlet.images[12];
                     this.midlet.facing2 = 24;
-                    this.midlet.cameraX3 = 29;
-                    this.midlet.cameraY3 = 3;
+                    this.midlet.playerX = 29;
+                    this.midlet.playerY = 3;
                     this.midlet.regionMinX = 18;
                     this.midlet.regionMinY = 0;
                     this.midlet.goalRow = 19;
@@ -1170,8 +1170,8 @@ public class LorreDex_2 extends MIDlet {
                 case 4: {
                     this.midlet.images[88] = this.midlet.images[12];
                     this.midlet.facing2 = 18;
-                    this.midlet.cameraX3 = 2;
-                    this.midlet.cameraY3 = 8;
+                    this.midlet.playerX = 2;
+                    this.midlet.playerY = 8;
                     this.midlet.regionMinX = 11;
                     this.midlet.regionMinY = 31;
                     this.midlet.goalRow = 12;
@@ -1186,8 +1186,8 @@ public class LorreDex_2 extends MIDlet {
                 case 5: {
                     this.midlet.images[88] = this.midlet.images[12];
                     this.midlet.facing2 = 8;
-                    this.midlet.cameraX3 = 14;
-                    this.midlet.cameraY3 = 28;
+                    this.midlet.playerX = 14;
+                    this.midlet.playerY = 28;
                     this.midlet.regionMinX = 5;
                     this.midlet.regionMinY = 31;
                     this.midlet.goalRow = 6;
@@ -1214,11 +1214,11 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.goalCol += 3;
             // The start cell becomes its centre in world units, e.g. mission 1 gives (28 + 3) * 60 +
             // 30 = 1890.
-            this.midlet.cameraX3 = (this.midlet.cameraX3 + 3) * 60 + 30;
-            this.midlet.cameraY3 = (this.midlet.cameraY3 + 3) * 60 + 30;
+            this.midlet.playerX = (this.midlet.playerX + 3) * 60 + 30;
+            this.midlet.playerY = (this.midlet.playerY + 3) * 60 + 30;
             this.projectPosition();
             if (this.midlet.mission == 5 || this.midlet.mission == 3) {
-                this.setPosition(this.midlet.cameraX3 / 60, this.midlet.cameraY3 / 60, true);
+                this.setPosition(this.midlet.playerX / 60, this.midlet.playerY / 60, true);
                 this.midlet.hasEnemies = false;
             }
             if (this.midlet.mission == 3) {
@@ -1399,7 +1399,7 @@ public class LorreDex_2 extends MIDlet {
                             int oldCellY = midlet.cellY[i] / 60;
                             switch (midlet.shotAngle[i]) {
                                 case 0: {
-                                    if (Math.abs(midlet.cellX[i] - midlet.cameraX3) >= 200 || Math.abs(midlet.cellY[i] - midlet.cameraY3) >= 200) break;
+                                    if (Math.abs(midlet.cellX[i] - midlet.playerX) >= 200 || Math.abs(midlet.cellY[i] - midlet.playerY) >= 200) break;
                                     setUnitState(i, 2);
                                     break;
                                 }
@@ -1408,14 +1408,14 @@ public class LorreDex_2 extends MIDlet {
                                     // The 8-unit dead zone stops the chaser from oscillating
                                     // around the target. X and Y are tried separately, so a
                                     // blocked axis still lets it slide along the other.
-                                    if (midlet.cellX[i] > midlet.cameraX3 + 8 && checkTile((midlet.cellX[i] - speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                    if (midlet.cellX[i] > midlet.playerX + 8 && checkTile((midlet.cellX[i] - speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
                                         midlet.cellX[i] -= speed;
-                                    } else if (midlet.cellX[i] < midlet.cameraX3 - 8 && checkTile((midlet.cellX[i] + speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                                    } else if (midlet.cellX[i] < midlet.playerX - 8 && checkTile((midlet.cellX[i] + speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
                                         midlet.cellX[i] += speed;
                                     }
-                                    if (midlet.cellY[i] > midlet.cameraY3 + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - speed) / 60, 0) == 1) {
+                                    if (midlet.cellY[i] > midlet.playerY + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - speed) / 60, 0) == 1) {
                                         midlet.cellY[i] -= speed;
-                                    } else if (midlet.cellY[i] < midlet.cameraY3 - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + speed) / 60, 0) == 1) {
+                                    } else if (midlet.cellY[i] < midlet.playerY - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + speed) / 60, 0) == 1) {
                                         midlet.cellY[i] += speed;
                                     }
                                     midlet.pathTargets[i]++;
@@ -1444,19 +1444,19 @@ public class LorreDex_2 extends MIDlet {
                             midlet.drawHealth(midlet.comboTimer - 2);
                             midlet.flashTimer = 3;
                             // force << 2 is -12, so subtracting it moves the unit 12 units further
-                            // from the camera point on each axis where it lies outside the 8-unit
+                            // from the player on each axis where it lies outside the 8-unit
                             // dead zone. That is a knockback, taken only into passable tiles.
                             int force = -3;
-                            if (midlet.cellX[i] > midlet.cameraX3 + 8 && checkTile((midlet.cellX[i] - (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                            if (midlet.cellX[i] > midlet.playerX + 8 && checkTile((midlet.cellX[i] - (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
                                 midlet.cellX[i] -= force << 2;
                             }
-                            if (midlet.cellX[i] < midlet.cameraX3 - 8 && checkTile((midlet.cellX[i] + (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
+                            if (midlet.cellX[i] < midlet.playerX - 8 && checkTile((midlet.cellX[i] + (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
                                 midlet.cellX[i] += force << 2;
                             }
-                            if (midlet.cellY[i] > midlet.cameraY3 + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - (force << 2)) / 60, 0) == 1) {
+                            if (midlet.cellY[i] > midlet.playerY + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - (force << 2)) / 60, 0) == 1) {
                                 midlet.cellY[i] -= force << 2;
                             }
-                            if (midlet.cellY[i] < midlet.cameraY3 - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + (force << 2)) / 60, 0) == 1) {
+                            if (midlet.cellY[i] < midlet.playerY - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + (force << 2)) / 60, 0) == 1) {
                                 midlet.cellY[i] += force << 2;
                             }
                             playSound(6);
@@ -1499,10 +1499,10 @@ public class LorreDex_2 extends MIDlet {
                                     midlet.pathTargets[i]++;
                                     // Sight is tested only when facing one of the four axis
                                     // directions (0, 6, 12 or 18). It covers 200 units ahead and
-                                    // 100 to either side, for both the camera point and slot 1.
+                                    // 100 to either side, for both the player and slot 1.
                                     // Any other angle returns the unit to state 0.
                                     if (midlet.angle[i] == 0) {
-                                        if (Math.abs(midlet.cellY[i] - midlet.cameraY3) < 100 && midlet.cellX[i] - midlet.cameraX3 > -200 && midlet.cellX[i] - midlet.cameraX3 < 0) {
+                                        if (Math.abs(midlet.cellY[i] - midlet.playerY) < 100 && midlet.cellX[i] - midlet.playerX > -200 && midlet.cellX[i] - midlet.playerX < 0) {
                                             setUnitState(i, 2);
                                         }
                                         if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= -200 || midlet.cellX[i] - midlet.cellX[1] >= 0) break;
@@ -1510,7 +1510,7 @@ public class LorreDex_2 extends MIDlet {
                                         break;
                                     }
                                     if (midlet.angle[i] == 12) {
-                                        if (Math.abs(midlet.cellY[i] - midlet.cameraY3) < 100 && midlet.cellX[i] - midlet.cameraX3 > 0 && midlet.cellX[i] - midlet.cameraX3 < 200) {
+                                        if (Math.abs(midlet.cellY[i] - midlet.playerY) < 100 && midlet.cellX[i] - midlet.playerX > 0 && midlet.cellX[i] - midlet.playerX < 200) {
                                             setUnitState(i, 2);
                                         }
                                         if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= 0 || midlet.cellX[i] - midlet.cellX[1] >= 200) break;
@@ -1518,7 +1518,7 @@ public class LorreDex_2 extends MIDlet {
                                         break;
                                     }
                                     if (midlet.angle[i] == 6) {
-                                        if (Math.abs(midlet.cellX[i] - midlet.cameraX3) < 100 && midlet.cellY[i] - midlet.cameraY3 > -200 && midlet.cellY[i] - midlet.cameraY3 < 0) {
+                                        if (Math.abs(midlet.cellX[i] - midlet.playerX) < 100 && midlet.cellY[i] - midlet.playerY > -200 && midlet.cellY[i] - midlet.playerY < 0) {
                                             setUnitState(i, 2);
                                         }
                                         if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= -200 || midlet.cellY[i] - midlet.cellY[1] >= 0) break;
@@ -1526,7 +1526,7 @@ public class LorreDex_2 extends MIDlet {
                                         break;
                                     }
                                     if (midlet.angle[i] == 18) {
-                                        if (Math.abs(midlet.cellX[i] - midlet.cameraX3) < 100 && midlet.cellY[i] - midlet.cameraY3 > 0 && midlet.cellY[i] - midlet.cameraY3 < 200) {
+                                        if (Math.abs(midlet.cellX[i] - midlet.playerX) < 100 && midlet.cellY[i] - midlet.playerY > 0 && midlet.cellY[i] - midlet.playerY < 200) {
                                             setUnitState(i, 2);
                                         }
                                         if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= 0 || midlet.cellY[i] - midlet.cellY[1] >= 200) break;
@@ -1547,10 +1547,10 @@ public class LorreDex_2 extends MIDlet {
                                     midlet.unitType[i + 1] = 8;
                                     midlet.cellX[i + 1] = midlet.cellX[i];
                                     midlet.cellY[i + 1] = midlet.cellY[i];
-                                    int dxTarget = midlet.cameraX3 - midlet.cellX[i];
-                                    int dyTarget = midlet.cameraY3 - midlet.cellY[i];
+                                    int dxTarget = midlet.playerX - midlet.cellX[i];
+                                    int dyTarget = midlet.playerY - midlet.cellY[i];
                                     int dist = midlet.integerSqrt(dxTarget * dxTarget + dyTarget * dyTarget);
-                                    // A zero distance occurs when the shooter stands on the camera
+                                    // A zero distance occurs when the shooter stands on the player's
                                     // point; forcing 1 keeps the divisions below from dividing by
                                     // zero.
                                     if (dist == 0) {
@@ -1588,11 +1588,11 @@ public class LorreDex_2 extends MIDlet {
                         if (midlet.cooldown[i] > 0) {
                             midlet.cooldown[i]--;
                         }
-                        // Units near the camera save this frame's position in enemyAnim/itemSlots;
+                        // Units near the player save this frame's position in enemyAnim/itemSlots;
                         // for these types those arrays hold a position, not a velocity. They are
                         // also queued in collidingIds for the pair check at the end. active
                         // becomes the unit's type.
-                        if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.cellX[i] - midlet.cameraX3 >= 200 || midlet.cellX[i] - midlet.cameraX3 <= -200 || midlet.cellY[i] - midlet.cameraY3 >= 200 || midlet.cellY[i] - midlet.cameraY3 <= -200) {
+                        if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.cellX[i] - midlet.playerX >= 200 || midlet.cellX[i] - midlet.playerX <= -200 || midlet.cellY[i] - midlet.playerY >= 200 || midlet.cellY[i] - midlet.playerY <= -200) {
                             midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
                             midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
                             midlet.projectCell(i);
@@ -1608,9 +1608,9 @@ public class LorreDex_2 extends MIDlet {
                         }
                         if (midlet.shotAngle[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 30) && (Math.abs(midlet.cellX[i] - midlet.cellX[2]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[2]) >= 30)) {
                             // A type 4 unit in mode 4 with counter 1 acts as a pickup within 20
-                            // units of the camera. It calls adjustSlot(0, 2 + randomInt(3)) once,
+                            // units of the player. It calls adjustSlot(0, 2 + randomInt(3)) once,
                             // because its counter is then zeroed.
-                            if (midlet.unitType[i] != 4 || midlet.shotAngle[i] != 4 || midlet.pathTargets[i] != 1 || Math.abs(midlet.cellX[i] - midlet.cameraX3) >= 20 || Math.abs(midlet.cellY[i] - midlet.cameraY3) >= 20) break;
+                            if (midlet.unitType[i] != 4 || midlet.shotAngle[i] != 4 || midlet.pathTargets[i] != 1 || Math.abs(midlet.cellX[i] - midlet.playerX) >= 20 || Math.abs(midlet.cellY[i] - midlet.playerY) >= 20) break;
                             midlet.pathTargets[i] = 0;
                             midlet.adjustSlot(0, 2 + randomInt(3));
                             playSound(8);
@@ -1778,14 +1778,14 @@ public class LorreDex_2 extends MIDlet {
 
 				case 1:
 					if (cellValue >= 0 && midlet.fileBytes[cellValue] == 2) {
-						midlet.cameraX3 = column;
-						midlet.cameraY3 = row;
+						midlet.playerX = column;
+						midlet.playerY = row;
 						interactTile();
 
 						// This restores the position saved at the end of the previous main-loop
 						// frame, not the value held when this method was entered.
-						midlet.cameraX3 = midlet.lastSafeX;
-						midlet.cameraY3 = midlet.enemyCount;
+						midlet.playerX = midlet.lastSafeX;
+						midlet.playerY = midlet.lastSafeY;
 						// a pickup cell is then checked like in mode 2
 						if (cellValue == 50 || cellValue == 51 || cellValue == 40 || cellValue == 41)
 							result = 1;
@@ -1796,8 +1796,8 @@ public class LorreDex_2 extends MIDlet {
 
 							if (!midlet.hasEnemies) {
 
-								midlet.markerX = midlet.itemCount;
-								midlet.markerY = midlet.pickupCount;
+								midlet.markerX = midlet.lastCol;
+								midlet.markerY = midlet.lastRow;
 								setPosition(column, row, true);
 
 								// The cell is cleared either way. The marker moves to the previous
@@ -1852,7 +1852,7 @@ public class LorreDex_2 extends MIDlet {
 			byte item = midlet.tileMap[midlet.playerCol][midlet.playerRow];
 
 			if (item >= 0)
-				if (!(midlet.fileBytes[item] != 2 || midlet.mapWidth <= midlet.edgeMargin || midlet.mapWidth >= 60 - midlet.edgeMargin || midlet.mapHeight <= midlet.edgeMargin || midlet.mapHeight >= 60 - midlet.edgeMargin)) {
+				if (!(midlet.fileBytes[item] != 2 || midlet.cellOffsetX <= midlet.edgeMargin || midlet.cellOffsetX >= 60 - midlet.edgeMargin || midlet.cellOffsetY <= midlet.edgeMargin || midlet.cellOffsetY >= 60 - midlet.edgeMargin)) {
 
 					// Item 35 stays on the map and makes no sound, so it can be triggered again.
 					if (item != 35) midlet.tileMap[midlet.playerCol][midlet.playerRow] = 0;
@@ -1895,8 +1895,8 @@ public class LorreDex_2 extends MIDlet {
 						case 19:
 							midlet.writeCell(midlet.playerCol, midlet.playerRow, midlet.tileMap, 0);
 							midlet.writeCell(midlet.playerCol, midlet.playerRow, midlet.objectMap, 0);
-							midlet.cameraX3 = midlet.lastSafeX;
-							midlet.cameraY3 = midlet.enemyCount;
+							midlet.playerX = midlet.lastSafeX;
+							midlet.playerY = midlet.lastSafeY;
 							// blocked is forced off only for this entity update and then restored.
 							boolean check = midlet.blocked;
 							midlet.blocked = false;
@@ -1925,26 +1925,26 @@ public class LorreDex_2 extends MIDlet {
 		void projectPosition() {
 
 			// Cells are 60 world units. The offset is measured from the cell centre, with y
-			// flipped. Example: cameraX3 130 gives column 2, offset 10 and cameraX -20.
-			midlet.playerCol = midlet.cameraX3 / 60;
-			midlet.playerRow = midlet.cameraY3 / 60;
+			// flipped. Example: playerX 130 gives column 2, offset 10 and cameraX -20.
+			midlet.playerCol = midlet.playerX / 60;
+			midlet.playerRow = midlet.playerY / 60;
 
-			midlet.mapWidth = midlet.cameraX3 % 60;
-			midlet.mapHeight = midlet.cameraY3 % 60;
+			midlet.cellOffsetX = midlet.playerX % 60;
+			midlet.cellOffsetY = midlet.playerY % 60;
 
-			midlet.cameraX = midlet.mapWidth - 30;
-			midlet.cameraY = 30 - midlet.mapHeight;
+			midlet.cameraX = midlet.cellOffsetX - 30;
+			midlet.cameraY = 30 - midlet.cellOffsetY;
 
 			midlet.cosAngle = midlet.cosDeg(5 + midlet.facing2 * 15);
-			midlet.frame = midlet.sinDeg(5 + midlet.facing2 * 15);
+			midlet.sinAngle = midlet.sinDeg(5 + midlet.facing2 * 15);
 
-			midlet.projectedX = midlet.cosAngle * midlet.cameraX - midlet.frame * midlet.cameraY;
-			midlet.projectedY = midlet.frame * midlet.cameraX + midlet.cosAngle * midlet.cameraY;
+			midlet.projectedX = midlet.cosAngle * midlet.cameraX - midlet.sinAngle * midlet.cameraY;
+			midlet.projectedY = midlet.sinAngle * midlet.cameraX + midlet.cosAngle * midlet.cameraY;
 			midlet.projectedX = midlet.projectedX >> 12;
 			midlet.projectedY = midlet.projectedY >> 12;
 			midlet.cameraX = midlet.projectedX;
 			midlet.cameraY = midlet.projectedY;
-			midlet.cameraY = midlet.cameraY * 10 / midlet.gridSize;
+			midlet.cameraY = midlet.cameraY * 10 / midlet.verticalScale;
 		}
 
 		/**
@@ -1960,7 +1960,7 @@ public class LorreDex_2 extends MIDlet {
 			if (midlet.facing2 > 24) midlet.facing2 = midlet.facing2 - 24;
 
 			midlet.cosAngle = midlet.cosDeg(midlet.facing2 * 15);
-			midlet.frame = midlet.sinDeg(midlet.facing2 * 15);
+			midlet.sinAngle = midlet.sinDeg(midlet.facing2 * 15);
 
 			if (midlet.animStep == 1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
 				midlet.probeX = 0;
@@ -1968,34 +1968,34 @@ public class LorreDex_2 extends MIDlet {
 				// This shifts one bit more than projectPosition, so the step is half the scaled
 				// probe length. Moving forward advances the world position along the current
 				// facing.
-				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.frame * midlet.probeY >> 13;
-				midlet.projectedY = midlet.frame * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
+				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.sinAngle * midlet.probeY >> 13;
+				midlet.projectedY = midlet.sinAngle * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
 
 				// The full step is tried first, then only the row change, then only the column
 				// change, so the player slides along walls instead of stopping dead.
-				if (checkTile((midlet.cameraX3 + midlet.projectedX) / 60, (midlet.cameraY3 + midlet.projectedY) / 60, 1) == 1) {
-					midlet.cameraX3 += midlet.projectedX;
-					midlet.cameraY3 += midlet.projectedY;
-				} else if (checkTile(midlet.playerCol, (midlet.cameraY3 + midlet.projectedY) / 60, 1) == 1) {
-					midlet.cameraY3 += midlet.projectedY;
-				} else if (checkTile((midlet.cameraX3 + midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
-					midlet.cameraX3 += midlet.projectedX;
+				if (checkTile((midlet.playerX + midlet.projectedX) / 60, (midlet.playerY + midlet.projectedY) / 60, 1) == 1) {
+					midlet.playerX += midlet.projectedX;
+					midlet.playerY += midlet.projectedY;
+				} else if (checkTile(midlet.playerCol, (midlet.playerY + midlet.projectedY) / 60, 1) == 1) {
+					midlet.playerY += midlet.projectedY;
+				} else if (checkTile((midlet.playerX + midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
+					midlet.playerX += midlet.projectedX;
 				}
 			}
 
 			if (midlet.animStep == -1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
 				midlet.probeX = 0;
 				midlet.probeY = 32;
-				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.frame * midlet.probeY >> 13;
-				midlet.projectedY = midlet.frame * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
+				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.sinAngle * midlet.probeY >> 13;
+				midlet.projectedY = midlet.sinAngle * midlet.probeX + midlet.cosAngle * midlet.probeY >> 13;
 
-				if (checkTile((midlet.cameraX3 - midlet.projectedX) / 60, (midlet.cameraY3 - midlet.projectedY) / 60, 1) == 1) {
-					midlet.cameraX3 -= midlet.projectedX;
-					midlet.cameraY3 -= midlet.projectedY;
-				} else if (checkTile(midlet.playerCol, (midlet.cameraY3 - midlet.projectedY) / 60, 1) == 1) {
-					midlet.cameraY3 -= midlet.projectedY;
-				} else if (checkTile((midlet.cameraX3 - midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
-					midlet.cameraX3 -= midlet.projectedX;
+				if (checkTile((midlet.playerX - midlet.projectedX) / 60, (midlet.playerY - midlet.projectedY) / 60, 1) == 1) {
+					midlet.playerX -= midlet.projectedX;
+					midlet.playerY -= midlet.projectedY;
+				} else if (checkTile(midlet.playerCol, (midlet.playerY - midlet.projectedY) / 60, 1) == 1) {
+					midlet.playerY -= midlet.projectedY;
+				} else if (checkTile((midlet.playerX - midlet.projectedX) / 60, midlet.playerRow, 1) == 1) {
+					midlet.playerX -= midlet.projectedX;
 				}
 			}
 
@@ -2084,13 +2084,13 @@ public class LorreDex_2 extends MIDlet {
 				}
 			}
 
-			// itemCount and pickupCount hold the previous cell, so updateTile runs only when the
+			// lastCol and lastRow hold the previous cell, so updateTile runs only when the
 			// cell changes.
-			if (midlet.itemCount != midlet.playerCol || midlet.pickupCount != midlet.playerRow) {
+			if (midlet.lastCol != midlet.playerCol || midlet.lastRow != midlet.playerRow) {
 
-				updateTile(midlet.playerCol, midlet.playerRow, midlet.itemCount, midlet.pickupCount, 1);
-				midlet.itemCount = midlet.playerCol;
-				midlet.pickupCount = midlet.playerRow;
+				updateTile(midlet.playerCol, midlet.playerRow, midlet.lastCol, midlet.lastRow, 1);
+				midlet.lastCol = midlet.playerCol;
+				midlet.lastRow = midlet.playerRow;
 			}
 		}
 
@@ -2187,15 +2187,15 @@ public class LorreDex_2 extends MIDlet {
 								else {
 									// Entering the goal region without the key returns the player
 									// to the last saved position.
-									midlet.cameraX3 = midlet.lastSafeX;
-									midlet.cameraY3 = midlet.enemyCount;
+									midlet.playerX = midlet.lastSafeX;
+									midlet.playerY = midlet.lastSafeY;
 									setMessage(LorreDex_2.strings[36]);
 								}
 							}
 							// The position is saved after all checks, so a revert always lands on
 							// a position that passed them.
-							midlet.lastSafeX = midlet.cameraX3;
-							midlet.enemyCount = midlet.cameraY3;
+							midlet.lastSafeX = midlet.playerX;
+							midlet.lastSafeY = midlet.playerY;
 						} catch (Exception e) {}
 						break;
 					case 6:
@@ -2305,8 +2305,8 @@ public class LorreDex_2 extends MIDlet {
          this.midlet.sampleData[8] = this.midlet.sampleData[9] = this.midlet.sampleData[10] = this.midlet.sampleData[11] = this.midlet.sampleData[12] = this.midlet.sampleData[13] = this.midlet.sampleData[14] = this.midlet.sampleData[15] = this.midlet.sampleData[41] = this.midlet.sampleData[36] = this.midlet.sampleData[20] = this.midlet.sampleData[21] = this.midlet.sampleData[22] = this.midlet.sampleData[23] = this.midlet.sampleData[0] = this.midlet.sampleData[37] = this.midlet.sampleData[38] = this.midlet.sampleData[39] = this.midlet.sampleData[54] = this.midlet.sampleData[55] = this.midlet.sampleData[57] = this.midlet.sampleData[58] = this.midlet.sampleData[61] = 1;
          this.midlet.viewWidth = 176;
          // Half of the 176-pixel width.
-         this.midlet.playerX = 88;
-         this.midlet.playerY = 203;
+         this.midlet.viewCenterX = 88;
+         this.midlet.viewHeight = 203;
 
          // One MIDI player per slot, read from "/0.mid", "/1.mid" and so on. The first failure
          // leaves every later slot null.
@@ -2502,14 +2502,14 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.pathTargets[unit] = 0;
             // In mission 2, a type-3 unit reaching mode 2 ends the level. It sets gameState to 1 so
             // setState(6) skips the mission advance, and appends a type-10 entity at the
-            // cameraX3/cameraY3 cell.
+            // playerX/playerY cell.
             if (this.midlet.mission == 2 && mode == 2 && this.midlet.unitType[unit] == 3) {
                this.midlet.gameState = 1;
                this.midlet.index = unit;
                this.midlet.unitType[this.midlet.entityCount] = 10;
                this.midlet.unitActive[this.midlet.entityCount] = 1;
-               this.midlet.cellX[this.midlet.entityCount] = this.midlet.cameraX3;
-               this.midlet.cellY[this.midlet.entityCount] = this.midlet.cameraY3;
+               this.midlet.cellX[this.midlet.entityCount] = this.midlet.playerX;
+               this.midlet.cellY[this.midlet.entityCount] = this.midlet.playerY;
                ++this.midlet.entityCount;
                this.midlet.clearCellPair(1);
                this.setState(6);
@@ -2763,11 +2763,11 @@ public class LorreDex_2 extends MIDlet {
                     return;
                 case 6:
                     if (midlet.gameState == 1 && midlet.mission == 2 && midlet.comboTimer > 0) {
-                        // The camera moves a tenth of the remaining distance per paint. Integer
+                        // The view moves a tenth of the remaining distance per paint. Integer
                         // division stops it short: a distance of 25 moves 2, but 9 or less moves
                         // 0.
-                        midlet.cameraX3 += (midlet.cellX[midlet.index] - midlet.cameraX3) / 10;
-                        midlet.cameraY3 += (midlet.cellY[midlet.index] - midlet.cameraY3) / 10;
+                        midlet.playerX += (midlet.cellX[midlet.index] - midlet.playerX) / 10;
+                        midlet.playerY += (midlet.cellY[midlet.index] - midlet.playerY) / 10;
                         projectPosition();
                     }
                     updateEntities();
@@ -3641,24 +3641,24 @@ public class LorreDex_2 extends MIDlet {
                             // swap each unit's horizontal and vertical offset.
                             int offX = midlet.offsetY[unitIdx];
                             int offY = midlet.offsetX[unitIdx];
-                            // Units are placed at playerX/playerY plus their own offsets, not at
+                            // Units are placed at viewCenterX/viewHeight plus their own offsets, not at
                             // the cell's pixel position. The cell only decides when, in the
                             // back-to-front order, they are drawn.
                             if (midlet.unitActive[unitIdx]!=0) {
                                 if (midlet.unitType[unitIdx] == 7 ) {
-                                    graphics.setClip(midlet.playerX+offX-5-6, midlet.playerY-offY-38-25, 10, 25);
+                                    graphics.setClip(midlet.viewCenterX+offX-5-6, midlet.viewHeight-offY-38-25, 10, 25);
                                     // Type 7 draws two 10-pixel frames of images[35], 12 pixels
                                     // apart. The frame comes from pathTargets.
-                                    graphics.drawImage(midlet.images[35], midlet.playerX+offX-5-6-10*midlet.pathTargets[unitIdx], midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
-                                    graphics.setClip(midlet.playerX+offX-5+6, midlet.playerY-offY-38-25, 10, 25);
-                                    graphics.drawImage(midlet.images[35], midlet.playerX+offX-5+6-10*midlet.pathTargets[unitIdx], midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5-6-10*midlet.pathTargets[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.viewCenterX+offX-5+6, midlet.viewHeight-offY-38-25, 10, 25);
+                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5+6-10*midlet.pathTargets[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                 } else{
                                     if (midlet.unitType[unitIdx] == 5) {
                                         // type 5 is not drawn
                                     } else {
                                         if (midlet.unitType[unitIdx] == 6 ) {
-                                            midlet.bubbleX = midlet.playerX+offX-3;
-                                            midlet.bubbleY = midlet.playerY-offY-38-20;
+                                            midlet.bubbleX = midlet.viewCenterX+offX-3;
+                                            midlet.bubbleY = midlet.viewHeight-offY-38-20;
                                             graphics.setClip(0, 0, 176, 203);
                                             if (midlet.tileMap[midlet.activeCol][midlet.activeRow] >= 0) {
                                                 drawSparks(midlet.animData, graphics, 0, null, midlet.dialogIndex);
@@ -3673,7 +3673,7 @@ public class LorreDex_2 extends MIDlet {
                                                     // The beam runs to the unit in the next slot,
                                                     // unitIdx + 1, so a type-8 unit relies on its
                                                     // partner being stored right after it.
-                                                    graphics.drawLine(midlet.playerX+offX-32+28, midlet.playerY-offY-38-65+20, midlet.playerX+midlet.offsetY[unitIdx+1]-32+28, midlet.playerY-midlet.offsetX[unitIdx+1]-38-65+20);
+                                                    graphics.drawLine(midlet.viewCenterX+offX-32+28, midlet.viewHeight-offY-38-65+20, midlet.viewCenterX+midlet.offsetY[unitIdx+1]-32+28, midlet.viewHeight-midlet.offsetX[unitIdx+1]-38-65+20);
                                                     // The value 48879 in pathTargets makes this unit's
                                                     // pair be cleared through clearCellPair after the
                                                     // beam is drawn once more.
@@ -3682,21 +3682,21 @@ public class LorreDex_2 extends MIDlet {
                                                     }
                                                 } else {
                                                     if (midlet.unitType[unitIdx] == 9 ) {
-                                                        graphics.setClip(midlet.playerX+offX-3, midlet.playerY-offY-38-3, 6, 3);
-                                                        graphics.drawImage(midlet.images[41], midlet.playerX+offX-3, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                        graphics.setClip(midlet.viewCenterX+offX-3, midlet.viewHeight-offY-38-3, 6, 3);
+                                                        graphics.drawImage(midlet.images[41], midlet.viewCenterX+offX-3, midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                         // The upper part of type 9 is lifted by its cooldown
                                                         // value, so it separates from the lower part while
                                                         // the cooldown is above 0.
-                                                        graphics.setClip(midlet.playerX+offX-3, midlet.playerY-offY-38-6-midlet.cooldown[unitIdx], 6, 6);
-                                                        graphics.drawImage(midlet.images[41], midlet.playerX+offX-3, midlet.playerY-offY-38+3-midlet.cooldown[unitIdx], Graphics.BOTTOM | Graphics.LEFT);
+                                                        graphics.setClip(midlet.viewCenterX+offX-3, midlet.viewHeight-offY-38-6-midlet.cooldown[unitIdx], 6, 6);
+                                                        graphics.drawImage(midlet.images[41], midlet.viewCenterX+offX-3, midlet.viewHeight-offY-38+3-midlet.cooldown[unitIdx], Graphics.BOTTOM | Graphics.LEFT);
                                                     } else {
                                                         if (midlet.unitType[unitIdx] == 11) {
-                                                            graphics.setClip(midlet.playerX+offX-13, midlet.playerY-offY-38-19, 26, 19);
-                                                            graphics.drawImage(midlet.images[15], midlet.playerX+offX-13, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                            graphics.setClip(midlet.viewCenterX+offX-13, midlet.viewHeight-offY-38-19, 26, 19);
+                                                            graphics.drawImage(midlet.images[15], midlet.viewCenterX+offX-13, midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                         } else {
                                                             if (midlet.unitType[unitIdx] == 10) {
-                                                                graphics.setClip(midlet.playerX+offX-10, midlet.playerY-offY-38-52, 21, 52);
-                                                                graphics.drawImage(midlet.images[0], midlet.playerX+offX-10, midlet.playerY-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                                                graphics.setClip(midlet.viewCenterX+offX-10, midlet.viewHeight-offY-38-52, 21, 52);
+                                                                graphics.drawImage(midlet.images[0], midlet.viewCenterX+offX-10, midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                                             } else {
                                                                 // Generic units are drawn only while active is above
                                                                 // 0.
@@ -3890,37 +3890,37 @@ public class LorreDex_2 extends MIDlet {
                                                                         }
                                                                     }
                                                                     if (midlet.unitType[unitIdx] == 1 && midlet.shotAngle[unitIdx] == 4) {
-                                                                        graphics.setClip(midlet.playerX+offX-18-shiftX, midlet.playerY-38-offY-20-shiftY, 37, 20);
+                                                                        graphics.setClip(midlet.viewCenterX+offX-18-shiftX, midlet.viewHeight-38-offY-20-shiftY, 37, 20);
                                                                         // Frames sit side by side, so (frameCol + animSel) *
                                                                         // width selects one. Example: width 37, frameCol 2,
                                                                         // animSel 1 shifts the image 111 pixels left of the
                                                                         // clip window.
-                                                                        graphics.drawImage(midlet.images[20], midlet.playerX+offX-18-frameCol*37-animSel*37-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                        graphics.drawImage(midlet.images[20], midlet.viewCenterX+offX-18-frameCol*37-animSel*37-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                     } else {
                                                                         if (altFlag == 0) {
-                                                                            graphics.setClip(midlet.playerX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.playerY-38-offY-midlet.spriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.spriteHeight[midlet.unitType[unitIdx]]);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.viewHeight-38-offY-midlet.spriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.spriteHeight[midlet.unitType[unitIdx]]);
                                                                             // Normal sheets are images[20 + type], with per-type
                                                                             // frame size in spriteWidth and spriteHeight.
                                                                             // Alternate sheets come from spriteImageIndex with
                                                                             // altSpriteWidth and altSpriteHeight.
-                                                                            graphics.drawImage(midlet.images[20+midlet.unitType[unitIdx]], midlet.playerX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.spriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.spriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[20+midlet.unitType[unitIdx]], midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.spriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.spriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         } else {
-                                                                            graphics.setClip(midlet.playerX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.playerY-38-offY-midlet.altSpriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.altSpriteHeight[midlet.unitType[unitIdx]]);
-                                                                            graphics.drawImage(midlet.images[midlet.spriteImageIndex[midlet.unitType[unitIdx]]], midlet.playerX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.playerY-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.viewHeight-38-offY-midlet.altSpriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.altSpriteHeight[midlet.unitType[unitIdx]]);
+                                                                            graphics.drawImage(midlet.images[midlet.spriteImageIndex[midlet.unitType[unitIdx]]], midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                         if (midlet.cooldown[unitIdx] > 0) {
                                                                             // The overlay is moved vertically by -8 plus
                                                                             // randomInt(16) on every frame, which makes it
                                                                             // shake.
                                                                             int jitterY = -8 + randomInt(16);
-                                                                            graphics.setClip(midlet.playerX+offX-11, midlet.playerY-71-offY+jitterY, 23, 23);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-11, midlet.viewHeight-71-offY+jitterY, 23, 23);
                                                                             // flipA picks which 23-pixel frame of images[27] is
                                                                             // shown.
-                                                                            graphics.drawImage(midlet.images[27], midlet.playerX+offX-11-23*midlet.flipA, midlet.playerY-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[27], midlet.viewCenterX+offX-11-23*midlet.flipA, midlet.viewHeight-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                         if (midlet.unitType[unitIdx] == 4 && midlet.shotAngle[unitIdx] == 4 && midlet.pathTargets[unitIdx] == 1) {
-                                                                            graphics.setClip(midlet.playerX+offX-12-23, midlet.playerY-38-offY-18-5, 24, 18);
-                                                                            graphics.drawImage(midlet.images[29], midlet.playerX+offX-12-23, midlet.playerY-38-offY-5, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-12-23, midlet.viewHeight-38-offY-18-5, 24, 18);
+                                                                            graphics.drawImage(midlet.images[29], midlet.viewCenterX+offX-12-23, midlet.viewHeight-38-offY-5, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                     }
                                                                 }
@@ -3951,13 +3951,13 @@ public class LorreDex_2 extends MIDlet {
                             if (midlet.currentState != 6 || midlet.mission != 2 || midlet.gameState != 1 || midlet.comboTimer <= 0) {
                                 if (midlet.animIndex == 6) {
                                     if (midlet.blocked) {
-                                        graphics.setClip(midlet.playerX-midlet.altSpriteWidth[3]/2, midlet.playerY-38-midlet.altSpriteHeight[3], midlet.altSpriteWidth[3], midlet.altSpriteHeight[3]);
+                                        graphics.setClip(midlet.viewCenterX-midlet.altSpriteWidth[3]/2, midlet.viewHeight-38-midlet.altSpriteHeight[3], midlet.altSpriteWidth[3], midlet.altSpriteHeight[3]);
                                         // Alternate-size frames start at column 2 of images[28],
                                         // offset by animStep2.
-                                        graphics.drawImage(midlet.images[28], midlet.playerX-midlet.altSpriteWidth[3]/2-midlet.altSpriteWidth[3]*(2+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.drawImage(midlet.images[28], midlet.viewCenterX-midlet.altSpriteWidth[3]/2-midlet.altSpriteWidth[3]*(2+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
-                                        graphics.setClip(midlet.playerX-27, midlet.playerY-38-63, 55, 63);
-                                        graphics.drawImage(midlet.images[4], midlet.playerX-27-55*(0+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.setClip(midlet.viewCenterX-27, midlet.viewHeight-38-63, 55, 63);
+                                        graphics.drawImage(midlet.images[4], midlet.viewCenterX-27-55*(0+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     }
                                 } else {
                                     if (midlet.blocked) {
@@ -3969,8 +3969,8 @@ public class LorreDex_2 extends MIDlet {
                                         } else {
                                             if (midlet.animIndex == 1) frameOff = 6;
                                         }
-                                        graphics.setClip(midlet.playerX-midlet.spriteWidth[3]/2, midlet.playerY-38-midlet.spriteHeight[3], midlet.spriteWidth[3], midlet.spriteHeight[3]);
-                                        graphics.drawImage(midlet.images[23], midlet.playerX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animStep2), midlet.playerY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.setClip(midlet.viewCenterX-midlet.spriteWidth[3]/2, midlet.viewHeight-38-midlet.spriteHeight[3], midlet.spriteWidth[3], midlet.spriteHeight[3]);
+                                        graphics.drawImage(midlet.images[23], midlet.viewCenterX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
                                         int extraY = 0;
                                         int extraX = 0;
@@ -3980,11 +3980,11 @@ public class LorreDex_2 extends MIDlet {
                                         // shifts images[3] by 32.
                                         int levelFrame = midlet.levelLookup[midlet.animIndex]+midlet.animStep2;
                                         if (levelFrame <= 2) {
-                                            graphics.setClip(midlet.playerX-10-extraX, midlet.playerY-38-52-extraY, 21, 52);
-                                            graphics.drawImage(midlet.images[0], midlet.playerX-10-21*levelFrame-extraX, midlet.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.viewCenterX-10-extraX, midlet.viewHeight-38-52-extraY, 21, 52);
+                                            graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*levelFrame-extraX, midlet.viewHeight-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
                                         } else {
-                                            graphics.setClip(midlet.playerX-16-extraX, midlet.playerY-38-58-extraY, 32, 58);
-                                            graphics.drawImage(midlet.images[3], midlet.playerX-16-32*(levelFrame-3)-extraX, midlet.playerY-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.viewCenterX-16-extraX, midlet.viewHeight-38-58-extraY, 32, 58);
+                                            graphics.drawImage(midlet.images[3], midlet.viewCenterX-16-32*(levelFrame-3)-extraX, midlet.viewHeight-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
                                         }
                                     }
                                 }
@@ -3994,16 +3994,16 @@ public class LorreDex_2 extends MIDlet {
                             if (midlet.flashTimer > 0 && midlet.gameState == 0) {
                                 int jitterX = randomInt(6);
                                 int jitterY = randomInt(6);
-                                graphics.setClip(midlet.playerX-11+jitterX, midlet.playerY-81+jitterY, 23, 23);
-                                graphics.drawImage(midlet.images[27], midlet.playerX-11-23*midlet.flipA+jitterX, midlet.playerY-81+jitterY, Graphics.TOP | Graphics.LEFT);
+                                graphics.setClip(midlet.viewCenterX-11+jitterX, midlet.viewHeight-81+jitterY, 23, 23);
+                                graphics.drawImage(midlet.images[27], midlet.viewCenterX-11-23*midlet.flipA+jitterX, midlet.viewHeight-81+jitterY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
                 }
             }
 
-            // The wires and HUD are clipped to viewWidth by playerY.
-            graphics.setClip(0, 0, midlet.viewWidth, midlet.playerY);
+            // The wires and HUD are clipped to viewWidth by viewHeight.
+            graphics.setClip(0, 0, midlet.viewWidth, midlet.viewHeight);
             graphics.setColor(0);
             // The wire walk starts from the type-40 cell recorded during the object pass. It first
             // looks two columns right and two rows up, then repeatedly two columns left and two
@@ -4039,7 +4039,7 @@ public class LorreDex_2 extends MIDlet {
             // Resets the per-frame search so the next drawScene records its own type-40 cells.
             midlet.minDistance = Integer.MAX_VALUE;
             midlet.kills = 0;
-            graphics.setClip(0, 0, midlet.viewWidth, midlet.playerY);
+            graphics.setClip(0, 0, midlet.viewWidth, midlet.viewHeight);
 
             // Both HUD images are anchored by their right edge at x 176.
             graphics.drawImage(midlet.images[93], 176, 0, Graphics.TOP | Graphics.RIGHT);
@@ -4092,8 +4092,8 @@ public class LorreDex_2 extends MIDlet {
 
             midlet.unitActive[1] = 1;
             midlet.unitType[1] = 8;
-            midlet.cellX[1] = midlet.cameraX3;
-            midlet.cellY[1] = midlet.cameraY3;
+            midlet.cellX[1] = midlet.playerX;
+            midlet.cellY[1] = midlet.playerY;
             midlet.computeDirection(1);
             midlet.unitActive[2] = 1;
             midlet.unitType[2] = -8;
@@ -4119,8 +4119,8 @@ public class LorreDex_2 extends MIDlet {
          }
 
          midlet.unitType[0] = 11;
-         midlet.cellX[0] = midlet.cameraX3;
-         midlet.cellY[0] = midlet.cameraY3;
+         midlet.cellX[0] = midlet.playerX;
+         midlet.cellY[0] = midlet.playerY;
          midlet.unitActive[0] = 1;
          // Slot 0 goes off 3 seconds later at the drop point, as an owner-0 blast.
          midlet.timer.schedule(new GameTask(this, 1, 0, midlet.cellX[0], midlet.cellY[0]), 3000L);
@@ -4231,8 +4231,8 @@ public class LorreDex_2 extends MIDlet {
          midlet.cooldown[3] = 5;
          midlet.unitActive[3] = 1;
          midlet.unitType[3] = 9;
-         midlet.cellX[3] = midlet.cameraX3;
-         midlet.cellY[3] = midlet.cameraY3;
+         midlet.cellX[3] = midlet.playerX;
+         midlet.cellY[3] = midlet.playerY;
          midlet.computeDirection(3);
       }
 

@@ -152,8 +152,8 @@ class Game {
 
     /** Puts the player at the centre of a cell, as a start cell is set. */
     void placeAt(int a, int b) {
-        set("cameraX3", a * 60 + 30);
-        set("cameraY3", b * 60 + 30);
+        set("playerX", a * 60 + 30);
+        set("playerY", b * 60 + 30);
         sleep(200);
     }
 
@@ -180,7 +180,7 @@ class Game {
     }
 
     String where() {
-        return "cell " + i("playerCol") + "," + i("playerRow") + " at " + i("cameraX3") + "," + i("cameraY3")
+        return "cell " + i("playerCol") + "," + i("playerRow") + " at " + i("playerX") + "," + i("playerY")
                 + " facing " + i("facing2") + " state " + i("currentState") + " health " + i("comboTimer");
     }
 

@@ -10,11 +10,11 @@ public class WalkTest {
     public void thePlayerWalksTurnsSlidesAndOpensADoor() {
         Game game = Game.start();
         game.play(2);
-        int x = game.i("cameraX3");
-        int y = game.i("cameraY3");
+        int x = game.i("playerX");
+        int y = game.i("playerY");
         assertEquals(18, game.i("facing2"));
-        game.hold(Game.UP, () -> game.i("cameraX3") >= x + 60, 3000);
-        assertEquals("facing 18 walks along +x", y, game.i("cameraY3"));
+        game.hold(Game.UP, () -> game.i("playerX") >= x + 60, 3000);
+        assertEquals("facing 18 walks along +x", y, game.i("playerY"));
         int facing = game.i("facing2");
         game.hold(Game.LEFT, () -> game.i("facing2") != facing, 2000);
         assertEquals("left turns by one step of 15 degrees", facing + 1, game.i("facing2"));
@@ -23,7 +23,7 @@ public class WalkTest {
         game.face(15);
         game.placeAt(5, 20);
         game.face(9);
-        game.hold(Game.UP, () -> game.i("cameraY3") < 15 * 60, 5000);
+        game.hold(Game.UP, () -> game.i("playerY") < 15 * 60, 5000);
         assertEquals(4, game.i("playerCol"));
 
         // the door (14,27) of the room that hides the documents

@@ -19,8 +19,8 @@ public class WeaponsTest {
         final int s = game.unit(4);
         for (int shot = 1; shot <= 2; shot++) {
             Game.until(() -> active[1] == 0, 2000);
-            game.set("cameraY3", game.ints("cellY")[s]);
-            game.set("cameraX3", game.ints("cellX")[s] + 90);
+            game.set("playerY", game.ints("cellY")[s]);
+            game.set("playerX", game.ints("cellX")[s] + 90);
             game.key(Game.SELECT);
             assertEquals("a shot spends ammo", 30 - shot, ammo[0]);
             final int hits = 2 - shot;
