@@ -231,10 +231,10 @@ public class LorreDex_2 extends MIDlet {
     byte extraFlag;
     byte shakeTimer;
     byte frameMode;
-    int objectCount;
-    int index;
+    int soldierCount;
+    int spotter;
     int lastX;
-    int cachedAction;
+    int spotterFrame;
     int animStep;
     int cosAngle;
     int sinAngle;
@@ -270,10 +270,10 @@ public class LorreDex_2 extends MIDlet {
     static final int PANEL_H = 50;
     static final int PANEL_GAP = 5;
 
-    int[] cellX;
-    int[] cellY;
-    int[] enemyAnim;
-    int[] itemSlots;
+    int[] unitX;
+    int[] unitY;
+    int[] unitDx;
+    int[] unitDy;
     int[] enemyInfo;
     int[] collidingIds;
     int[] localX;
@@ -305,9 +305,9 @@ public class LorreDex_2 extends MIDlet {
     Player[] players;
     byte[][] objectMap;
     byte[] angle;
-    byte[] shotAngle;
-    int[] pathTargets;
-    byte[] enemyFlags;
+    byte[] unitState;
+    int[] unitCounter;
+    byte[] unitAngleDiff;
     byte[] unitDirection;
     int[] slotX;
     int[] slotY;
@@ -415,10 +415,10 @@ public class LorreDex_2 extends MIDlet {
         flipA = 0;
         timerB = 0;
         flipC = 0;
-        cellX = new int[80];
-        cellY = new int[80];
-        enemyAnim = new int[80];
-        itemSlots = new int[80];
+        unitX = new int[80];
+        unitY = new int[80];
+        unitDx = new int[80];
+        unitDy = new int[80];
         collidingIds = new int[80];
         localX = new int[80];
         localY = new int[80];
@@ -447,9 +447,9 @@ public class LorreDex_2 extends MIDlet {
         players = new Player[10];
         objectMap = new byte[41][40];
         angle = new byte[80];
-        shotAngle = new byte[80];
-        pathTargets = new int[80];
-        enemyFlags = new byte[80];
+        unitState = new byte[80];
+        unitCounter = new int[80];
+        unitAngleDiff = new byte[80];
         unitDirection = new byte[80];
         slotX = new int[10];
         slotY = new int[10];
@@ -670,8 +670,8 @@ public class LorreDex_2 extends MIDlet {
     }
 
     void projectCell(int i) {
-        localX[i] = cellX[i] - playerX;
-        localY[i] = cellY[i] - playerY;
+        localX[i] = unitX[i] - playerX;
+        localY[i] = unitY[i] - playerY;
         cosAngle = cosDeg(360 - (facing2 * 15 + 5));
         sinAngle = sinDeg(360 - (facing2 * 15 + 5));
         projectedX = cosAngle * localX[i] - sinAngle * localY[i] >> 12;
@@ -691,25 +691,25 @@ public class LorreDex_2 extends MIDlet {
         // Table values times 32, shifted right by 13, give a vector of length about 16. facing2 0
         // yields (0, 16), facing2 6 yields (-16, 0), and facing2 3 yields (-12, 11) because the
         // shift floors negatives.
-        this.enemyAnim[index] = this.cosAngle * this.probeX - this.sinAngle * this.probeY >> 13;
-        this.itemSlots[index] = this.sinAngle * this.probeX + this.cosAngle * this.probeY >> 13;
-        if (Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]) < 25) {
-            this.projectedX = Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]);
+        this.unitDx[index] = this.cosAngle * this.probeX - this.sinAngle * this.probeY >> 13;
+        this.unitDy[index] = this.sinAngle * this.probeX + this.cosAngle * this.probeY >> 13;
+        if (Math.abs(this.unitDx[index]) + Math.abs(this.unitDy[index]) < 25) {
+            this.projectedX = Math.abs(this.unitDx[index]) + Math.abs(this.unitDy[index]);
             if (this.projectedX == 0) {
                 ++this.projectedX;
             }
             // Integer division means this only scales when the summed length is 12 or less (a
             // factor of 2 or more). The zero guard avoids dividing by zero.
             this.projectedX = 25 / this.projectedX;
-            this.enemyAnim[index] *= this.projectedX;
-            this.itemSlots[index] *= this.projectedX;
+            this.unitDx[index] *= this.projectedX;
+            this.unitDy[index] *= this.projectedX;
         }
-        if (Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]) > 25) {
-            this.projectedX = Math.abs(this.enemyAnim[index]) + Math.abs(this.itemSlots[index]);
+        if (Math.abs(this.unitDx[index]) + Math.abs(this.unitDy[index]) > 25) {
+            this.projectedX = Math.abs(this.unitDx[index]) + Math.abs(this.unitDy[index]);
             // The factor is at least 1 here because the sum exceeds 25.
             this.projectedX /= 25;
-            this.enemyAnim[index] /= this.projectedX;
-            this.itemSlots[index] /= this.projectedX;
+            this.unitDx[index] /= this.projectedX;
+            this.unitDy[index] /= this.projectedX;
         }
     }
 
@@ -954,9 +954,9 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.dirX = (byte) 0;
             this.midlet.animStep = 0;
             for (int i = 0; i < 80; ++i) {
-                this.midlet.shotAngle[i] = 0;
+                this.midlet.unitState[i] = 0;
                 this.midlet.angle[i] = 0;
-                this.midlet.pathTargets[i] = 0;
+                this.midlet.unitCounter[i] = 0;
             }
             this.midlet.paused = false;
             this.midlet.hasEnemies = false;
@@ -980,12 +980,12 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.scoreB = 0;
             this.midlet.bestScore = 0;
             this.midlet.ammoCount = 0;
-            this.midlet.objectCount = 0;
+            this.midlet.soldierCount = 0;
             // Starting at Integer.MAX_VALUE makes any measured distance smaller.
             this.midlet.minDistance = Integer.MAX_VALUE;
             this.midlet.deadline = 0;
             this.midlet.dialogIndex = this.midlet.pathPoints.length;
-            this.midlet.cachedAction = -1;
+            this.midlet.spotterFrame = -1;
             this.midlet.nextState = -1;
             this.midlet.blocked = false;
             this.midlet.exitOpen = false;
@@ -1048,40 +1048,40 @@ public class LorreDex_2 extends MIDlet {
                     }
                     this.midlet.angle[this.midlet.entityCount] = 0;
                     // Units sit at 60 world units per cell plus 20, e.g. row 5 gives 320.
-                    this.midlet.cellX[this.midlet.entityCount] = row * 60 + 20;
-                    this.midlet.cellY[this.midlet.entityCount] = column * 60 + 20;
+                    this.midlet.unitX[this.midlet.entityCount] = row * 60 + 20;
+                    this.midlet.unitY[this.midlet.entityCount] = column * 60 + 20;
                     // Codes 24..30 become types 1..7 here; 6 and 7 fall to the default branch and
                     // stay inactive.
                     this.midlet.unitType[this.midlet.entityCount] = (byte) (effectiveChar - 23);
                     this.midlet.unitActive[this.midlet.entityCount] = (byte) 1;
-                    this.midlet.shotAngle[this.midlet.entityCount] = (byte) 0;
+                    this.midlet.unitState[this.midlet.entityCount] = (byte) 0;
                     switch (this.midlet.unitType[this.midlet.entityCount]) {
                         case 1: {
                             this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
                             this.midlet.angle[this.midlet.entityCount] = (byte)6;
-                            ++this.midlet.objectCount;
+                            ++this.midlet.soldierCount;
                             break;
                         }
                         case 2: {
                             this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
                             this.midlet.angle[this.midlet.entityCount] = (byte)0;
-                            ++this.midlet.objectCount;
+                            ++this.midlet.soldierCount;
                             break;
                         }
                         case 3: {
                             this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
                             this.midlet.angle[this.midlet.entityCount] = (byte)6;
-                            ++this.midlet.objectCount;
+                            ++this.midlet.soldierCount;
                             break;
                         }
                         case 4: {
                             this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
                             this.midlet.angle[this.midlet.entityCount] = (byte)0;
-                            ++this.midlet.objectCount;
+                            ++this.midlet.soldierCount;
                             break;
                         }
                         case 5: {
@@ -1307,62 +1307,62 @@ public class LorreDex_2 extends MIDlet {
                     case -8: 
                     case 8: {
                         try {
-                            byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                            byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                             if (tile < 0 || tile == 3) {
                                 midlet.clearCellPair(i);
                                 break;
                             }
                             if (midlet.unitActive[i] != 1) break;
                             midlet.projectCell(i);
-                            // pathTargets is 0 only on a shot's first frame, so the first step
+                            // unitCounter is 0 only on a shot's first frame, so the first step
                             // uses single velocity and later steps use double.
-                            int nextX = midlet.cellX[i] + midlet.enemyAnim[i] * (midlet.pathTargets[i] == 0 ? 1 : 2);
-                            int nextY = midlet.cellY[i] + midlet.itemSlots[i] * (midlet.pathTargets[i] == 0 ? 1 : 2);
+                            int nextX = midlet.unitX[i] + midlet.unitDx[i] * (midlet.unitCounter[i] == 0 ? 1 : 2);
+                            int nextY = midlet.unitY[i] + midlet.unitDy[i] * (midlet.unitCounter[i] == 0 ? 1 : 2);
                             if (midlet.unitType[i] == -8) {
                                 int stepErrorY;
                                 // A -8 shot probes three small steps of a quarter of its velocity,
                                 // at least 1 so the probe always moves. If any probe lands on a
                                 // tile where checkTile gives 0, the pair is cleared. The final
                                 // position is then set to nextX/nextY whatever the probe reached.
-                                int stepErrorX = midlet.enemyAnim[i] >> 2;
+                                int stepErrorX = midlet.unitDx[i] >> 2;
                                 if (stepErrorX == 0) {
                                     stepErrorX = 1;
                                 }
-                                if ((stepErrorY = midlet.itemSlots[i] >> 2) == 0) {
+                                if ((stepErrorY = midlet.unitDy[i] >> 2) == 0) {
                                     stepErrorY = 1;
                                 }
                                 int step = 0;
                                 while (step < 3) {
-                                    midlet.cellX[i] += stepErrorX;
-                                    midlet.cellY[i] += stepErrorY;
-                                    if (checkTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, 0) == 0) {
+                                    midlet.unitX[i] += stepErrorX;
+                                    midlet.unitY[i] += stepErrorY;
+                                    if (checkTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, 0) == 0) {
                                         midlet.clearCellPair(i);
                                         break;
                                     }
                                     ++step;
                                 }
-                                midlet.cellX[i] = nextX;
-                                midlet.cellY[i] = nextY;
+                                midlet.unitX[i] = nextX;
+                                midlet.unitY[i] = nextY;
                             } else {
-                                midlet.cellX[i] = nextX;
-                                midlet.cellY[i] = nextY;
+                                midlet.unitX[i] = nextX;
+                                midlet.unitY[i] = nextY;
                             }
-                            if (checkTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, 0) == 0) {
+                            if (checkTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, 0) == 0) {
                                 midlet.clearCellPair(i);
                                 break;
                             }
                             // The world is 40 cells of 60 units, 2400 units per side.
-                            if (midlet.cellX[i] < 0 || midlet.cellY[i] < 0 || midlet.cellX[i] > 2400 || midlet.cellY[i] > 2400) {
+                            if (midlet.unitX[i] < 0 || midlet.unitY[i] < 0 || midlet.unitX[i] > 2400 || midlet.unitY[i] > 2400) {
                                 midlet.clearCellPair(i);
                                 break;
                             }
                             // each cell packs the ids (index + 1) of the entities in it, 7 bits per id
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectCell(i);
-                            if (midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60] == 8) {
+                            if (midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60] == 8) {
                                 midlet.clearCellPair(i);
-                                new GameTask(this, 1, -1, midlet.cellX[i] / 60 * 60 + 30, midlet.cellY[i] / 60 * 60 + 30).run();
+                                new GameTask(this, 1, -1, midlet.unitX[i] / 60 * 60 + 30, midlet.unitY[i] / 60 * 60 + 30).run();
                                 playSound(1);
                             }
                             // Slots 0 to 2 are never hurt by this check. The first contact only
@@ -1372,17 +1372,17 @@ public class LorreDex_2 extends MIDlet {
                             if (i > 2 && Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
                                 midlet.drawHealth(midlet.comboTimer - 2);
                                 midlet.flashTimer = 3;
-                                if (midlet.pathTargets[i] == 0) {
-                                    midlet.pathTargets[i] = 48879;
+                                if (midlet.unitCounter[i] == 0) {
+                                    midlet.unitCounter[i] = 48879;
                                     break;
                                 }
                                 midlet.clearCellPair(i);
                                 break;
                             }
-                            midlet.pathTargets[i]++;
+                            midlet.unitCounter[i]++;
                             // Shots in slots 0 to 2 expire after their counter passes 10. Shots in
                             // higher slots live until they hit a tile, the bounds or the target.
-                            if (i > 2 || midlet.pathTargets[i] <= 10) break;
+                            if (i > 2 || midlet.unitCounter[i] <= 10) break;
                             midlet.clearCellPair(i);
                             break;
                         }
@@ -1392,14 +1392,14 @@ public class LorreDex_2 extends MIDlet {
                         break;
                     }
                     case 1: {
-                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3 || midlet.unitActive[i] == 0) break;
-                        if (midlet.shotAngle[i] != 4 && midlet.currentState != 6) {
-                            int oldCellX = midlet.cellX[i] / 60;
-                            int oldCellY = midlet.cellY[i] / 60;
-                            switch (midlet.shotAngle[i]) {
+                        if (midlet.unitState[i] != 4 && midlet.currentState != 6) {
+                            int oldCellX = midlet.unitX[i] / 60;
+                            int oldCellY = midlet.unitY[i] / 60;
+                            switch (midlet.unitState[i]) {
                                 case 0: {
-                                    if (Math.abs(midlet.cellX[i] - midlet.playerX) >= 200 || Math.abs(midlet.cellY[i] - midlet.playerY) >= 200) break;
+                                    if (Math.abs(midlet.unitX[i] - midlet.playerX) >= 200 || Math.abs(midlet.unitY[i] - midlet.playerY) >= 200) break;
                                     setUnitState(i, 2);
                                     break;
                                 }
@@ -1408,38 +1408,38 @@ public class LorreDex_2 extends MIDlet {
                                     // The 8-unit dead zone stops the chaser from oscillating
                                     // around the target. X and Y are tried separately, so a
                                     // blocked axis still lets it slide along the other.
-                                    if (midlet.cellX[i] > midlet.playerX + 8 && checkTile((midlet.cellX[i] - speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
-                                        midlet.cellX[i] -= speed;
-                                    } else if (midlet.cellX[i] < midlet.playerX - 8 && checkTile((midlet.cellX[i] + speed) / 60, midlet.cellY[i] / 60, 0) == 1) {
-                                        midlet.cellX[i] += speed;
+                                    if (midlet.unitX[i] > midlet.playerX + 8 && checkTile((midlet.unitX[i] - speed) / 60, midlet.unitY[i] / 60, 0) == 1) {
+                                        midlet.unitX[i] -= speed;
+                                    } else if (midlet.unitX[i] < midlet.playerX - 8 && checkTile((midlet.unitX[i] + speed) / 60, midlet.unitY[i] / 60, 0) == 1) {
+                                        midlet.unitX[i] += speed;
                                     }
-                                    if (midlet.cellY[i] > midlet.playerY + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - speed) / 60, 0) == 1) {
-                                        midlet.cellY[i] -= speed;
-                                    } else if (midlet.cellY[i] < midlet.playerY - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + speed) / 60, 0) == 1) {
-                                        midlet.cellY[i] += speed;
+                                    if (midlet.unitY[i] > midlet.playerY + 8 && checkTile(midlet.unitX[i] / 60, (midlet.unitY[i] - speed) / 60, 0) == 1) {
+                                        midlet.unitY[i] -= speed;
+                                    } else if (midlet.unitY[i] < midlet.playerY - 8 && checkTile(midlet.unitX[i] / 60, (midlet.unitY[i] + speed) / 60, 0) == 1) {
+                                        midlet.unitY[i] += speed;
                                     }
-                                    midlet.pathTargets[i]++;
-                                    // In chase mode pathTargets counts frames; after 600 frames
+                                    midlet.unitCounter[i]++;
+                                    // In chase mode unitCounter counts frames; after 600 frames
                                     // the unit gives up and returns to state 0.
-                                    if (midlet.pathTargets[i] <= 600) break;
-                                    midlet.pathTargets[i] = 0;
+                                    if (midlet.unitCounter[i] <= 600) break;
+                                    midlet.unitCounter[i] = 0;
                                     setUnitState(i, 0);
                                     break;
                                 }
                             }
                             // updateTile is called only when the unit actually crosses into a
                             // different 60-unit cell.
-                            if (midlet.cellX[i] / 60 != oldCellX || midlet.cellY[i] / 60 != oldCellY) {
-                                updateTile(midlet.cellX[i] / 60, midlet.cellY[i] / 60, oldCellX, oldCellY, 0);
+                            if (midlet.unitX[i] / 60 != oldCellX || midlet.unitY[i] / 60 != oldCellY) {
+                                updateTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, oldCellX, oldCellY, 0);
                             }
                         }
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         if (midlet.cooldown[i] > 0) {
                             midlet.cooldown[i]--;
                         }
-                        if (midlet.shotAngle[i] == 4 || midlet.currentState == 6) break;
+                        if (midlet.unitState[i] == 4 || midlet.currentState == 6) break;
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
                             midlet.drawHealth(midlet.comboTimer - 2);
                             midlet.flashTimer = 3;
@@ -1447,27 +1447,27 @@ public class LorreDex_2 extends MIDlet {
                             // from the player on each axis where it lies outside the 8-unit
                             // dead zone. That is a knockback, taken only into passable tiles.
                             int force = -3;
-                            if (midlet.cellX[i] > midlet.playerX + 8 && checkTile((midlet.cellX[i] - (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
-                                midlet.cellX[i] -= force << 2;
+                            if (midlet.unitX[i] > midlet.playerX + 8 && checkTile((midlet.unitX[i] - (force << 2)) / 60, midlet.unitY[i] / 60, 0) == 1) {
+                                midlet.unitX[i] -= force << 2;
                             }
-                            if (midlet.cellX[i] < midlet.playerX - 8 && checkTile((midlet.cellX[i] + (force << 2)) / 60, midlet.cellY[i] / 60, 0) == 1) {
-                                midlet.cellX[i] += force << 2;
+                            if (midlet.unitX[i] < midlet.playerX - 8 && checkTile((midlet.unitX[i] + (force << 2)) / 60, midlet.unitY[i] / 60, 0) == 1) {
+                                midlet.unitX[i] += force << 2;
                             }
-                            if (midlet.cellY[i] > midlet.playerY + 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] - (force << 2)) / 60, 0) == 1) {
-                                midlet.cellY[i] -= force << 2;
+                            if (midlet.unitY[i] > midlet.playerY + 8 && checkTile(midlet.unitX[i] / 60, (midlet.unitY[i] - (force << 2)) / 60, 0) == 1) {
+                                midlet.unitY[i] -= force << 2;
                             }
-                            if (midlet.cellY[i] < midlet.playerY - 8 && checkTile(midlet.cellX[i] / 60, (midlet.cellY[i] + (force << 2)) / 60, 0) == 1) {
-                                midlet.cellY[i] += force << 2;
+                            if (midlet.unitY[i] < midlet.playerY - 8 && checkTile(midlet.unitX[i] / 60, (midlet.unitY[i] + (force << 2)) / 60, 0) == 1) {
+                                midlet.unitY[i] += force << 2;
                             }
                             playSound(6);
                         }
                         // This tests contact with slot 1 or slot 2 in a box of 22 horizontally by
                         // 30 vertically. Only slot 1's activity is checked. On a hit, slot 1 gets
                         // the same first-marker, then-clear treatment as shots do.
-                        if (midlet.shotAngle[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 30) && (Math.abs(midlet.cellX[i] - midlet.cellX[2]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[2]) >= 30)) break;
+                        if (midlet.unitState[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 30) && (Math.abs(midlet.unitX[i] - midlet.unitX[2]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[2]) >= 30)) break;
                         damageEnemy(i);
-                        if (midlet.pathTargets[1] == 0) {
-                            midlet.pathTargets[1] = 48879;
+                        if (midlet.unitCounter[1] == 0) {
+                            midlet.unitCounter[1] = 48879;
                             break;
                         }
                         midlet.clearCellPair(1);
@@ -1475,61 +1475,61 @@ public class LorreDex_2 extends MIDlet {
                     }
                     case 3: 
                     case 4: {
-                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) break;
-                        if (midlet.shotAngle[i] != 4 && midlet.unitActive[i] == 1 && midlet.currentState != 6) {
-                            switch (midlet.shotAngle[i]) {
+                        if (midlet.unitState[i] != 4 && midlet.unitActive[i] == 1 && midlet.currentState != 6) {
+                            switch (midlet.unitState[i]) {
                                 case 0: {
                                     // angle counts 15-degree steps, so 0..23 covers the full
                                     // circle and adding 12 turns it around by 180 degrees.
                                     int dexStep = 2 * midlet.cosDeg(midlet.angle[i] * 15) >> 12;
                                     int deyStep = 2 * midlet.sinDeg(midlet.angle[i] * 15) >> 12;
-                                    if (checkTile((midlet.cellX[i] + dexStep) / 60, (midlet.cellY[i] + deyStep) / 60, 0) == 1) {
-                                        midlet.cellX[i] += dexStep;
-                                        midlet.cellY[i] += deyStep;
+                                    if (checkTile((midlet.unitX[i] + dexStep) / 60, (midlet.unitY[i] + deyStep) / 60, 0) == 1) {
+                                        midlet.unitX[i] += dexStep;
+                                        midlet.unitY[i] += deyStep;
                                     } else {
                                         midlet.angle[i] = (byte)((midlet.angle[i] + 12) % 24);
                                     }
                                     // Type 4 also reverses every 180 frames, so it patrols back
                                     // and forth even without hitting a wall.
-                                    if (midlet.unitType[i] == 4 && midlet.pathTargets[i] > 180) {
+                                    if (midlet.unitType[i] == 4 && midlet.unitCounter[i] > 180) {
                                         midlet.angle[i] = (byte)((midlet.angle[i] + 12) % 24);
-                                        midlet.pathTargets[i] = 0;
+                                        midlet.unitCounter[i] = 0;
                                     }
-                                    midlet.pathTargets[i]++;
+                                    midlet.unitCounter[i]++;
                                     // Sight is tested only when facing one of the four axis
                                     // directions (0, 6, 12 or 18). It covers 200 units ahead and
                                     // 100 to either side, for both the player and slot 1.
                                     // Any other angle returns the unit to state 0.
                                     if (midlet.angle[i] == 0) {
-                                        if (Math.abs(midlet.cellY[i] - midlet.playerY) < 100 && midlet.cellX[i] - midlet.playerX > -200 && midlet.cellX[i] - midlet.playerX < 0) {
+                                        if (Math.abs(midlet.unitY[i] - midlet.playerY) < 100 && midlet.unitX[i] - midlet.playerX > -200 && midlet.unitX[i] - midlet.playerX < 0) {
                                             setUnitState(i, 2);
                                         }
-                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= -200 || midlet.cellX[i] - midlet.cellX[1] >= 0) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 100 || midlet.unitX[i] - midlet.unitX[1] <= -200 || midlet.unitX[i] - midlet.unitX[1] >= 0) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
                                     if (midlet.angle[i] == 12) {
-                                        if (Math.abs(midlet.cellY[i] - midlet.playerY) < 100 && midlet.cellX[i] - midlet.playerX > 0 && midlet.cellX[i] - midlet.playerX < 200) {
+                                        if (Math.abs(midlet.unitY[i] - midlet.playerY) < 100 && midlet.unitX[i] - midlet.playerX > 0 && midlet.unitX[i] - midlet.playerX < 200) {
                                             setUnitState(i, 2);
                                         }
-                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 100 || midlet.cellX[i] - midlet.cellX[1] <= 0 || midlet.cellX[i] - midlet.cellX[1] >= 200) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 100 || midlet.unitX[i] - midlet.unitX[1] <= 0 || midlet.unitX[i] - midlet.unitX[1] >= 200) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
                                     if (midlet.angle[i] == 6) {
-                                        if (Math.abs(midlet.cellX[i] - midlet.playerX) < 100 && midlet.cellY[i] - midlet.playerY > -200 && midlet.cellY[i] - midlet.playerY < 0) {
+                                        if (Math.abs(midlet.unitX[i] - midlet.playerX) < 100 && midlet.unitY[i] - midlet.playerY > -200 && midlet.unitY[i] - midlet.playerY < 0) {
                                             setUnitState(i, 2);
                                         }
-                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= -200 || midlet.cellY[i] - midlet.cellY[1] >= 0) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 100 || midlet.unitY[i] - midlet.unitY[1] <= -200 || midlet.unitY[i] - midlet.unitY[1] >= 0) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
                                     if (midlet.angle[i] == 18) {
-                                        if (Math.abs(midlet.cellX[i] - midlet.playerX) < 100 && midlet.cellY[i] - midlet.playerY > 0 && midlet.cellY[i] - midlet.playerY < 200) {
+                                        if (Math.abs(midlet.unitX[i] - midlet.playerX) < 100 && midlet.unitY[i] - midlet.playerY > 0 && midlet.unitY[i] - midlet.playerY < 200) {
                                             setUnitState(i, 2);
                                         }
-                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 100 || midlet.cellY[i] - midlet.cellY[1] <= 0 || midlet.cellY[i] - midlet.cellY[1] >= 200) break;
+                                        if (midlet.unitActive[1] != 1 || Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 100 || midlet.unitY[i] - midlet.unitY[1] <= 0 || midlet.unitY[i] - midlet.unitY[1] >= 200) break;
                                         setUnitState(i, 2);
                                         break;
                                     }
@@ -1542,13 +1542,13 @@ public class LorreDex_2 extends MIDlet {
                                     // fires when slot i+1 is free and randomInt(15) returns 0, and
                                     // the shooter's index must leave room for i+2 in every array.
                                     if (midlet.unitActive[i + 1] != 0 || randomInt(15) != 0) break;
-                                    midlet.pathTargets[i + 1] = midlet.pathTargets[i + 2] = 0;
+                                    midlet.unitCounter[i + 1] = midlet.unitCounter[i + 2] = 0;
                                     midlet.unitActive[i + 1] = 1;
                                     midlet.unitType[i + 1] = 8;
-                                    midlet.cellX[i + 1] = midlet.cellX[i];
-                                    midlet.cellY[i + 1] = midlet.cellY[i];
-                                    int dxTarget = midlet.playerX - midlet.cellX[i];
-                                    int dyTarget = midlet.playerY - midlet.cellY[i];
+                                    midlet.unitX[i + 1] = midlet.unitX[i];
+                                    midlet.unitY[i + 1] = midlet.unitY[i];
+                                    int dxTarget = midlet.playerX - midlet.unitX[i];
+                                    int dyTarget = midlet.playerY - midlet.unitY[i];
                                     int dist = midlet.integerSqrt(dxTarget * dxTarget + dyTarget * dyTarget);
                                     // A zero distance occurs when the shooter stands on the player's
                                     // point; forcing 1 keeps the divisions below from dividing by
@@ -1559,7 +1559,7 @@ public class LorreDex_2 extends MIDlet {
                                     // The shooter goes back to state 0 beyond 240 units once it
                                     // has fired more than 10 times, but it still fires this frame
                                     // if the target is closer than 480.
-                                    if (dist > 240 && midlet.pathTargets[i] > 10) {
+                                    if (dist > 240 && midlet.unitCounter[i] > 10) {
                                         setUnitState(i, 0);
                                     }
                                     if (dist < 480) {
@@ -1568,19 +1568,19 @@ public class LorreDex_2 extends MIDlet {
                                         // (240<<12)/400 = 2457, *20 = 49140, >>12 = 11; the y part
                                         // gives 15. Truncation makes the speed about 18.6 rather
                                         // than 20.
-                                        midlet.enemyAnim[i + 1] = (dxTarget << 12) / dist * 20 >> 12;
-                                        midlet.itemSlots[i + 1] = (dyTarget << 12) / dist * 20 >> 12;
+                                        midlet.unitDx[i + 1] = (dxTarget << 12) / dist * 20 >> 12;
+                                        midlet.unitDy[i + 1] = (dyTarget << 12) / dist * 20 >> 12;
                                         midlet.unitActive[i + 2] = 1;
                                         midlet.unitType[i + 2] = -8;
-                                        midlet.cellX[i + 2] = midlet.cellX[i + 1] + midlet.enemyAnim[i + 1] * 2;
-                                        midlet.cellY[i + 2] = midlet.cellY[i + 1] + midlet.itemSlots[i + 1] * 2;
-                                        midlet.enemyAnim[i + 2] = midlet.enemyAnim[i + 1];
-                                        midlet.itemSlots[i + 2] = midlet.itemSlots[i + 1];
+                                        midlet.unitX[i + 2] = midlet.unitX[i + 1] + midlet.unitDx[i + 1] * 2;
+                                        midlet.unitY[i + 2] = midlet.unitY[i + 1] + midlet.unitDy[i + 1] * 2;
+                                        midlet.unitDx[i + 2] = midlet.unitDx[i + 1];
+                                        midlet.unitDy[i + 2] = midlet.unitDy[i + 1];
                                         playSound(2);
                                     } else {
                                         midlet.clearCellPair(i + 1);
                                     }
-                                    midlet.pathTargets[i]++;
+                                    midlet.unitCounter[i]++;
                                     break;
                                 }
                             }
@@ -1588,37 +1588,37 @@ public class LorreDex_2 extends MIDlet {
                         if (midlet.cooldown[i] > 0) {
                             midlet.cooldown[i]--;
                         }
-                        // Units near the player save this frame's position in enemyAnim/itemSlots;
+                        // Units near the player save this frame's position in unitDx/unitDy;
                         // for these types those arrays hold a position, not a velocity. They are
                         // also queued in collidingIds for the pair check at the end. active
                         // becomes the unit's type.
-                        if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.cellX[i] - midlet.playerX >= 200 || midlet.cellX[i] - midlet.playerX <= -200 || midlet.cellY[i] - midlet.playerY >= 200 || midlet.cellY[i] - midlet.playerY <= -200) {
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.unitX[i] - midlet.playerX >= 200 || midlet.unitX[i] - midlet.playerX <= -200 || midlet.unitY[i] - midlet.playerY >= 200 || midlet.unitY[i] - midlet.playerY <= -200) {
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectCell(i);
                         } else {
                             midlet.active = midlet.unitType[i];
-                            midlet.enemyAnim[i] = midlet.cellX[i];
-                            midlet.itemSlots[i] = midlet.cellY[i];
+                            midlet.unitDx[i] = midlet.unitX[i];
+                            midlet.unitDy[i] = midlet.unitY[i];
                             midlet.collidingIds[midlet.collisionCount] = i;
                             midlet.collisionCount++;
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                            midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectCell(i);
                         }
-                        if (midlet.shotAngle[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.cellX[i] - midlet.cellX[1]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[1]) >= 30) && (Math.abs(midlet.cellX[i] - midlet.cellX[2]) >= 22 || Math.abs(midlet.cellY[i] - midlet.cellY[2]) >= 30)) {
+                        if (midlet.unitState[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 30) && (Math.abs(midlet.unitX[i] - midlet.unitX[2]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[2]) >= 30)) {
                             // A type 4 unit in mode 4 with counter 1 acts as a pickup within 20
                             // units of the player. It calls adjustSlot(0, 2 + randomInt(3)) once,
                             // because its counter is then zeroed.
-                            if (midlet.unitType[i] != 4 || midlet.shotAngle[i] != 4 || midlet.pathTargets[i] != 1 || Math.abs(midlet.cellX[i] - midlet.playerX) >= 20 || Math.abs(midlet.cellY[i] - midlet.playerY) >= 20) break;
-                            midlet.pathTargets[i] = 0;
+                            if (midlet.unitType[i] != 4 || midlet.unitState[i] != 4 || midlet.unitCounter[i] != 1 || Math.abs(midlet.unitX[i] - midlet.playerX) >= 20 || Math.abs(midlet.unitY[i] - midlet.playerY) >= 20) break;
+                            midlet.unitCounter[i] = 0;
                             midlet.adjustSlot(0, 2 + randomInt(3));
                             playSound(8);
                             break;
                         }
                         damageEnemy(i);
-                        if (midlet.pathTargets[1] == 0) {
-                            midlet.pathTargets[1] = 48879;
+                        if (midlet.unitCounter[1] == 0) {
+                            midlet.unitCounter[1] = 48879;
                             break;
                         }
                         midlet.clearCellPair(1);
@@ -1633,22 +1633,22 @@ public class LorreDex_2 extends MIDlet {
                             }
                             ++midlet.dialogIndex;
                         }
-                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) break;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         break;
                     }
                     case 7: {
-                        midlet.pathTargets[i]++;
+                        midlet.unitCounter[i]++;
                         // Type 7 lasts three frames. It is deactivated when its counter reaches 3
                         // but is still entered in the grid that frame.
-                        if (midlet.pathTargets[i] == 3) {
+                        if (midlet.unitCounter[i] == 3) {
                             midlet.unitActive[i] = 0;
                         }
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
                             midlet.drawHealth(midlet.comboTimer - 2);
@@ -1656,8 +1656,8 @@ public class LorreDex_2 extends MIDlet {
                         }
                         // x / 60 * 60 + 30 snaps to the center of the current cell; for example,
                         // 130 becomes 150.
-                        if (midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60] != 8) break;
-                        new GameTask(this, 1, -1, midlet.cellX[i] / 60 * 60 + 30, midlet.cellY[i] / 60 * 60 + 30).run();
+                        if (midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60] != 8) break;
+                        new GameTask(this, 1, -1, midlet.unitX[i] / 60 * 60 + 30, midlet.unitY[i] / 60 * 60 + 30).run();
                         playSound(1);
                         break;
                     }
@@ -1668,14 +1668,14 @@ public class LorreDex_2 extends MIDlet {
                         // 1. cooldown rises by 5 while the counter is 1 to 4 and falls by 5 from 5
                         // to 9.
                         if (midlet.unitHit[i] < 9) {
-                            if (checkTile((midlet.cellX[i] + midlet.enemyAnim[i]) / 60, (midlet.cellY[i] + midlet.itemSlots[i]) / 60, 2) == 1) {
-                                midlet.cellX[i] += midlet.enemyAnim[i];
-                                midlet.cellY[i] += midlet.itemSlots[i];
+                            if (checkTile((midlet.unitX[i] + midlet.unitDx[i]) / 60, (midlet.unitY[i] + midlet.unitDy[i]) / 60, 2) == 1) {
+                                midlet.unitX[i] += midlet.unitDx[i];
+                                midlet.unitY[i] += midlet.unitDy[i];
                             }
                             // Runs only when the counter is 8, so the spawn is scheduled once, on
                             // the Timer's thread, 1000 ms later.
                             if (midlet.unitHit[i] == 8) {
-                                midlet.timer.schedule(new GameTask(this, 1, 3, midlet.cellX[i], midlet.cellY[i]), 1000L);
+                                midlet.timer.schedule(new GameTask(this, 1, 3, midlet.unitX[i], midlet.unitY[i]), 1000L);
                             }
                             midlet.unitHit[i]++;
                             if (midlet.unitHit[i] < 5) {
@@ -1684,29 +1684,29 @@ public class LorreDex_2 extends MIDlet {
                                 midlet.cooldown[i] -= 5;
                             }
                         }
-                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         // Type 9 enters the grid only once its counter is above 1.
                         if (tile < 0 || tile == 3 || midlet.unitHit[i] <= 1) break;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         break;
                     }
                     case 10: {
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         break;
                     }
                     case 11: {
-                        byte tile = midlet.tileMap[midlet.cellX[i] / 60][midlet.cellY[i] / 60];
+                        byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) {
                             midlet.clearCellPair(i);
                             break;
                         }
                         if (midlet.unitActive[i] == 0) break;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] = midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] << 7;
-                        midlet.cellData[midlet.cellX[i] / 60][midlet.cellY[i] / 60] += i + 1;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         break;
                     }
@@ -1720,9 +1720,9 @@ public class LorreDex_2 extends MIDlet {
             // put back at its saved position.
             for (i = 0; i < midlet.collisionCount; ++i) {
                 for (int j = i + 1; j < midlet.collisionCount; ++j) {
-                    if (Math.abs(midlet.cellX[midlet.collidingIds[i]] - midlet.cellX[midlet.collidingIds[j]]) >= 25 || Math.abs(midlet.cellY[midlet.collidingIds[i]] - midlet.cellY[midlet.collidingIds[j]]) >= 25) continue;
-                    midlet.cellX[midlet.collidingIds[i]] = midlet.enemyAnim[midlet.collidingIds[i]];
-                    midlet.cellY[midlet.collidingIds[i]] = midlet.itemSlots[midlet.collidingIds[i]];
+                    if (Math.abs(midlet.unitX[midlet.collidingIds[i]] - midlet.unitX[midlet.collidingIds[j]]) >= 25 || Math.abs(midlet.unitY[midlet.collidingIds[i]] - midlet.unitY[midlet.collidingIds[j]]) >= 25) continue;
+                    midlet.unitX[midlet.collidingIds[i]] = midlet.unitDx[midlet.collidingIds[i]];
+                    midlet.unitY[midlet.collidingIds[i]] = midlet.unitDy[midlet.collidingIds[i]];
                 }
             }
         }
@@ -1735,7 +1735,7 @@ public class LorreDex_2 extends MIDlet {
 			for (int k = 0; k < 80; k++) {
 				// This scans all 80 unit slots for type 3 or 4 within 180 units (three cells) on
 				// both axes. It stops at the first slot whose state change succeeds.
-				if ((midlet.unitType[k] == 3 || midlet.unitType[k] == 4) && Math.abs(i - midlet.cellX[k]) < 180 && Math.abs(y - midlet.cellY[k]) < 180) {
+				if ((midlet.unitType[k] == 3 || midlet.unitType[k] == 4) && Math.abs(i - midlet.unitX[k]) < 180 && Math.abs(y - midlet.unitY[k]) < 180) {
 					if (setUnitState(k, 2)) break;
 				}
 			}
@@ -1750,7 +1750,7 @@ public class LorreDex_2 extends MIDlet {
 			if (midlet.unitHit[i] <= 0) {
 				// A killed enemy wakes at most one dormant enemy near where it fell.
 				setUnitState(i, 4);
-				claimEnemyNear(midlet.cellX[i], midlet.cellY[i]);
+				claimEnemyNear(midlet.unitX[i], midlet.unitY[i]);
 			} else {
 				midlet.cooldown[i] = 3;
 				setUnitState(i, 2);
@@ -2487,7 +2487,7 @@ public class LorreDex_2 extends MIDlet {
        * never be switched again.
        */
       boolean setUnitState(int unit, int mode) {
-         if (mode == this.midlet.shotAngle[unit] || this.midlet.shotAngle[unit] == 4) {
+         if (mode == this.midlet.unitState[unit] || this.midlet.unitState[unit] == 4) {
             return false;
          } else if (this.midlet.mission == 4 && mode == 0 && this.midlet.finished) {
             return false;
@@ -2498,31 +2498,31 @@ public class LorreDex_2 extends MIDlet {
                this.playSound(7);
             }
 
-            this.midlet.shotAngle[unit] = (byte)mode;
-            this.midlet.pathTargets[unit] = 0;
+            this.midlet.unitState[unit] = (byte)mode;
+            this.midlet.unitCounter[unit] = 0;
             // In mission 2, a type-3 unit reaching mode 2 ends the level. It sets gameState to 1 so
             // setState(6) skips the mission advance, and appends a type-10 entity at the
             // playerX/playerY cell.
             if (this.midlet.mission == 2 && mode == 2 && this.midlet.unitType[unit] == 3) {
                this.midlet.gameState = 1;
-               this.midlet.index = unit;
+               this.midlet.spotter = unit;
                this.midlet.unitType[this.midlet.entityCount] = 10;
                this.midlet.unitActive[this.midlet.entityCount] = 1;
-               this.midlet.cellX[this.midlet.entityCount] = this.midlet.playerX;
-               this.midlet.cellY[this.midlet.entityCount] = this.midlet.playerY;
+               this.midlet.unitX[this.midlet.entityCount] = this.midlet.playerX;
+               this.midlet.unitY[this.midlet.entityCount] = this.midlet.playerY;
                ++this.midlet.entityCount;
                this.midlet.clearCellPair(1);
                this.setState(6);
             }
 
-            // Entering mode 4 lowers objectCount only for types 3 and 4. Type 4 also gets
-            // pathTargets set back to 1 after the reset to 0 above.
+            // Entering mode 4 lowers soldierCount only for types 3 and 4. Type 4 also gets
+            // unitCounter set back to 1 after the reset to 0 above.
             if (mode == 4) {
                this.midlet.unitHit[unit] = 0;
                if (this.midlet.unitType[unit] == 4 || this.midlet.unitType[unit] == 3) {
-                  --this.midlet.objectCount;
+                  --this.midlet.soldierCount;
                   if (this.midlet.unitType[unit] == 4) {
-                     this.midlet.pathTargets[unit] = 1;
+                     this.midlet.unitCounter[unit] = 1;
                   }
                }
             }
@@ -2599,7 +2599,7 @@ public class LorreDex_2 extends MIDlet {
             for(int packed = this.midlet.cellData[doorCol][doorRow]; packed > 0; packed >>= 7) {
                int unit = packed & 127;
                --unit;
-               if (this.midlet.unitType[unit] == 1 && this.midlet.shotAngle[unit] != 4) {
+               if (this.midlet.unitType[unit] == 1 && this.midlet.unitState[unit] != 4) {
                   occupied = true;
                }
             }
@@ -2766,8 +2766,8 @@ public class LorreDex_2 extends MIDlet {
                         // The view moves a tenth of the remaining distance per paint. Integer
                         // division stops it short: a distance of 25 moves 2, but 9 or less moves
                         // 0.
-                        midlet.playerX += (midlet.cellX[midlet.index] - midlet.playerX) / 10;
-                        midlet.playerY += (midlet.cellY[midlet.index] - midlet.playerY) / 10;
+                        midlet.playerX += (midlet.unitX[midlet.spotter] - midlet.playerX) / 10;
+                        midlet.playerY += (midlet.unitY[midlet.spotter] - midlet.playerY) / 10;
                         projectPosition();
                     }
                     updateEntities();
@@ -3648,10 +3648,10 @@ public class LorreDex_2 extends MIDlet {
                                 if (midlet.unitType[unitIdx] == 7 ) {
                                     graphics.setClip(midlet.viewCenterX+offX-5-6, midlet.viewHeight-offY-38-25, 10, 25);
                                     // Type 7 draws two 10-pixel frames of images[35], 12 pixels
-                                    // apart. The frame comes from pathTargets.
-                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5-6-10*midlet.pathTargets[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    // apart. The frame comes from unitCounter.
+                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5-6-10*midlet.unitCounter[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                     graphics.setClip(midlet.viewCenterX+offX-5+6, midlet.viewHeight-offY-38-25, 10, 25);
-                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5+6-10*midlet.pathTargets[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.drawImage(midlet.images[35], midlet.viewCenterX+offX-5+6-10*midlet.unitCounter[unitIdx], midlet.viewHeight-offY-38, Graphics.BOTTOM | Graphics.LEFT);
                                 } else{
                                     if (midlet.unitType[unitIdx] == 5) {
                                         // type 5 is not drawn
@@ -3674,10 +3674,10 @@ public class LorreDex_2 extends MIDlet {
                                                     // unitIdx + 1, so a type-8 unit relies on its
                                                     // partner being stored right after it.
                                                     graphics.drawLine(midlet.viewCenterX+offX-32+28, midlet.viewHeight-offY-38-65+20, midlet.viewCenterX+midlet.offsetY[unitIdx+1]-32+28, midlet.viewHeight-midlet.offsetX[unitIdx+1]-38-65+20);
-                                                    // The value 48879 in pathTargets makes this unit's
+                                                    // The value 48879 in unitCounter makes this unit's
                                                     // pair be cleared through clearCellPair after the
                                                     // beam is drawn once more.
-                                                    if (midlet.pathTargets[unitIdx] == 48879) {
+                                                    if (midlet.unitCounter[unitIdx] == 48879) {
                                                         midlet.clearCellPair(unitIdx);
                                                     }
                                                 } else {
@@ -3713,7 +3713,7 @@ public class LorreDex_2 extends MIDlet {
                                                                     int altFlag = 0;
                                                                     // These results are stored for every drawn generic
                                                                     // unit, even in AI modes that do not use them here.
-                                                                    midlet.enemyFlags[unitIdx] = (byte)abs;
+                                                                    midlet.unitAngleDiff[unitIdx] = (byte)abs;
                                                                     midlet.unitDirection[unitIdx] = (byte)rot;
 
                                                                     int animSel = 1;
@@ -3721,7 +3721,7 @@ public class LorreDex_2 extends MIDlet {
                                                                     int shiftY = 0;
                                                                     int spareA = 0;
                                                                     int frameCol = 0;
-                                                                    if (midlet.shotAngle[unitIdx] == 0) {
+                                                                    if (midlet.unitState[unitIdx] == 0) {
                                                                         switch(midlet.unitType[unitIdx]) {
                                                                             case 1 :
                                                                                 frameCol = 0;
@@ -3780,7 +3780,7 @@ public class LorreDex_2 extends MIDlet {
                                                                                 break;
                                                                         }
                                                                     } else {
-                                                                        if (midlet.shotAngle[unitIdx] == 2) {
+                                                                        if (midlet.unitState[unitIdx] == 2) {
                                                                             switch(midlet.unitType[unitIdx]) {
                                                                                 case 1 :
                                                                                     animSel = midlet.globalTicks%2;
@@ -3820,14 +3820,14 @@ public class LorreDex_2 extends MIDlet {
                                                                                     }
                                                                                     break;
                                                                             }
-                                                                            if (midlet.mission == 2 && unitIdx == midlet.index) {
-                                                                                // While mission is 2, the unit at index keeps the
+                                                                            if (midlet.mission == 2 && unitIdx == midlet.spotter) {
+                                                                                // While mission is 2, the spotter keeps the
                                                                                 // first frame column computed. A new one is chosen
-                                                                                // only after cachedAction is set below 0 again.
-                                                                                if (midlet.cachedAction < 0) {
-                                                                                    midlet.cachedAction = frameCol;
+                                                                                // only after spotterFrame is set below 0 again.
+                                                                                if (midlet.spotterFrame < 0) {
+                                                                                    midlet.spotterFrame = frameCol;
                                                                                 }
-                                                                                frameCol = midlet.cachedAction;
+                                                                                frameCol = midlet.spotterFrame;
                                                                                 // Column 8 is drawn from the normal sheet and all
                                                                                 // other columns from the alternate sheet.
                                                                                 if (frameCol == 8) {
@@ -3837,7 +3837,7 @@ public class LorreDex_2 extends MIDlet {
                                                                                 }
                                                                             }
                                                                         } else {
-                                                                            if (midlet.shotAngle[unitIdx] == 4) {
+                                                                            if (midlet.unitState[unitIdx] == 4) {
                                                                                 switch(midlet.unitType[unitIdx]) {
                                                                                     case 1 :
                                                                                         animSel = 0;
@@ -3889,7 +3889,7 @@ public class LorreDex_2 extends MIDlet {
                                                                             }
                                                                         }
                                                                     }
-                                                                    if (midlet.unitType[unitIdx] == 1 && midlet.shotAngle[unitIdx] == 4) {
+                                                                    if (midlet.unitType[unitIdx] == 1 && midlet.unitState[unitIdx] == 4) {
                                                                         graphics.setClip(midlet.viewCenterX+offX-18-shiftX, midlet.viewHeight-38-offY-20-shiftY, 37, 20);
                                                                         // Frames sit side by side, so (frameCol + animSel) *
                                                                         // width selects one. Example: width 37, frameCol 2,
@@ -3918,7 +3918,7 @@ public class LorreDex_2 extends MIDlet {
                                                                             // shown.
                                                                             graphics.drawImage(midlet.images[27], midlet.viewCenterX+offX-11-23*midlet.flipA, midlet.viewHeight-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
-                                                                        if (midlet.unitType[unitIdx] == 4 && midlet.shotAngle[unitIdx] == 4 && midlet.pathTargets[unitIdx] == 1) {
+                                                                        if (midlet.unitType[unitIdx] == 4 && midlet.unitState[unitIdx] == 4 && midlet.unitCounter[unitIdx] == 1) {
                                                                             graphics.setClip(midlet.viewCenterX+offX-12-23, midlet.viewHeight-38-offY-18-5, 24, 18);
                                                                             graphics.drawImage(midlet.images[29], midlet.viewCenterX+offX-12-23, midlet.viewHeight-38-offY-5, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
@@ -4092,19 +4092,19 @@ public class LorreDex_2 extends MIDlet {
 
             midlet.unitActive[1] = 1;
             midlet.unitType[1] = 8;
-            midlet.cellX[1] = midlet.playerX;
-            midlet.cellY[1] = midlet.playerY;
+            midlet.unitX[1] = midlet.playerX;
+            midlet.unitY[1] = midlet.playerY;
             midlet.computeDirection(1);
             midlet.unitActive[2] = 1;
             midlet.unitType[2] = -8;
             // Slot 2 starts two steps ahead of slot 1 along the direction slot 1 has after
             // computeDirection(1), so that call must come first.
-            midlet.cellX[2] = midlet.cellX[1] + 2 * midlet.enemyAnim[1];
-            midlet.cellY[2] = midlet.cellY[1] + 2 * midlet.itemSlots[1];
+            midlet.unitX[2] = midlet.unitX[1] + 2 * midlet.unitDx[1];
+            midlet.unitY[2] = midlet.unitY[1] + 2 * midlet.unitDy[1];
             midlet.computeDirection(2);
-            int[] links = midlet.pathTargets;
+            int[] links = midlet.unitCounter;
             
-            midlet.pathTargets[2] = -1;
+            midlet.unitCounter[2] = -1;
             links[1] = -1;
             playSound(0);
          }
@@ -4119,11 +4119,11 @@ public class LorreDex_2 extends MIDlet {
          }
 
          midlet.unitType[0] = 11;
-         midlet.cellX[0] = midlet.playerX;
-         midlet.cellY[0] = midlet.playerY;
+         midlet.unitX[0] = midlet.playerX;
+         midlet.unitY[0] = midlet.playerY;
          midlet.unitActive[0] = 1;
          // Slot 0 goes off 3 seconds later at the drop point, as an owner-0 blast.
-         midlet.timer.schedule(new GameTask(this, 1, 0, midlet.cellX[0], midlet.cellY[0]), 3000L);
+         midlet.timer.schedule(new GameTask(this, 1, 0, midlet.unitX[0], midlet.unitY[0]), 3000L);
       }
 
       void playIntro() {
@@ -4231,8 +4231,8 @@ public class LorreDex_2 extends MIDlet {
          midlet.cooldown[3] = 5;
          midlet.unitActive[3] = 1;
          midlet.unitType[3] = 9;
-         midlet.cellX[3] = midlet.playerX;
-         midlet.cellY[3] = midlet.playerY;
+         midlet.unitX[3] = midlet.playerX;
+         midlet.unitY[3] = midlet.playerY;
          midlet.computeDirection(3);
       }
 
@@ -4275,8 +4275,8 @@ public class LorreDex_2 extends MIDlet {
                switch(this.taskType) {
                case 1:
                   {
-                     this.canvas.midlet.cellX[4] = this.x;
-                     this.canvas.midlet.cellY[4] = this.y;
+                     this.canvas.midlet.unitX[4] = this.x;
+                     this.canvas.midlet.unitY[4] = this.y;
                      this.canvas.midlet.unitType[4] = 6;
                      this.canvas.midlet.unitActive[4] = 1;
                      // From here x and y hold cell indices, not pixels: cells are 60 pixels wide,
@@ -4310,7 +4310,7 @@ public class LorreDex_2 extends MIDlet {
                      // shows an explosion where the object stands.
                      if(this.owner == 0 || this.owner == 3) {
                         this.canvas.midlet.unitActive[this.owner] = 0;
-                        this.canvas.claimEnemyNear(this.canvas.midlet.cellX[this.owner], this.canvas.midlet.cellY[this.owner]);
+                        this.canvas.claimEnemyNear(this.canvas.midlet.unitX[this.owner], this.canvas.midlet.unitY[this.owner]);
                      }
 
                      if(this.owner >= 0) {
@@ -4333,7 +4333,7 @@ public class LorreDex_2 extends MIDlet {
                            this.canvas.midlet.finished = true;
 
                            for(int obj = 0; obj < 80; ++obj) {
-                              if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && this.canvas.midlet.objectMap[this.canvas.midlet.cellX[obj] / 60][this.canvas.midlet.cellY[obj] / 60] >= 0) {
+                              if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && this.canvas.midlet.objectMap[this.canvas.midlet.unitX[obj] / 60][this.canvas.midlet.unitY[obj] / 60] >= 0) {
                                  this.canvas.setUnitState(obj, 2);
                               }
                            }
@@ -4398,7 +4398,7 @@ public class LorreDex_2 extends MIDlet {
             // Objects of types 1, 3 and 4 standing in the cell take 4 damage, once per cell the
             // blast covers.
             for(int obj = 0; obj < 80; ++obj) {
-               if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 1 || this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && cellX == this.canvas.midlet.cellX[obj] / 60 && cellY == this.canvas.midlet.cellY[obj] / 60) {
+               if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 1 || this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && cellX == this.canvas.midlet.unitX[obj] / 60 && cellY == this.canvas.midlet.unitY[obj] / 60) {
                   this.canvas.setUnitState(obj, 4);
                }
             }

@@ -43,7 +43,7 @@ public class CompletionTest {
         Game.until(() -> game.i("currentState") == 0, 5000);
         int officer = game.unit(3);
         game.bytes("angle")[officer] = 6;
-        game.placeAt(game.ints("cellX")[officer] / 60, game.ints("cellY")[officer] / 60 + 2);
+        game.placeAt(game.ints("unitX")[officer] / 60, game.ints("unitY")[officer] / 60 + 2);
         assertTrue(game.reaches(6, 3000));
         assertEquals(1, game.i("gameState"));
 

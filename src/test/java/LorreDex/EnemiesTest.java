@@ -11,9 +11,9 @@ public class EnemiesTest {
     public void enemiesHurtAndDeathOffersRestartOrMenu() {
         Game game = Game.start();
         game.play(1);
-        byte[] mode = game.bytes("shotAngle");
-        int[] x = game.ints("cellX");
-        int[] y = game.ints("cellY");
+        byte[] mode = game.bytes("unitState");
+        int[] x = game.ints("unitX");
+        int[] y = game.ints("unitY");
         final int d = game.unit(1);
         game.placeAt(x[d] / 60 + 3, y[d] / 60);
         assertTrue("the dog gives chase", Game.until(() -> mode[d] == 2, 2000));

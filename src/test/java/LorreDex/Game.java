@@ -83,7 +83,7 @@ class Game {
     /** The first unit of a type (1 dog, 3 officer, 4 soldier) that is active and not killed. */
     int unit(int type) {
         for (int k = 7; k < 80; k++) {
-            if (bytes("unitType")[k] == type && bytes("unitActive")[k] == 1 && bytes("shotAngle")[k] != 4) {
+            if (bytes("unitType")[k] == type && bytes("unitActive")[k] == 1 && bytes("unitState")[k] != 4) {
                 return k;
             }
         }

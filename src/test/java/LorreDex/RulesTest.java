@@ -64,7 +64,7 @@ public class RulesTest {
     public void setUnitStateRefusals() {
         int soldier = game.unit(4);
         int dog = game.unit(1);
-        game.bytes("shotAngle")[soldier] = 0;
+        game.bytes("unitState")[soldier] = 0;
         assertFalse("no change", state(soldier, 0));
 
         game.set("blocked", true);

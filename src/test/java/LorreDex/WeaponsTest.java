@@ -19,14 +19,14 @@ public class WeaponsTest {
         final int s = game.unit(4);
         for (int shot = 1; shot <= 2; shot++) {
             Game.until(() -> active[1] == 0, 2000);
-            game.set("playerY", game.ints("cellY")[s]);
-            game.set("playerX", game.ints("cellX")[s] + 90);
+            game.set("playerY", game.ints("unitY")[s]);
+            game.set("playerX", game.ints("unitX")[s] + 90);
             game.key(Game.SELECT);
             assertEquals("a shot spends ammo", 30 - shot, ammo[0]);
             final int hits = 2 - shot;
             assertTrue(Game.until(() -> game.bytes("unitHit")[s] == hits, 2000));
         }
-        assertEquals("the soldier is killed by its second hit", 4, game.bytes("shotAngle")[s]);
+        assertEquals("the soldier is killed by its second hit", 4, game.bytes("unitState")[s]);
 
         // weapon select skips the slots at -1: gun, grenades, dynamite, back to the gun
         game.key(Game.SOFT1);
@@ -42,10 +42,10 @@ public class WeaponsTest {
         game.key(Game.SELECT);
         assertTrue(Game.until(() -> active[3] == 1 && type[3] == 9, 2000));
         assertEquals(2, ammo[2]);
-        int x0 = game.ints("cellX")[3];
-        assertTrue("it flies", Game.until(() -> game.ints("cellX")[3] < x0 - 60, 2000));
+        int x0 = game.ints("unitX")[3];
+        assertTrue("it flies", Game.until(() -> game.ints("unitX")[3] < x0 - 60, 2000));
         assertTrue("it goes off", Game.until(() -> active[4] == 1 && type[4] == 6, 3000));
-        assertEquals(61, game.tile(game.ints("cellX")[4] / 60, game.ints("cellY")[4] / 60));
+        assertEquals(61, game.tile(game.ints("unitX")[4] / 60, game.ints("unitY")[4] / 60));
 
         // a charge goes off 3 s after it is dropped
         game.call("adjustSlot", 3, 1);
