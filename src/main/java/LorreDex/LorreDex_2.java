@@ -87,10 +87,10 @@ public class LorreDex_2 extends MIDlet {
             {"CONGRATULATIONS!", "", "With last strength", "you jump into the", "military pickup",
             "truck and return to", "the home base where", "you get awarded with", "the Medal of Honor", "",
             "- THE END -"}};
-    boolean finished2;
+    boolean quitting;
     boolean keyHeld;
     boolean paused;
-    int countdown;
+    int loadCount;
 
     static final Font fontPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -136,8 +136,8 @@ public class LorreDex_2 extends MIDlet {
     long seed;
     Random random;
     int counter;
-    Graphics graphics2;
-    Graphics mainGraphics;
+    Graphics screenGraphics;
+    Graphics healthGraphics;
     Graphics hudGraphics;
     Graphics bufferGraphics;
     int animFrame2;
@@ -147,27 +147,27 @@ public class LorreDex_2 extends MIDlet {
     int bestScore;
     int scoreB;
     boolean dirty;
-    boolean finished;
+    boolean alarm;
     boolean showHelp;
-    boolean showHint;
+    boolean clockShown;
     boolean clockDirty;
     boolean gameRunning;
-    boolean blocked;
+    boolean disguised;
     boolean flagB;
     boolean canContinue;
-    boolean hasKey;
+    boolean objectiveDone;
     boolean musicOn;
     boolean initDone;
-    boolean autoFire;
+    boolean cheatMode;
     boolean cutscene;
-    boolean hasEnemies;
+    boolean regionRevealed;
     boolean soundOn;
     int soundState;
     boolean hintsOn;
     int difficulty;
     String message;
     String clockText;
-    String message2;
+    String hudMessage;
     int messageTimer;
     int animIndex;
     int animFrame;
@@ -185,8 +185,8 @@ public class LorreDex_2 extends MIDlet {
     int regionMinY;
     int goalRow;
     int goalCol;
-    int hintTimer;
-    int textColor;
+    int timeLeft;
+    int outlineColor;
     int gameMode;
     int nextState;
     int originX;
@@ -208,7 +208,7 @@ public class LorreDex_2 extends MIDlet {
     byte slowFlag;
     byte firstRun;
     byte spriteMode;
-    byte effectTimer;
+    byte weaponTimer;
     int lastKey;
     int pressCount;
     int blinkPhase;
@@ -257,7 +257,7 @@ public class LorreDex_2 extends MIDlet {
     byte gameState;
     byte displayFlag;
     byte active;
-    int comboTimer;
+    int health;
     int lastY;
     int lastZ;
     int cameraX;
@@ -354,7 +354,7 @@ public class LorreDex_2 extends MIDlet {
     byte[] bytesB;
     int[][] levelMatrix;
     byte[] animData;
-    int[] cooldowns;
+    int[] ammo;
     int animIndex2;
     int animTicks;
     int animStep2;
@@ -477,7 +477,7 @@ public class LorreDex_2 extends MIDlet {
         bytesA = new byte[]{3, 8, 14, 18, 21, 23, 27, 38, 46, 51, 52, 50, 48, 52, 52, 48, 41, 31, 23, 22, 20, 16, 10, 4};
         bytesB = new byte[]{17, 24, 30, 33, 34, 33, 31, 34, 34, 31, 26, 20, 15, 14, 13, 10, 6, 2, 1, 5, 9, 11, 14, 15};
         levelMatrix = new int[][]{{5, -40}, {21, -38}, {34, -33}, {46, -26}, {54, -17}, {59, -7}, {60, 3}, {56, 14}, {49, 23}, {39, 31}, {25, 36}, {10, 39}, {-5, 40}, {-21, 38}, {-34, 33}, {-46, 26}, {-54, 17}, {-59, 7}, {-60, -3}, {-56, -14}, {-49, -23}, {-39, -31}, {-25, -36}, {-10, -39}};
-        cooldowns = new int[5];
+        ammo = new int[5];
         levelData = new byte[0];
         levelStrings = new String[]{"", ""};
         barData = new byte[]{};
@@ -520,7 +520,7 @@ public class LorreDex_2 extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        finished2 = true;
+        quitting = true;
         saveSettings();
         display.setCurrent(null);
         notifyDestroyed();
@@ -538,7 +538,7 @@ public class LorreDex_2 extends MIDlet {
                 soundOn = stream.readBoolean();
                 gameRunning = stream.readBoolean();
                 difficulty = stream.readInt();
-                autoFire = stream.readBoolean();
+                cheatMode = stream.readBoolean();
                 canContinue = stream.readBoolean();
             } catch (IOException e) {
             } finally {
@@ -562,7 +562,7 @@ public class LorreDex_2 extends MIDlet {
                 dataOut.writeBoolean(soundOn);
                 dataOut.writeBoolean(gameRunning);
                 dataOut.writeInt(difficulty);
-                dataOut.writeBoolean(autoFire);
+                dataOut.writeBoolean(cheatMode);
                 dataOut.writeBoolean(canContinue);
                 byte[] bytes = stream.toByteArray();
                 if (numRecords == 0) {
@@ -815,45 +815,45 @@ public class LorreDex_2 extends MIDlet {
         if (health > 38) {
             health = 38;
         }
-        // With autoFire set, comboTimer keeps its value whatever health is passed.
-        if (!this.autoFire) {
-            this.comboTimer = health;
+        // With cheatMode set, the stored health keeps its value whatever is passed.
+        if (!this.cheatMode) {
+            this.health = health;
         }
-        // Anchor 20 is Graphics.TOP | LEFT. The dark fill covers the lost part, 38 - comboTimer
+        // Anchor 20 is Graphics.TOP | LEFT. The dark fill covers the lost part, 38 - health
         // pixels wide, so full health paints none.
-        this.mainGraphics.drawImage(this.images[94], 0, 0, 20);
-        this.mainGraphics.setColor(64, 6, 2);
-        int filled = 38 - this.comboTimer;
-        this.mainGraphics.fillRect(3, 3, filled, 6);
+        this.healthGraphics.drawImage(this.images[94], 0, 0, 20);
+        this.healthGraphics.setColor(64, 6, 2);
+        int filled = 38 - this.health;
+        this.healthGraphics.fillRect(3, 3, filled, 6);
         // The gameState check makes game over start only once.
-        if (this.comboTimer == 0 && this.gameState != 1) {
+        if (this.health == 0 && this.gameState != 1) {
             this.gameOver();
         }
     }
 
     void adjustSlot(int slot, int delta) {
-        // autoFire blocks only decreases; increases still apply.
-        if (this.autoFire && delta < 0) {
+        // cheatMode blocks only decreases; increases still apply.
+        if (this.cheatMode && delta < 0) {
             return;
         }
         // Adjusting a slot, even by 0, lifts a negative value such as -1 to 0. The result is
         // clamped to two digits for drawTwoDigit.
-        this.cooldowns[slot] = this.cooldowns[slot] + delta;
-        if (this.cooldowns[slot] < 0) {
-            this.cooldowns[slot] = 0;
+        this.ammo[slot] = this.ammo[slot] + delta;
+        if (this.ammo[slot] < 0) {
+            this.ammo[slot] = 0;
         }
-        if (this.cooldowns[slot] > 99) {
-            this.cooldowns[slot] = 99;
+        if (this.ammo[slot] > 99) {
+            this.ammo[slot] = 99;
         }
         this.hudGraphics.setClip(3, 1, 21, 16);
         this.hudGraphics.setColor(64, 6, 2);
         this.hudGraphics.fillRect(3, 1, 22, 16);
         // The counter drawn is always the selected slot's, which may differ from the slot just
         // changed. A negative value there leaves the area blank.
-        if (this.cooldowns[this.selectedSlot] < 0) {
+        if (this.ammo[this.selectedSlot] < 0) {
             return;
         }
-        this.drawSlotCounter(this.hudGraphics, this.selectedSlot, this.cooldowns[this.selectedSlot], 0, 0);
+        this.drawSlotCounter(this.hudGraphics, this.selectedSlot, this.ammo[this.selectedSlot], 0, 0);
     }
 
     void drawSlotCounter(Graphics graphics, int slot, int value, int x, int y) {
@@ -910,7 +910,7 @@ public class LorreDex_2 extends MIDlet {
                 this.midlet.images[99] = this.midlet.currentBackground;
                 this.setState(7);
                 this.loadResources();
-                this.midlet.countdown = 50;
+                this.midlet.loadCount = 50;
                 this.sleepAndRepaint(0);
             }
             this.midlet.menuItems = MAIN_MENU_ITEMS;
@@ -934,23 +934,23 @@ public class LorreDex_2 extends MIDlet {
             // Slots 0 to 6 are reserved, so spawned units start at 7.
             this.midlet.entityCount = (byte) 7;
             this.midlet.active = (byte) 0;
-            this.midlet.comboTimer = 38;
+            this.midlet.health = 38;
             this.midlet.edgeMargin = (byte) 5;
             this.midlet.alive = (byte) 0;
             this.midlet.facing = (byte) 0;
             this.midlet.flashTimer = (byte) 0;
             this.midlet.controlLock = (byte) 0;
-            this.midlet.effectTimer = (byte) 0;
+            this.midlet.weaponTimer = (byte) 0;
             this.midlet.gameState = (byte) 0;
             this.midlet.moveTimerA = 0;
             this.midlet.moveTimerB = 0;
             this.midlet.flipB = 0;
             this.midlet.flipA = 0;
             this.midlet.shotTimerB = 0;
-            this.midlet.message2 = null;
+            this.midlet.hudMessage = null;
             this.midlet.clockText = "";
             this.midlet.messageTimer = 0;
-            this.midlet.hasKey = false;
+            this.midlet.objectiveDone = false;
             this.midlet.dirX = (byte) 0;
             this.midlet.animStep = 0;
             for (int i = 0; i < 80; ++i) {
@@ -959,7 +959,7 @@ public class LorreDex_2 extends MIDlet {
                 this.midlet.unitCounter[i] = 0;
             }
             this.midlet.paused = false;
-            this.midlet.hasEnemies = false;
+            this.midlet.regionRevealed = false;
             this.midlet.cutscene = false;
             this.midlet.selectedSlot = 0;
             this.midlet.globalTicks = 0;
@@ -987,12 +987,12 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.dialogIndex = this.midlet.pathPoints.length;
             this.midlet.spotterFrame = -1;
             this.midlet.nextState = -1;
-            this.midlet.blocked = false;
+            this.midlet.disguised = false;
             this.midlet.exitOpen = false;
             this.midlet.clockDirty = false;
-            this.midlet.showHint = false;
+            this.midlet.clockShown = false;
             this.midlet.showHelp = false;
-            this.midlet.finished = false;
+            this.midlet.alarm = false;
             int value = 2;
             int value2 = 3;
             int value3 = 1;
@@ -1128,11 +1128,11 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.regionMinY = 21;
                     this.midlet.goalRow = 5;
                     this.midlet.goalCol = 22;
-                    this.midlet.cooldowns[0] = 30;
-                    this.midlet.cooldowns[1] = -1;
-                    this.midlet.cooldowns[2] = 3;
-                    this.midlet.cooldowns[3] = 0;
-                    this.midlet.cooldowns[4] = -1;
+                    this.midlet.ammo[0] = 30;
+                    this.midlet.ammo[1] = -1;
+                    this.midlet.ammo[2] = 3;
+                    this.midlet.ammo[3] = 0;
+                    this.midlet.ammo[4] = -1;
                     break;
                 }
                 case 2: {
@@ -1144,11 +1144,11 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.regionMinY = 2;
                     this.midlet.goalRow = 33;
                     this.midlet.goalCol = 3;
-                    this.midlet.cooldowns[0] = 20;
-                    this.midlet.cooldowns[1] = -1;
-                    this.midlet.cooldowns[2] = -1;
-                    this.midlet.cooldowns[3] = -1;
-                    this.midlet.cooldowns[4] = -1;
+                    this.midlet.ammo[0] = 20;
+                    this.midlet.ammo[1] = -1;
+                    this.midlet.ammo[2] = -1;
+                    this.midlet.ammo[3] = -1;
+                    this.midlet.ammo[4] = -1;
                     break;
                 }
                 case 3: {
@@ -1160,11 +1160,11 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.regionMinY = 0;
                     this.midlet.goalRow = 19;
                     this.midlet.goalCol = 0;
-                    this.midlet.cooldowns[0] = 15;
-                    this.midlet.cooldowns[1] = -1;
-                    this.midlet.cooldowns[2] = 0;
-                    this.midlet.cooldowns[3] = 0;
-                    this.midlet.cooldowns[4] = -1;
+                    this.midlet.ammo[0] = 15;
+                    this.midlet.ammo[1] = -1;
+                    this.midlet.ammo[2] = 0;
+                    this.midlet.ammo[3] = 0;
+                    this.midlet.ammo[4] = -1;
                     break;
                 }
                 case 4: {
@@ -1176,11 +1176,11 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.regionMinY = 31;
                     this.midlet.goalRow = 12;
                     this.midlet.goalCol = 31;
-                    this.midlet.cooldowns[0] = 15;
-                    this.midlet.cooldowns[1] = -1;
-                    this.midlet.cooldowns[2] = 0;
-                    this.midlet.cooldowns[3] = -1;
-                    this.midlet.cooldowns[4] = -1;
+                    this.midlet.ammo[0] = 15;
+                    this.midlet.ammo[1] = -1;
+                    this.midlet.ammo[2] = 0;
+                    this.midlet.ammo[3] = -1;
+                    this.midlet.ammo[4] = -1;
                     break;
                 }
                 case 5: {
@@ -1192,19 +1192,19 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.regionMinY = 31;
                     this.midlet.goalRow = 6;
                     this.midlet.goalCol = 32;
-                    this.midlet.cooldowns[0] = 0;
-                    this.midlet.cooldowns[1] = -1;
-                    this.midlet.cooldowns[2] = 0;
-                    this.midlet.cooldowns[3] = -1;
-                    this.midlet.cooldowns[4] = -1;
+                    this.midlet.ammo[0] = 0;
+                    this.midlet.ammo[1] = -1;
+                    this.midlet.ammo[2] = 0;
+                    this.midlet.ammo[3] = -1;
+                    this.midlet.ammo[4] = -1;
                 }
             }
-            // autoFire overrides the per-mission counts; slot 3 keeps its mission value.
-            if (this.midlet.autoFire) {
-                this.midlet.cooldowns[0] = 99;
-                this.midlet.cooldowns[1] = -1;
-                this.midlet.cooldowns[2] = 99;
-                this.midlet.cooldowns[4] = 1;
+            // cheatMode overrides the per-mission counts; slot 3 keeps its mission value.
+            if (this.midlet.cheatMode) {
+                this.midlet.ammo[0] = 99;
+                this.midlet.ammo[1] = -1;
+                this.midlet.ammo[2] = 99;
+                this.midlet.ammo[4] = 1;
             }
             // The level coordinates above ignore the three-cell rim added by loadLevel, so each
             // one is shifted by 3 here.
@@ -1219,7 +1219,7 @@ public class LorreDex_2 extends MIDlet {
             this.projectPosition();
             if (this.midlet.mission == 5 || this.midlet.mission == 3) {
                 this.setPosition(this.midlet.playerX / 60, this.midlet.playerY / 60, true);
-                this.midlet.hasEnemies = false;
+                this.midlet.regionRevealed = false;
             }
             if (this.midlet.mission == 3) {
                 // Reseeding with the seed taken at startup makes mission 3 clear the same tiles on
@@ -1255,11 +1255,11 @@ public class LorreDex_2 extends MIDlet {
             } else {
                 this.midlet.toggle = (byte) 0;
             }
-            this.midlet.finished2 = false;
+            this.midlet.quitting = false;
             this.midlet.sideFlag = (byte) 0;
             this.midlet.animFrame2 = 0;
             // The HUD is redrawn only after health and slot counts have been set above.
-            this.midlet.drawHealth(this.midlet.comboTimer);
+            this.midlet.drawHealth(this.midlet.health);
             this.midlet.adjustSlot(this.midlet.selectedSlot, 0);
             System.gc();
             this.midlet.gameCanvas.setState(0);
@@ -1370,7 +1370,7 @@ public class LorreDex_2 extends MIDlet {
                             // contact on any later frame, when the marker is no longer 0, calls
                             // clearCellPair.
                             if (i > 2 && Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                                midlet.drawHealth(midlet.comboTimer - 2);
+                                midlet.drawHealth(midlet.health - 2);
                                 midlet.flashTimer = 3;
                                 if (midlet.unitCounter[i] == 0) {
                                     midlet.unitCounter[i] = 48879;
@@ -1441,7 +1441,7 @@ public class LorreDex_2 extends MIDlet {
                         }
                         if (midlet.unitState[i] == 4 || midlet.currentState == 6) break;
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                            midlet.drawHealth(midlet.comboTimer - 2);
+                            midlet.drawHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                             // force << 2 is -12, so subtracting it moves the unit 12 units further
                             // from the player on each axis where it lies outside the 8-unit
@@ -1651,7 +1651,7 @@ public class LorreDex_2 extends MIDlet {
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectCell(i);
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                            midlet.drawHealth(midlet.comboTimer - 2);
+                            midlet.drawHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                         }
                         // x / 60 * 60 + 30 snaps to the center of the current cell; for example,
@@ -1794,7 +1794,7 @@ public class LorreDex_2 extends MIDlet {
 					} else
 						if (cellValue == 3) {
 
-							if (!midlet.hasEnemies) {
+							if (!midlet.regionRevealed) {
 
 								midlet.markerX = midlet.lastCol;
 								midlet.markerY = midlet.lastRow;
@@ -1868,8 +1868,8 @@ public class LorreDex_2 extends MIDlet {
 							break;
 
 						case 15:
-							if (midlet.comboTimer < 38) {
-								midlet.drawHealth(10 + midlet.comboTimer);
+							if (midlet.health < 38) {
+								midlet.drawHealth(10 + midlet.health);
 							} else {
 								// The cell was cleared above, so this puts item 15 back when it
 								// cannot be used yet.
@@ -1889,7 +1889,7 @@ public class LorreDex_2 extends MIDlet {
 
 						case 7:
 							midlet.tileMap[midlet.playerCol][midlet.playerRow] = 6;
-							midlet.blocked = true;
+							midlet.disguised = true;
 							break;
 						case 18:
 						case 19:
@@ -1897,11 +1897,11 @@ public class LorreDex_2 extends MIDlet {
 							midlet.writeCell(midlet.playerCol, midlet.playerRow, midlet.objectMap, 0);
 							midlet.playerX = midlet.lastSafeX;
 							midlet.playerY = midlet.lastSafeY;
-							// blocked is forced off only for this entity update and then restored.
-							boolean check = midlet.blocked;
-							midlet.blocked = false;
+							// disguised is forced off only for this entity update and then restored.
+							boolean check = midlet.disguised;
+							midlet.disguised = false;
 							updateEntities();
-							midlet.blocked = check;
+							midlet.disguised = check;
 							if (midlet.mission == 4) startCountdown(15);
 							break;
 
@@ -2038,10 +2038,10 @@ public class LorreDex_2 extends MIDlet {
 			if (midlet.shotTimerB > 15)
 				midlet.moveTimerA = (midlet.moveTimerA + 1) % 4;
 
-			if (midlet.effectTimer > 0)
-				midlet.effectTimer--;
+			if (midlet.weaponTimer > 0)
+				midlet.weaponTimer--;
 
-			if (midlet.effectTimer == 1) {
+			if (midlet.weaponTimer == 1) {
 				midlet.dirX = 0;
 				midlet.animStep = 0;
 			}
@@ -2131,7 +2131,7 @@ public class LorreDex_2 extends MIDlet {
 			try {
 				midlet.images[99] = Image.createImage("/title.png");
 				midlet.images[91] = loadImage("/cim.png");
-				drawBackground(midlet.graphics2, false);
+				drawBackground(midlet.screenGraphics, false);
 				sleepAndRepaint(0);
 				midlet.images[94] = loadImage("/health.png");
 
@@ -2151,7 +2151,7 @@ public class LorreDex_2 extends MIDlet {
 			 * MAIN LOOP
 			 ************/
 
-			for (; !midlet.finished2; ) {
+			for (; !midlet.quitting; ) {
 				switch (midlet.currentState) {
 					case 1:
 
@@ -2177,12 +2177,12 @@ public class LorreDex_2 extends MIDlet {
 							if (checkCondition()) {
 								// The message appears only on first pickup and only before mission
 								// 5.
-								if (!midlet.hasKey && midlet.mission < 5)
+								if (!midlet.objectiveDone && midlet.mission < 5)
 									setMessage(LorreDex_2.strings[29]);
-								midlet.hasKey = true;
+								midlet.objectiveDone = true;
 							}
 							if (midlet.playerCol >= midlet.regionMinX && midlet.playerCol <= midlet.goalRow && midlet.playerRow >= midlet.regionMinY && midlet.playerRow <= midlet.goalCol) {
-								if (midlet.hasKey)
+								if (midlet.objectiveDone)
 									setState(6);
 								else {
 									// Entering the goal region without the key returns the player
@@ -2227,8 +2227,8 @@ public class LorreDex_2 extends MIDlet {
 		Image loadImage(String fileName) {
 			try {
 				Image i = Image.createImage(fileName);
-				// countdown counts only images that loaded. A failed load returns null.
-				midlet.countdown++;
+				// loadCount counts only images that loaded. A failed load returns null.
+				midlet.loadCount++;
 				sleepAndRepaint(0);
 				return i;
 			} catch (Exception e) {
@@ -2284,10 +2284,10 @@ public class LorreDex_2 extends MIDlet {
             // time.
             this.midlet.images[88] = this.midlet.images[12];
             this.midlet.images[92] = this.loadImage("/digits.png");
-            // Slots 93 and 95 are mutable off-screen images; mainGraphics and hudGraphics draw
+            // Slots 93 and 95 are mutable off-screen images; healthGraphics and hudGraphics draw
             // into them, not onto the screen.
             this.midlet.images[93] = Image.createImage(44, 13);
-            this.midlet.mainGraphics = this.midlet.images[93].getGraphics();
+            this.midlet.healthGraphics = this.midlet.images[93].getGraphics();
             this.midlet.images[95] = Image.createImage(27, 21);
             this.midlet.hudGraphics = this.midlet.images[95].getGraphics();
             this.midlet.images[96] = this.loadImage("/inven.png");
@@ -2355,7 +2355,7 @@ public class LorreDex_2 extends MIDlet {
       }
 
       void setMessage(String text) {
-         this.midlet.message2 = text;
+         this.midlet.hudMessage = text;
          this.midlet.messageTimer = 30;
       }
 
@@ -2376,7 +2376,7 @@ public class LorreDex_2 extends MIDlet {
             }
             break;
          case 3:
-            if (this.midlet.cooldowns[3] == 5) {
+            if (this.midlet.ammo[3] == 5) {
                done = true;
             }
             break;
@@ -2475,11 +2475,11 @@ public class LorreDex_2 extends MIDlet {
       }
 
       void startCountdown(int seconds) {
-         this.midlet.hintTimer = seconds;
-         // The first tick fires immediately, then one every 1000 ms, so hintTimer counts whole
+         this.midlet.timeLeft = seconds;
+         // The first tick fires immediately, then one every 1000 ms, so timeLeft counts whole
          // seconds.
          this.midlet.timer.schedule(new GameTask(this, 3), 0L, 1000L);
-         this.midlet.showHint = true;
+         this.midlet.clockShown = true;
       }
 
       /**
@@ -2489,9 +2489,9 @@ public class LorreDex_2 extends MIDlet {
       boolean setUnitState(int unit, int mode) {
          if (mode == this.midlet.unitState[unit] || this.midlet.unitState[unit] == 4) {
             return false;
-         } else if (this.midlet.mission == 4 && mode == 0 && this.midlet.finished) {
+         } else if (this.midlet.mission == 4 && mode == 0 && this.midlet.alarm) {
             return false;
-         } else if (mode == 2 && this.midlet.blocked && !this.midlet.finished && this.midlet.unitType[unit] != 1) {
+         } else if (mode == 2 && this.midlet.disguised && !this.midlet.alarm && this.midlet.unitType[unit] != 1) {
             return false;
          } else {
             if (mode == 2 && this.midlet.unitType[unit] != 1) {
@@ -2561,11 +2561,11 @@ public class LorreDex_2 extends MIDlet {
 
       /**
        * When revealing, only the first hidden neighbour is flooded, checked right, left, down, up.
-       * hasEnemies stays true only if one was found.
+       * regionRevealed stays true only if one was found.
        */
       void setPosition(int col, int row, boolean reveal) {
          if (reveal) {
-            this.midlet.hasEnemies = true;
+            this.midlet.regionRevealed = true;
             this.midlet.cameraX2 = col;
             this.midlet.cameraY2 = row;
             if (this.midlet.tileMap[col + 1][row] < 0) {
@@ -2577,10 +2577,10 @@ public class LorreDex_2 extends MIDlet {
             } else if (this.midlet.tileMap[col][row - 1] < 0) {
                this.floodFill(col, row - 1);
             } else {
-               this.midlet.hasEnemies = false;
+               this.midlet.regionRevealed = false;
             }
          } else {
-            this.midlet.hasEnemies = false;
+            this.midlet.regionRevealed = false;
             this.fillRegion(col, row);
          }
 
@@ -2591,7 +2591,7 @@ public class LorreDex_2 extends MIDlet {
        * stands on it.
        */
       void updateTile(int col, int row, int doorCol, int doorRow, int mode) {
-         boolean savedEnemies = this.midlet.hasEnemies;
+         boolean savedEnemies = this.midlet.regionRevealed;
          if (this.midlet.objectMap[col][row] != 3) {
             boolean occupied = false;
 
@@ -2620,14 +2620,14 @@ public class LorreDex_2 extends MIDlet {
                }
 
                if (mode == 1) {
-                  this.midlet.hasEnemies = false;
+                  this.midlet.regionRevealed = false;
                }
             }
 
-            // With mode 1, hasEnemies is left false after a door change. With any other mode, the
+            // With mode 1, regionRevealed is left false after a door change. With any other mode, the
             // value from before the call is restored.
             if (mode != 1) {
-               this.midlet.hasEnemies = savedEnemies;
+               this.midlet.regionRevealed = savedEnemies;
             }
          }
 
@@ -2734,35 +2734,35 @@ public class LorreDex_2 extends MIDlet {
         public void paint(Graphics g) {
             // The first Graphics passed in is kept and reused for every later paint. This is why
             // every branch resets the clip to the full 176x203 screen after narrowing it.
-            if (midlet.graphics2 == null) {
-                midlet.graphics2 = g;
+            if (midlet.screenGraphics == null) {
+                midlet.screenGraphics = g;
             }
 
             switch (midlet.currentState) {
                 case 0:
-                    drawScene(midlet.graphics2);
+                    drawScene(midlet.screenGraphics);
                     return;
                 case 1:
-                    paintMenu(midlet.graphics2);
+                    paintMenu(midlet.screenGraphics);
                     return;
                 case 2:
-                    paintHelp(midlet.graphics2);
+                    paintHelp(midlet.screenGraphics);
                     return;
                 case 3:
-                    paintSplash(midlet.graphics2);
+                    paintSplash(midlet.screenGraphics);
                     return;
                 case 4:
-                    paintGameMenu(midlet.graphics2);
+                    paintGameMenu(midlet.screenGraphics);
                     return;
                 case 5:
-                    midlet.graphics2.setColor(255, 255, 255);
-                    midlet.graphics2.fillRect(0, 0, 176, 203);
-                    midlet.graphics2.drawImage(midlet.images[97], 88, 101, 3);
-                    midlet.graphics2.setClip(23, 40, 129, 203);
-                    midlet.graphics2.setClip(0, 0, 176, 203);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    midlet.screenGraphics.fillRect(0, 0, 176, 203);
+                    midlet.screenGraphics.drawImage(midlet.images[97], 88, 101, 3);
+                    midlet.screenGraphics.setClip(23, 40, 129, 203);
+                    midlet.screenGraphics.setClip(0, 0, 176, 203);
                     return;
                 case 6:
-                    if (midlet.gameState == 1 && midlet.mission == 2 && midlet.comboTimer > 0) {
+                    if (midlet.gameState == 1 && midlet.mission == 2 && midlet.health > 0) {
                         // The view moves a tenth of the remaining distance per paint. Integer
                         // division stops it short: a distance of 25 moves 2, but 9 or less moves
                         // 0.
@@ -2771,86 +2771,86 @@ public class LorreDex_2 extends MIDlet {
                         projectPosition();
                     }
                     updateEntities();
-                    drawScene(midlet.graphics2);
-                    midlet.graphics2.setColor(60, 60, 60);
+                    drawScene(midlet.screenGraphics);
+                    midlet.screenGraphics.setColor(60, 60, 60);
                     // The band opens 2 px per paint and is capped at 15. The clip is 2 *
                     // bandHeight tall and centred on y = 101, so from 0 it is fully open, 30 px
                     // high, after 8 paints.
                     midlet.animFrame += 2;
                     int bandHeight = midlet.animFrame < 15 ? midlet.animFrame : 15;
-                    midlet.graphics2.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
+                    midlet.screenGraphics.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
                     int flashColor = midlet.gameState == 1 ? 16711680 : 65280;
                     if (midlet.gameState == 1) {
-                        midlet.graphics2.setColor(255, 0, 0);
+                        midlet.screenGraphics.setColor(255, 0, 0);
                     } else {
-                        midlet.graphics2.setColor(0, 255, 0);
+                        midlet.screenGraphics.setColor(0, 255, 0);
                     }
                     setOutlineColor(0, 0, 0);
-                    midlet.graphics2.setFont(boldFont);
+                    midlet.screenGraphics.setFont(boldFont);
                     // Game mode 3 shows neither the banner nor the soft labels.
                     if (midlet.gameMode != 3) {
-                        drawOutlinedText(midlet.graphics2, midlet.gameState == 1 ? strings[4] : strings[12], 88, 96, 17);
+                        drawOutlinedText(midlet.screenGraphics, midlet.gameState == 1 ? strings[4] : strings[12], 88, 96, 17);
                     }
 
-                    midlet.graphics2.setClip(0, 0, 176, 203);
+                    midlet.screenGraphics.setClip(0, 0, 176, 203);
                     if (midlet.gameMode != 3) {
-                        drawSoftLabel(midlet.graphics2, midlet.gameState == 1 ? strings[34] : strings[27], 4);
-                        drawSoftLabel(midlet.graphics2, strings[5], 8);
+                        drawSoftLabel(midlet.screenGraphics, midlet.gameState == 1 ? strings[34] : strings[27], 4);
+                        drawSoftLabel(midlet.screenGraphics, strings[5], 8);
                     }
                     return;
                 case 7: {
-                    drawBackground(midlet.graphics2, false);
+                    drawBackground(midlet.screenGraphics, false);
                     int barX = (176 - midlet.images[94].getWidth()) / 2;
                     int barY = 101;
-                    midlet.graphics2.setColor(255, 255, 255);
-                    midlet.graphics2.setFont(boldSmallFont);
-                    midlet.graphics2.drawString(strings[10], 88, barY - 20, 17);
-                    midlet.graphics2.drawImage(midlet.images[94], barX, barY, 20);
-                    midlet.graphics2.setColor(64, 6, 2);
-                    // 512 * countdown >> 8 is 2 * countdown, and 9728 / 100 >> 8 scales the
-                    // percentage to a bar of at most 38 pixels. For example, countdown 0 gives
-                    // 100% and 38 px, countdown 25 gives 50% and 19 px, and countdown 50 gives 0
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    midlet.screenGraphics.setFont(boldSmallFont);
+                    midlet.screenGraphics.drawString(strings[10], 88, barY - 20, 17);
+                    midlet.screenGraphics.drawImage(midlet.images[94], barX, barY, 20);
+                    midlet.screenGraphics.setColor(64, 6, 2);
+                    // 512 * loadCount >> 8 is 2 * loadCount, and 9728 / 100 >> 8 scales the
+                    // percentage to a bar of at most 38 pixels. For example, loadCount 0 gives
+                    // 100% and 38 px, loadCount 25 gives 50% and 19 px, and loadCount 50 gives 0
                     // px.
-                    int fillWidth = (100 - (512 * midlet.countdown >> 8)) * 9728 / 100 >> 8;
+                    int fillWidth = (100 - (512 * midlet.loadCount >> 8)) * 9728 / 100 >> 8;
                     // The right edge stays at barX + 41, so the fill grows leftward from that edge
                     // as fillWidth rises.
-                    midlet.graphics2.fillRect(barX + 41 - fillWidth, barY + 3, fillWidth, 6);
+                    midlet.screenGraphics.fillRect(barX + 41 - fillWidth, barY + 3, fillWidth, 6);
                     return;
                 }
                 case 8:
                     setOutlineColor(0, 0, 0);
-                    midlet.graphics2.setColor(255, 255, 255);
-                    midlet.graphics2.setFont(boldSmallFont);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    midlet.screenGraphics.setFont(boldSmallFont);
                     // The clip height grows with animFrame, so the text is revealed from the top.
                     // The soft label appears only once the clip covers the full 203 px height.
-                    midlet.graphics2.setClip(0, 0, 176, midlet.animFrame);
+                    midlet.screenGraphics.setClip(0, 0, 176, midlet.animFrame);
 
                     for (int i = 0; i < missionTexts[6].length; ++i) {
-                        drawOutlinedText(midlet.graphics2, missionTexts[6][i], 88, 30 + i * 15, 17);
+                        drawOutlinedText(midlet.screenGraphics, missionTexts[6][i], 88, 30 + i * 15, 17);
                     }
 
                     if (midlet.animFrame >= 203) {
-                        drawSoftLabel(midlet.graphics2, strings[5], 8);
+                        drawSoftLabel(midlet.screenGraphics, strings[5], 8);
                     }
                     return;
                 case 9:
-                    drawBackground(midlet.graphics2, false);
-                    drawSoftLabel(midlet.graphics2, strings[25], 4);
-                    drawSoftLabel(midlet.graphics2, strings[26], 8);
+                    drawBackground(midlet.screenGraphics, false);
+                    drawSoftLabel(midlet.screenGraphics, strings[25], 4);
+                    drawSoftLabel(midlet.screenGraphics, strings[26], 8);
                     setOutlineColor(0, 0, 0);
-                    midlet.graphics2.setColor(255, 255, 255);
-                    midlet.graphics2.setFont(boldFont);
-                    drawOutlinedText(midlet.graphics2, midlet.message, 88, 101, 17);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    midlet.screenGraphics.setFont(boldFont);
+                    drawOutlinedText(midlet.screenGraphics, midlet.message, 88, 101, 17);
                     return;
                 case 10:
-                    midlet.graphics2.setColor(0);
-                    midlet.graphics2.fillRect(0, 0, 176, 203);
-                    midlet.graphics2.setColor(255, 255, 255);
-                    midlet.graphics2.setFont(boldFont);
-                    midlet.graphics2.drawString(strings[43], 88, 101, 17);
-                    midlet.graphics2.drawString(strings[44], 88, 116, 17);
-                    midlet.graphics2.drawString(strings[45], 88, 131, 17);
-                    midlet.graphics2.drawString(strings[2], 174, 201, 40);
+                    midlet.screenGraphics.setColor(0);
+                    midlet.screenGraphics.fillRect(0, 0, 176, 203);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    midlet.screenGraphics.setFont(boldFont);
+                    midlet.screenGraphics.drawString(strings[43], 88, 101, 17);
+                    midlet.screenGraphics.drawString(strings[44], 88, 116, 17);
+                    midlet.screenGraphics.drawString(strings[45], 88, 131, 17);
+                    midlet.screenGraphics.drawString(strings[2], 174, 201, 40);
                     return;
                 default:
                     return;
@@ -3026,7 +3026,7 @@ public class LorreDex_2 extends MIDlet {
 
         /**
          * In-game keys. Directions set nextState to 1 with a direction. The fire key acts on
-         * selectedSlot only when not blocked and the matching cooldown entry is above zero.
+         * selectedSlot only when not disguised and the matching ammo count is above zero.
          */
         public void handleKey(int keyCode) {
             switch (keyCode) {
@@ -3055,7 +3055,7 @@ public class LorreDex_2 extends MIDlet {
                     switch (midlet.selectedSlot) {
                         case 0:
                         case 1:
-                            if (!midlet.blocked && midlet.cooldowns[0] > 0) {
+                            if (!midlet.disguised && midlet.ammo[0] > 0) {
                                 interruptButDone();
                             }
 
@@ -3063,7 +3063,7 @@ public class LorreDex_2 extends MIDlet {
                             midlet.resetPhase();
                             break;
                         case 2:
-                            if (!midlet.blocked && midlet.cooldowns[2] > 0 && midlet.unitActive[3] == 0) {
+                            if (!midlet.disguised && midlet.ammo[2] > 0 && midlet.unitActive[3] == 0) {
                                 midlet.nextState = 3;
                             }
 
@@ -3071,15 +3071,15 @@ public class LorreDex_2 extends MIDlet {
                             break;
                         case 3:
                             // Slot 3 is also refused in mission 3 and while unitActive[0] is set.
-                            if (!midlet.blocked && midlet.mission != 3 && midlet.cooldowns[3] > 0 && midlet.unitActive[0] == 0) {
+                            if (!midlet.disguised && midlet.mission != 3 && midlet.ammo[3] > 0 && midlet.unitActive[0] == 0) {
                                 midlet.nextState = 4;
                             }
 
                             midlet.resetPhase();
                             break;
                         case 4:
-                            // Unlike the other slots, slot 4 skips resetPhase when blocked.
-                            if (!midlet.blocked) {
+                            // Unlike the other slots, slot 4 skips resetPhase when disguised.
+                            if (!midlet.disguised) {
                                 midlet.nextState = 5;
                                 midlet.resetPhase();
                             }
@@ -3128,8 +3128,8 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void drawScrollList(String[] lines, int x, int y, int h) {
-            int oldCol = midlet.graphics2.getColor();
-            midlet.graphics2.setFont(fontPlainSmall);
+            int oldCol = midlet.screenGraphics.getColor();
+            midlet.screenGraphics.setFont(fontPlainSmall);
             boolean upPressed = (midlet.keyHeld && (
                     midlet.lastKey == KEY_NUM2 ||
                             midlet.lastKey == UP));
@@ -3140,27 +3140,27 @@ public class LorreDex_2 extends MIDlet {
             // The arrow is drawn black and offset, then white on top. While the matching key is
             // held, only the white copy is drawn in the offset position, so it appears pressed.
             if (midlet.scrollOffset > 0) {
-                if (upPressed) midlet.graphics2.setColor(255, 255, 255);
-                else midlet.graphics2.setColor(0);
-                drawArrow(midlet.graphics2, 90, y + 6, 16);
+                if (upPressed) midlet.screenGraphics.setColor(255, 255, 255);
+                else midlet.screenGraphics.setColor(0);
+                drawArrow(midlet.screenGraphics, 90, y + 6, 16);
                 if (!upPressed) {
-                    midlet.graphics2.setColor(255, 255, 255);
-                    drawArrow(midlet.graphics2, 88, y + 5, 16);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    drawArrow(midlet.screenGraphics, 88, y + 5, 16);
                 }
             }
 
             if (midlet.scrollOffset + 4 < lines.length) {
-                if (downPressed) midlet.graphics2.setColor(255, 255, 255);
-                else midlet.graphics2.setColor(0);
-                drawArrow(midlet.graphics2, 89, y + h - 3 + 1, 32);
+                if (downPressed) midlet.screenGraphics.setColor(255, 255, 255);
+                else midlet.screenGraphics.setColor(0);
+                drawArrow(midlet.screenGraphics, 89, y + h - 3 + 1, 32);
                 if (!downPressed) {
-                    midlet.graphics2.setColor(255, 255, 255);
-                    drawArrow(midlet.graphics2, 88, y + h - 3, 32);
+                    midlet.screenGraphics.setColor(255, 255, 255);
+                    drawArrow(midlet.screenGraphics, 88, y + h - 3, 32);
                 }
             }
 
             // The caller's colour is restored so the list text is not drawn in the arrow colour.
-            midlet.graphics2.setColor(oldCol);
+            midlet.screenGraphics.setColor(oldCol);
             final int offset = 30;
             y += offset;
 
@@ -3168,19 +3168,19 @@ public class LorreDex_2 extends MIDlet {
             // whenever the list has 4 or more lines. The scroll handlers keep that bound.
             for (int i = 0; i < lines.length && i < 4; i++) {
                 int itemY = y + ((i) * midlet.smallFontHeight);
-                drawOutlinedText(midlet.graphics2, lines[i + midlet.scrollOffset], x - 2, itemY, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
+                drawOutlinedText(midlet.screenGraphics, lines[i + midlet.scrollOffset], x - 2, itemY, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
             }
         }
 
         void drawDialog(String[] lines) {
             int top = 55;
 
-            midlet.graphics2.setColor(80, 80, 80);
-            midlet.graphics2.fillRoundRect(3, top - 2, 170, 109, 20, 20);
-            midlet.graphics2.setColor(140, 140, 140);
-            midlet.graphics2.fillRoundRect(5, top, 166, 105, 20, 20);
+            midlet.screenGraphics.setColor(80, 80, 80);
+            midlet.screenGraphics.fillRoundRect(3, top - 2, 170, 109, 20, 20);
+            midlet.screenGraphics.setColor(140, 140, 140);
+            midlet.screenGraphics.fillRoundRect(5, top, 166, 105, 20, 20);
 
-            midlet.graphics2.setFont(boldFont);
+            midlet.screenGraphics.setFont(boldFont);
             setOutlineColor(0, 0, 0);
             // States other than 2 and 4 get an empty title.
             String title = "";
@@ -3188,9 +3188,9 @@ public class LorreDex_2 extends MIDlet {
             if (midlet.currentState == 4) title = strings[8];
 
             // The title box is centred on the dialog's top edge.
-            drawItemBox(midlet.graphics2, top - midlet.boldFontHeight / 2);
-            midlet.graphics2.setColor(255, 255, 255);
-            drawOutlinedText(midlet.graphics2, title, 88, top - midlet.boldFontHeight / 2, 17/*Graphics.HCENTER | Graphics.TOP*/);
+            drawItemBox(midlet.screenGraphics, top - midlet.boldFontHeight / 2);
+            midlet.screenGraphics.setColor(255, 255, 255);
+            drawOutlinedText(midlet.screenGraphics, title, 88, top - midlet.boldFontHeight / 2, 17/*Graphics.HCENTER | Graphics.TOP*/);
 
             drawScrollList(lines, 10, top + 5, 95);
         }
@@ -3251,7 +3251,7 @@ public class LorreDex_2 extends MIDlet {
         void setOutlineColor(int r, int g, int b) {
             // Packs the colour as 0xRRGGBB. Each component must be 0 to 255, or its bits spill
             // into the next one.
-            midlet.textColor = r << 16 | g << 8 | b;
+            midlet.outlineColor = r << 16 | g << 8 | b;
         }
 
         void drawShadowText(Graphics gc, String str, int x, int y, int anchor) {
@@ -3263,12 +3263,12 @@ public class LorreDex_2 extends MIDlet {
         }
 
         /**
-         * Four 1-pixel offset copies in textColor form the outline, then the text is drawn in the
+         * Four 1-pixel offset copies in outlineColor form the outline, then the text is drawn in the
          * caller's colour on top. The caller's colour is left unchanged afterward.
          */
         void drawOutlinedText(Graphics gc, String str, int x, int y, int anchor) {
             int oldCol = gc.getColor();
-            gc.setColor(midlet.textColor);
+            gc.setColor(midlet.outlineColor);
             gc.drawString(str, x - 1, y, anchor);
             gc.drawString(str, x + 1, y, anchor);
             gc.drawString(str, x, y - 1, anchor);
@@ -3946,11 +3946,11 @@ public class LorreDex_2 extends MIDlet {
                         if (midlet.blockedFlag == 0 || midlet.gameState == 1) {
                             int frameOff = 0;
                             // The player body is hidden only when all four hold: currentState 6,
-                            // mission 2, gameState 1 and comboTimer above 0. The flash below can
+                            // mission 2, gameState 1 and health above 0. The flash below can
                             // still show.
-                            if (midlet.currentState != 6 || midlet.mission != 2 || midlet.gameState != 1 || midlet.comboTimer <= 0) {
+                            if (midlet.currentState != 6 || midlet.mission != 2 || midlet.gameState != 1 || midlet.health <= 0) {
                                 if (midlet.animIndex == 6) {
-                                    if (midlet.blocked) {
+                                    if (midlet.disguised) {
                                         graphics.setClip(midlet.viewCenterX-midlet.altSpriteWidth[3]/2, midlet.viewHeight-38-midlet.altSpriteHeight[3], midlet.altSpriteWidth[3], midlet.altSpriteHeight[3]);
                                         // Alternate-size frames start at column 2 of images[28],
                                         // offset by animStep2.
@@ -3960,9 +3960,9 @@ public class LorreDex_2 extends MIDlet {
                                         graphics.drawImage(midlet.images[4], midlet.viewCenterX-27-55*(0+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     }
                                 } else {
-                                    if (midlet.blocked) {
+                                    if (midlet.disguised) {
                                         if (midlet.animIndex == 0) {
-                                            // While blocked, animIndex 0 starts at frame 9 and
+                                            // While disguised, animIndex 0 starts at frame 9 and
                                             // animIndex 1 at frame 6. Any other value starts at
                                             // frame 0.
                                             frameOff = 9;
@@ -4044,9 +4044,9 @@ public class LorreDex_2 extends MIDlet {
             // Both HUD images are anchored by their right edge at x 176.
             graphics.drawImage(midlet.images[93], 176, 0, Graphics.TOP | Graphics.RIGHT);
             graphics.drawImage(midlet.images[95], 176,13, Graphics.TOP | Graphics.RIGHT);
-            if (midlet.showHint && midlet.clockDirty) {
-                // The clock turns from green to red once hintTimer is 15 or less.
-                if (midlet.hintTimer > 15) {
+            if (midlet.clockShown && midlet.clockDirty) {
+                // The clock turns from green to red once timeLeft is 15 or less.
+                if (midlet.timeLeft > 15) {
                     graphics.setColor(0, 255, 0);
                 } else {
                     graphics.setColor(255, 0, 0);
@@ -4059,13 +4059,13 @@ public class LorreDex_2 extends MIDlet {
                 setOutlineColor(0, 0, 0);
                 graphics.setColor(255, 255, 255);
                 graphics.setFont(midlet.boldSmallFont);
-                drawOutlinedText(graphics, midlet.message2, 88, 179, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(graphics, midlet.hudMessage, 88, 179, Graphics.BOTTOM | Graphics.HCENTER);
                 // messageTimer is above 0 here, so each drawn frame removes one step until the
                 // message stops showing.
                 if (midlet.messageTimer > 0) midlet.messageTimer--;
                 else  midlet.messageTimer = 0;
             }
-            if (midlet.finished) {
+            if (midlet.alarm) {
                 // The red alternates between 127 and 255 on every animTick step, which makes it
                 // blink.
                 graphics.setColor(127 + (midlet.animTick%2)*128, 0, 0);
@@ -4073,10 +4073,10 @@ public class LorreDex_2 extends MIDlet {
                 graphics.setFont(midlet.boldSmallFont);
                 drawOutlinedText(graphics, midlet.strings[35], 2, 2, Graphics.TOP | Graphics.LEFT);
             }
-            if (midlet.mission == 3 && midlet.cooldowns[3] < 5 && midlet.cutscene == false) {
-                // The counter shows how many of 5 remain, 5 - cooldowns[3], and is hidden during
+            if (midlet.mission == 3 && midlet.ammo[3] < 5 && midlet.cutscene == false) {
+                // The counter shows how many of 5 remain, 5 - ammo[3], and is hidden during
                 // cutscenes.
-                midlet.drawSlotCounter(graphics, 3, 5-midlet.cooldowns[3], 30, -2);
+                midlet.drawSlotCounter(graphics, 3, 5-midlet.ammo[3], 30, -2);
             }
         }
 
@@ -4086,7 +4086,7 @@ public class LorreDex_2 extends MIDlet {
             return;
          } else {
             // Ammo is only reduced while positive, so any other count fires without being used up.
-            if(midlet.cooldowns[0] > 0) {
+            if(midlet.ammo[0] > 0) {
               midlet.adjustSlot(0, -1);
             }
 
@@ -4110,11 +4110,11 @@ public class LorreDex_2 extends MIDlet {
          }
       }
       void shiftX() {
-         if(midlet.cooldowns[3] > 0) {
+         if(midlet.ammo[3] > 0) {
            midlet.adjustSlot(3, -1);
          }
 
-         if(midlet.cooldowns[3] == 0) {
+         if(midlet.ammo[3] == 0) {
            selectNextWeapon();
          }
 
@@ -4131,7 +4131,7 @@ public class LorreDex_2 extends MIDlet {
         sleepAndRepaint(0);
         midlet.animFrame = 0;
         setState(8);
-        midlet.graphics2.setClip(0, 0, 176, 203);
+        midlet.screenGraphics.setClip(0, 0, 176, 203);
 
         // Scrolls the 203-pixel-high screen one row per step.
         for(midlet.animFrame = 0; midlet.animFrame < 203; ++midlet.animFrame) {
@@ -4203,10 +4203,10 @@ public class LorreDex_2 extends MIDlet {
          // Cycles past slots whose ammo is -1. If every slot is -1 it stops back at the start.
          do {
             ++midlet.selectedSlot;
-            if(midlet.selectedSlot >= midlet.cooldowns.length) {
+            if(midlet.selectedSlot >= midlet.ammo.length) {
               midlet.selectedSlot = 0;
             }
-         } while(midlet.cooldowns[midlet.selectedSlot] == -1 && midlet.selectedSlot != start);
+         } while(midlet.ammo[midlet.selectedSlot] == -1 && midlet.selectedSlot != start);
 
          // weapon 3 is not available in mission 3
          if(midlet.selectedSlot == 3 && midlet.mission == 3) {
@@ -4214,15 +4214,15 @@ public class LorreDex_2 extends MIDlet {
          }
 
          midlet.adjustSlot(midlet.selectedSlot, 0);
-         midlet.effectTimer = 2;
+         midlet.weaponTimer = 2;
       }
 
       void deployWeapon2() {
-         if(midlet.cooldowns[2] > 0) {
+         if(midlet.ammo[2] > 0) {
             midlet.adjustSlot(2, -1);
          }
 
-         if(midlet.cooldowns[2] == 0) {
+         if(midlet.ammo[2] == 0) {
            selectNextWeapon();
          }
 
@@ -4320,17 +4320,17 @@ public class LorreDex_2 extends MIDlet {
                   }
                case 3:
                   {
-                     this.canvas.midlet.hintTimer--;
+                     this.canvas.midlet.timeLeft--;
                      // Beeps on each of the last ten ticks, including the one that reaches zero.
-                     if(this.canvas.midlet.hintTimer <= 10 && this.canvas.midlet.hintTimer >= 0) {
+                     if(this.canvas.midlet.timeLeft <= 10 && this.canvas.midlet.timeLeft >= 0) {
                        this.canvas.playSound(9);
                      }
 
-                     if(this.canvas.midlet.hintTimer <= 0) {
-                        this.canvas.midlet.hintTimer = 0;
+                     if(this.canvas.midlet.timeLeft <= 0) {
+                        this.canvas.midlet.timeLeft = 0;
                         if(this.canvas.midlet.mission == 4) {
-                           this.canvas.midlet.showHint = false;
-                           this.canvas.midlet.finished = true;
+                           this.canvas.midlet.clockShown = false;
+                           this.canvas.midlet.alarm = true;
 
                            for(int obj = 0; obj < 80; ++obj) {
                               if(this.canvas.midlet.unitActive[obj] != 0 && (this.canvas.midlet.unitType[obj] == 3 || this.canvas.midlet.unitType[obj] == 4) && this.canvas.midlet.objectMap[this.canvas.midlet.unitX[obj] / 60][this.canvas.midlet.unitY[obj] / 60] >= 0) {
@@ -4338,7 +4338,7 @@ public class LorreDex_2 extends MIDlet {
                               }
                            }
                         } else if(this.canvas.midlet.mission == 3) {
-                           if(this.canvas.midlet.hasEnemies) {
+                           if(this.canvas.midlet.regionRevealed) {
                               this.canvas.midlet.gameOver();
                            }
 
@@ -4358,8 +4358,8 @@ public class LorreDex_2 extends MIDlet {
                      }
 
                      // For example 125 seconds gives "02:05".
-                     int minutes = this.canvas.midlet.hintTimer / 60;
-                     int seconds = this.canvas.midlet.hintTimer % 60;
+                     int minutes = this.canvas.midlet.timeLeft / 60;
+                     int seconds = this.canvas.midlet.timeLeft % 60;
                      this.canvas.midlet.clockText = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append(":")
                            .append(seconds < 10 ? "0" : "").append(seconds).toString();
                      this.canvas.midlet.clockDirty = true;
@@ -4404,7 +4404,7 @@ public class LorreDex_2 extends MIDlet {
             }
 
             if(cellX == this.canvas.midlet.playerCol && cellY == this.canvas.midlet.playerRow) {
-               this.canvas.midlet.drawHealth(this.canvas.midlet.comboTimer - 10);
+               this.canvas.midlet.drawHealth(this.canvas.midlet.health - 10);
             }
 
             // Always false; callers get no hit report.

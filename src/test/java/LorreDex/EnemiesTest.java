@@ -17,15 +17,15 @@ public class EnemiesTest {
         final int d = game.unit(1);
         game.placeAt(x[d] / 60 + 3, y[d] / 60);
         assertTrue("the dog gives chase", Game.until(() -> mode[d] == 2, 2000));
-        assertTrue("and bites", Game.until(() -> game.i("comboTimer") < 38, 5000));
+        assertTrue("and bites", Game.until(() -> game.i("health") < 38, 5000));
         game.call("setUnitState", d, 4);
 
         final int s = game.unit(4);
-        game.set("comboTimer", 38);
+        game.set("health", 38);
         game.bytes("angle")[s] = 6;
         game.placeAt(x[s] / 60, y[s] / 60 + 2);
         assertTrue("the soldier sees the player ahead of it", Game.until(() -> mode[s] == 2, 2000));
-        assertTrue("and shoots", Game.until(() -> game.i("comboTimer") < 38, 10000));
+        assertTrue("and shoots", Game.until(() -> game.i("health") < 38, 10000));
 
         game.call("drawHealth", 0);
         assertTrue(game.reaches(6, 2000));
@@ -35,7 +35,7 @@ public class EnemiesTest {
         assertEquals("the left soft key briefs the mission again", 4, game.i("currentState"));
         game.key(Game.SELECT);
         assertTrue(Game.until(() -> game.i("currentState") == 0, 5000));
-        assertEquals("restarted at full health", 38, game.i("comboTimer"));
+        assertEquals("restarted at full health", 38, game.i("health"));
         assertEquals(31, game.i("playerCol"));
 
         game.call("drawHealth", 0);

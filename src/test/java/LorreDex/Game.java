@@ -181,7 +181,7 @@ class Game {
 
     String where() {
         return "cell " + i("playerCol") + "," + i("playerRow") + " at " + i("playerX") + "," + i("playerY")
-                + " facing " + i("facing2") + " state " + i("currentState") + " health " + i("comboTimer");
+                + " facing " + i("facing2") + " state " + i("currentState") + " health " + i("health");
     }
 
     /** The stored settings: mission and sound option. */

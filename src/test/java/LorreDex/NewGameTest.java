@@ -18,8 +18,8 @@ public class NewGameTest {
         assertEquals(0, game.i("currentState"));
         assertEquals(5, game.i("playerCol"));
         assertEquals(6, game.i("playerRow"));
-        assertArrayEquals(new int[]{20, -1, -1, -1, -1}, game.ints("cooldowns"));
-        assertEquals(38, game.i("comboTimer"));
+        assertArrayEquals(new int[]{20, -1, -1, -1, -1}, game.ints("ammo"));
+        assertEquals(38, game.i("health"));
         assertEquals("the documents lie hidden in their room", 18 + 1, -game.tile(17, 27));
         assertEquals(2, Game.stored()[0]);
     }

@@ -12,7 +12,7 @@ public class PickupsTest {
         Game game = Game.start();
         game.play(4);
         byte[][] map = (byte[][]) game.get("tileMap");
-        int[] slots = game.ints("cooldowns");
+        int[] slots = game.ints("ammo");
         // a row of pickups ahead of the player (facing 18 walks toward +x from [5][11])
         int[] codes = {9, 15, 10, 11, 12, 13};
         for (int k = 0; k < codes.length; k++) {
@@ -28,19 +28,19 @@ public class PickupsTest {
 
         game.call("drawHealth", 20);
         game.placeAt(7, 11);
-        assertTrue("a medikit heals the hurt", Game.until(() -> game.i("comboTimer") == 30, 2000));
+        assertTrue("a medikit heals the hurt", Game.until(() -> game.i("health") == 30, 2000));
         assertEquals(0, map[7][11]);
 
         game.placeAt(8, 14);
-        assertTrue("the uniform disguises", Game.until(() -> game.b("blocked"), 2000));
+        assertTrue("the uniform disguises", Game.until(() -> game.b("disguised"), 2000));
         assertEquals(6, map[8][14]);
 
         // the warhead, in its room; taking it starts the alarm's countdown
         game.call("setPosition", 27, 16, true);
         assertEquals(19, map[30][16]);
         game.placeAt(30, 16);
-        assertTrue(Game.until(() -> game.b("showHint"), 2000));
+        assertTrue(Game.until(() -> game.b("clockShown"), 2000));
         assertTrue("the objective is met", (Boolean) game.call("checkCondition"));
-        assertTrue(game.i("hintTimer") <= 15);
+        assertTrue(game.i("timeLeft") <= 15);
     }
 }

@@ -14,7 +14,7 @@ public class QuitTest {
         game.set("mission", 4);
         game.set("soundOn", false);
         game.key(Game.SOFT2);
-        assertTrue(game.b("finished2"));
+        assertTrue(game.b("quitting"));
         assertEquals(4, Game.stored()[0]);
         assertEquals(0, Game.stored()[1]);
         Thread loop = (Thread) game.get("gameThread");

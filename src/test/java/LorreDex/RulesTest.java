@@ -43,14 +43,14 @@ public class RulesTest {
         // mode 1 opens a door and reveals the hidden cells behind it
         map[22][5] = 3;
         map[23][5] = -1;
-        game.set("hasEnemies", false);
+        game.set("regionRevealed", false);
         assertEquals(1, check(22, 5, 1));
         assertEquals(0, map[22][5]);
         assertEquals(0, map[23][5]);
         // inside a revealed region a door just opens
         map[22][5] = 3;
         map[23][5] = -1;
-        game.set("hasEnemies", true);
+        game.set("regionRevealed", true);
         assertEquals(1, check(22, 5, 1));
         assertEquals(0, map[22][5]);
         assertEquals(-1, map[23][5]);
@@ -67,16 +67,16 @@ public class RulesTest {
         game.bytes("unitState")[soldier] = 0;
         assertFalse("no change", state(soldier, 0));
 
-        game.set("blocked", true);
+        game.set("disguised", true);
         assertFalse("a disguise is not seen", state(soldier, 2));
         assertTrue("except by a dog", state(dog, 2));
-        game.set("finished", true);
+        game.set("alarm", true);
         assertTrue("the alarm sees through it", state(soldier, 2));
         game.set("mission", 4);
         assertFalse("in mission 4 the alarmed stay alert", state(soldier, 0));
         game.set("mission", 1);
-        game.set("finished", false);
-        game.set("blocked", false);
+        game.set("alarm", false);
+        game.set("disguised", false);
 
         assertTrue(state(soldier, 4));
         assertFalse("the dead stay dead", state(soldier, 2));
@@ -84,7 +84,7 @@ public class RulesTest {
 
     @Test
     public void adjustSlotBounds() {
-        int[] slots = game.ints("cooldowns");
+        int[] slots = game.ints("ammo");
         slots[2] = 98;
         game.call("adjustSlot", 2, 5);
         assertEquals(99, slots[2]);
@@ -93,12 +93,12 @@ public class RulesTest {
         slots[1] = -1;
         game.call("adjustSlot", 1, 0);
         assertEquals("a slot at -1 becomes available", 0, slots[1]);
-        game.set("autoFire", true);
+        game.set("cheatMode", true);
         game.call("adjustSlot", 2, -1);
-        assertEquals("autoFire spends nothing", 0, slots[2]);
+        assertEquals("cheatMode spends nothing", 0, slots[2]);
         game.call("adjustSlot", 2, 1);
         assertEquals(1, slots[2]);
-        game.set("autoFire", false);
+        game.set("cheatMode", false);
     }
 
     void blast(int owner, int a, int b) {

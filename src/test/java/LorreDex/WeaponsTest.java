@@ -13,7 +13,7 @@ public class WeaponsTest {
         game.play(1);
         byte[] active = game.bytes("unitActive");
         byte[] type = game.bytes("unitType");
-        int[] ammo = game.ints("cooldowns");
+        int[] ammo = game.ints("ammo");
 
         // a soldier, shot twice from 90 units off, along the player's facing (6: toward -x)
         final int s = game.unit(4);
