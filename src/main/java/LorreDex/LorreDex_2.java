@@ -141,11 +141,11 @@ public class LorreDex_2 extends MIDlet {
     Graphics hudGraphics;
     Graphics bufferGraphics;
     int animFrame2;
-    int kills;
-    int ammoCount;
-    int minDistance;
-    int bestScore;
-    int scoreB;
+    int towerCount;
+    int towerCol;
+    int towerRow;
+    int wireX;
+    int wireY;
     boolean dirty;
     boolean alarm;
     boolean showHelp;
@@ -179,16 +179,16 @@ public class LorreDex_2 extends MIDlet {
     int cameraY2;
     int markerX;
     int markerY;
-    int spawnCounter;
-    int missileCount;
-    int regionMinX;
-    int regionMinY;
-    int goalRow;
-    int goalCol;
+    int revealedCol;
+    int revealedRow;
+    int exitMinCol;
+    int exitMinRow;
+    int exitMaxCol;
+    int exitMaxRow;
     int timeLeft;
     int outlineColor;
     int gameMode;
-    int nextState;
+    int nextAnimation;
     int originX;
     int originY;
     long timeA;
@@ -211,7 +211,7 @@ public class LorreDex_2 extends MIDlet {
     byte weaponTimer;
     int lastKey;
     int pressCount;
-    int blinkPhase;
+    int walkPhase;
     int animTick;
     int flipA;
     int timerB;
@@ -225,7 +225,7 @@ public class LorreDex_2 extends MIDlet {
     byte statusFlag;
     byte entityCount;
     byte collisionCount;
-    byte dirX;
+    byte turnDir;
     byte dirY;
     byte blinkState;
     byte extraFlag;
@@ -235,7 +235,7 @@ public class LorreDex_2 extends MIDlet {
     int spotter;
     int lastX;
     int spotterFrame;
-    int animStep;
+    int moveDir;
     int cosAngle;
     int sinAngle;
     int playerCol;
@@ -300,8 +300,8 @@ public class LorreDex_2 extends MIDlet {
     Graphics graphics;
     Image[] images;
     byte[] tileBlocked;
-    byte[] fileBytes;
-    byte[] sampleData;
+    byte[] tileKind;
+    byte[] tileDestructible;
     Player[] players;
     byte[][] objectMap;
     byte[] angle;
@@ -321,11 +321,11 @@ public class LorreDex_2 extends MIDlet {
     int[] slots;
     int levelIndex;
     int value;
-    int dialogIndex;
-    int bubbleX;
-    int bubbleY;
-    int activeCol;
-    int activeRow;
+    int blastFrame;
+    int blastX;
+    int blastY;
+    int blastCol;
+    int blastRow;
     int savedValue;
     int storedValue;
     boolean exitOpen;
@@ -340,43 +340,43 @@ public class LorreDex_2 extends MIDlet {
 
     int[] frameCounts;
     int[] delays;
-    int[] levelLookup;
+    int[] animFirstFrame;
     int[] levelIndexes;
-    byte[] levelBytesA;
-    byte[] levelBytesB;
+    byte[] shadowX;
+    byte[] shadowY;
     int[] pathDirIndex;
     int[] stepX;
     int[] stepY;
     int[] lineOffsetX;
     int[] lineOffsetY;
-    short[] shortData;
-    byte[] bytesA;
-    byte[] bytesB;
-    int[][] levelMatrix;
-    byte[] animData;
+    short[] clipRects;
+    byte[] orbitX;
+    byte[] orbitY;
+    int[][] lineDelta;
+    byte[] sparkOffsets;
     int[] ammo;
     int animIndex2;
     int animTicks;
-    int animStep2;
+    int animFrameIndex;
     int globalTicks;
     long deadline;
     int selectedSlot;
     int[] aniData;
     byte[] levelData;
     String[] levelStrings;
-    int[] barValues;
+    int[] sinTable;
     byte[] barData;
     byte[] bobData;
-    byte[] extraBytesA;
-    byte[] extraBytesB;
+    byte[] floorWidths;
+    byte[] floorHeights;
     int[] columnOffsets;
-    byte[] columnDataA;
-    byte[] columnDataB;
+    byte[] barWidths;
+    byte[] barHeights;
     int[] barOffsetX;
     byte[] bobOffsetX;
     byte[] bobOffsetY;
-    byte[] saveData;
-    byte[] stringData;
+    byte[] objectOffsetX;
+    byte[] symbolOffsetY;
     byte[] rawBytes;
     byte[] itemData;
     byte[] byteTable;
@@ -442,8 +442,8 @@ public class LorreDex_2 extends MIDlet {
         currentBackground = Image.createImage(1, 1);
         images = new Image[100];
         tileBlocked = new byte[100];
-        fileBytes = new byte[100];
-        sampleData = new byte[100];
+        tileKind = new byte[100];
+        tileDestructible = new byte[100];
         players = new Player[10];
         objectMap = new byte[41][40];
         angle = new byte[80];
@@ -464,34 +464,34 @@ public class LorreDex_2 extends MIDlet {
         levelIndex = 1;
         frameCounts = new int[]{1, 2, 1, 3, 2, 2, 3};
         delays = new int[]{0, 0, 0, 0, 0, 0, 0};
-        levelLookup = new int[]{0, 1, 0, 3, 6, 8, 0};
+        animFirstFrame = new int[]{0, 1, 0, 3, 6, 8, 0};
         levelIndexes = new int[]{};
-        levelBytesA = new byte[]{3, 10, 17, 23, 27, 30, 30, 28, 25, 19, 13, 5, -3, -10, -17, -23, -27, -30, -30, -28, -25, -19, -13, -5, 3};
-        levelBytesB = new byte[]{-20, -19, -16, -13, -8, -3, 2, 7, 11, 15, 18, 20, 20, 19, 16, 13, 8, 3, -2, -7, -11, -15, -18, -20, -20};
+        shadowX = new byte[]{3, 10, 17, 23, 27, 30, 30, 28, 25, 19, 13, 5, -3, -10, -17, -23, -27, -30, -30, -28, -25, -19, -13, -5, 3};
+        shadowY = new byte[]{-20, -19, -16, -13, -8, -3, 2, 7, 11, 15, 18, 20, 20, 19, 16, 13, 8, 3, -2, -7, -11, -15, -18, -20, -20};
         pathDirIndex = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         stepX = new int[]{55, 36, 15, -7, -29, -49, -65, -77, -84, -85, -80, -70, -55, -36, -15, 7, 29, 49, 65, 77, 84, 85, 80, 70, 55};
         stepY = new int[]{43, 51, 56, 56, 53, 46, 36, 24, 10, -5, -19, -32, -43, -51, -56, -56, -53, -46, -36, -24, -10, 5, 19, 32, 43};
         lineOffsetX = new int[]{15, 15};
         lineOffsetY = new int[]{-60, -50};
-        shortData = new short[]{19, 19, 19, 61, 2, 61, 18, 18, 84, 63, 7, 129, 16, 16, 160, 60, 11, 204, 12, 12, 240, 53, 15, 281, 8, 8, 321, 43, 18, 356, 3, 3, 397, 30, 20, 424};
-        bytesA = new byte[]{3, 8, 14, 18, 21, 23, 27, 38, 46, 51, 52, 50, 48, 52, 52, 48, 41, 31, 23, 22, 20, 16, 10, 4};
-        bytesB = new byte[]{17, 24, 30, 33, 34, 33, 31, 34, 34, 31, 26, 20, 15, 14, 13, 10, 6, 2, 1, 5, 9, 11, 14, 15};
-        levelMatrix = new int[][]{{5, -40}, {21, -38}, {34, -33}, {46, -26}, {54, -17}, {59, -7}, {60, 3}, {56, 14}, {49, 23}, {39, 31}, {25, 36}, {10, 39}, {-5, 40}, {-21, 38}, {-34, 33}, {-46, 26}, {-54, 17}, {-59, 7}, {-60, -3}, {-56, -14}, {-49, -23}, {-39, -31}, {-25, -36}, {-10, -39}};
+        clipRects = new short[]{19, 19, 19, 61, 2, 61, 18, 18, 84, 63, 7, 129, 16, 16, 160, 60, 11, 204, 12, 12, 240, 53, 15, 281, 8, 8, 321, 43, 18, 356, 3, 3, 397, 30, 20, 424};
+        orbitX = new byte[]{3, 8, 14, 18, 21, 23, 27, 38, 46, 51, 52, 50, 48, 52, 52, 48, 41, 31, 23, 22, 20, 16, 10, 4};
+        orbitY = new byte[]{17, 24, 30, 33, 34, 33, 31, 34, 34, 31, 26, 20, 15, 14, 13, 10, 6, 2, 1, 5, 9, 11, 14, 15};
+        lineDelta = new int[][]{{5, -40}, {21, -38}, {34, -33}, {46, -26}, {54, -17}, {59, -7}, {60, 3}, {56, 14}, {49, 23}, {39, 31}, {25, 36}, {10, 39}, {-5, 40}, {-21, 38}, {-34, 33}, {-46, 26}, {-54, 17}, {-59, 7}, {-60, -3}, {-56, -14}, {-49, -23}, {-39, -31}, {-25, -36}, {-10, -39}};
         ammo = new int[5];
         levelData = new byte[0];
         levelStrings = new String[]{"", ""};
         barData = new byte[]{};
         bobData = new byte[]{};
-        extraBytesA = new byte[]{65, 77, 84, 85, 80, 70};
-        extraBytesB = new byte[]{43, 51, 56, 56, 53, 46};
+        floorWidths = new byte[]{65, 77, 84, 85, 80, 70};
+        floorHeights = new byte[]{43, 51, 56, 56, 53, 46};
         columnOffsets = new int[]{0, 65, 140, 222, 305, 383};
-        columnDataA = new byte[]{65, 77, 84, 85, 80, 70};
-        columnDataB = new byte[]{88, 96, 101, 101, 98, 91};
+        barWidths = new byte[]{65, 77, 84, 85, 80, 70};
+        barHeights = new byte[]{88, 96, 101, 101, 98, 91};
         barOffsetX = new int[]{0, 66, 144, 228, 313, 394};
         bobOffsetX = new byte[]{7, 13, 17, 17, 15, 10};
         bobOffsetY = new byte[]{21, 25, 28, 28, 26, 23};
-        saveData = new byte[]{32, 38, 42, 42, 40, 35};
-        stringData = new byte[]{21, 25, 28, 28, 26, 23};
+        objectOffsetX = new byte[]{32, 38, 42, 42, 40, 35};
+        symbolOffsetY = new byte[]{21, 25, 28, 28, 26, 23};
         for (int slot = 0; slot < images.length; slot++) {
             images[slot] = currentBackground;
         }
@@ -717,13 +717,13 @@ public class LorreDex_2 extends MIDlet {
     public void initSinTable() {
         // There are 91 entries, one per degree from 0 to 90, scaled so that 4096 is 1.0.
         int[] quarterSine = new int[]{0, 71, 142, 214, 285, 356, 428, 499, 570, 640, 711, 781, 851, 921, 990, 1060, 1129, 1197, 1265, 1333, 1400, 1467, 1534, 1600, 1665, 1731, 1795, 1859, 1922, 1985, 2047, 2109, 2170, 2230, 2290, 2349, 2407, 2465, 2521, 2577, 2632, 2687, 2740, 2793, 2845, 2896, 2946, 2995, 3043, 3091, 3137, 3183, 3227, 3271, 3313, 3355, 3395, 3435, 3473, 3510, 3547, 3582, 3616, 3649, 3681, 3712, 3741, 3770, 3797, 3823, 3848, 3872, 3895, 3917, 3937, 3956, 3974, 3991, 4006, 4020, 4033, 4045, 4056, 4065, 4073, 4080, 4086, 4090, 4093, 4095, 4096};
-        this.barValues = new int[361];
-        // barValues[360] is never written and stays 0, which matches sin 360.
+        this.sinTable = new int[361];
+        // sinTable[360] is never written and stays 0, which matches sin 360.
         for (int i = 0; i < 90; ++i) {
-            this.barValues[0 + i] = quarterSine[i];
-            this.barValues[90 + i] = quarterSine[90 - i];
-            this.barValues[180 + i] = -quarterSine[i];
-            this.barValues[270 + i] = -quarterSine[90 - i];
+            this.sinTable[0 + i] = quarterSine[i];
+            this.sinTable[90 + i] = quarterSine[90 - i];
+            this.sinTable[180 + i] = -quarterSine[i];
+            this.sinTable[270 + i] = -quarterSine[90 - i];
         }
     }
 
@@ -737,7 +737,7 @@ public class LorreDex_2 extends MIDlet {
         if (deg > 360) {
             deg -= 360;
         }
-        return this.barValues[deg];
+        return this.sinTable[deg];
     }
 
     // Calculate cosine using lookup table
@@ -753,12 +753,12 @@ public class LorreDex_2 extends MIDlet {
         if (deg > 90) {
             deg -= 360;
         }
-        return this.barValues[90 - deg];
+        return this.sinTable[90 - deg];
     }
 
     void resetPhase() {
-        this.dirX = (byte) 0;
-        this.animStep = 0;
+        this.turnDir = (byte) 0;
+        this.moveDir = 0;
     }
 
     void startDelay(int index) {
@@ -767,7 +767,7 @@ public class LorreDex_2 extends MIDlet {
             return;
         }
         this.animIndex = index;
-        this.animStep2 = 0;
+        this.animFrameIndex = 0;
         this.animTicks = 0;
         this.deadline = System.currentTimeMillis() + this.delays[this.animIndex];
     }
@@ -928,7 +928,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.cameraX = this.midlet.cellOffsetX - 30;
             this.midlet.cameraY = 30 - this.midlet.cellOffsetY;
             this.midlet.verticalScale = 15;
-            this.midlet.blinkPhase = 0;
+            this.midlet.walkPhase = 0;
             this.midlet.animTick = 0;
             this.midlet.blockedFlag = (byte) 0;
             // Slots 0 to 6 are reserved, so spawned units start at 7.
@@ -951,8 +951,8 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.clockText = "";
             this.midlet.messageTimer = 0;
             this.midlet.objectiveDone = false;
-            this.midlet.dirX = (byte) 0;
-            this.midlet.animStep = 0;
+            this.midlet.turnDir = (byte) 0;
+            this.midlet.moveDir = 0;
             for (int i = 0; i < 80; ++i) {
                 this.midlet.unitState[i] = 0;
                 this.midlet.angle[i] = 0;
@@ -963,11 +963,11 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.cutscene = false;
             this.midlet.selectedSlot = 0;
             this.midlet.globalTicks = 0;
-            this.midlet.animStep2 = 0;
+            this.midlet.animFrameIndex = 0;
             this.midlet.animTicks = 0;
             this.midlet.animIndex = 0;
-            this.midlet.missileCount = 0;
-            this.midlet.spawnCounter = 0;
+            this.midlet.revealedRow = 0;
+            this.midlet.revealedCol = 0;
             this.midlet.markerY = 0;
             this.midlet.markerX = 0;
             this.midlet.cameraY2 = 0;
@@ -976,17 +976,17 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.lastCol = 0;
             this.midlet.lastSafeY = 0;
             this.midlet.lastSafeX = 0;
-            this.midlet.kills = 0;
-            this.midlet.scoreB = 0;
-            this.midlet.bestScore = 0;
-            this.midlet.ammoCount = 0;
+            this.midlet.towerCount = 0;
+            this.midlet.wireY = 0;
+            this.midlet.wireX = 0;
+            this.midlet.towerCol = 0;
             this.midlet.soldierCount = 0;
             // Starting at Integer.MAX_VALUE makes any measured distance smaller.
-            this.midlet.minDistance = Integer.MAX_VALUE;
+            this.midlet.towerRow = Integer.MAX_VALUE;
             this.midlet.deadline = 0;
-            this.midlet.dialogIndex = this.midlet.pathPoints.length;
+            this.midlet.blastFrame = this.midlet.pathPoints.length;
             this.midlet.spotterFrame = -1;
-            this.midlet.nextState = -1;
+            this.midlet.nextAnimation = -1;
             this.midlet.disguised = false;
             this.midlet.exitOpen = false;
             this.midlet.clockDirty = false;
@@ -1124,10 +1124,10 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.facing2 = 6;
                     this.midlet.playerX = 28;
                     this.midlet.playerY = 17;
-                    this.midlet.regionMinX = 3;
-                    this.midlet.regionMinY = 21;
-                    this.midlet.goalRow = 5;
-                    this.midlet.goalCol = 22;
+                    this.midlet.exitMinCol = 3;
+                    this.midlet.exitMinRow = 21;
+                    this.midlet.exitMaxCol = 5;
+                    this.midlet.exitMaxRow = 22;
                     this.midlet.ammo[0] = 30;
                     this.midlet.ammo[1] = -1;
                     this.midlet.ammo[2] = 3;
@@ -1140,10 +1140,10 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.facing2 = 18;
                     this.midlet.playerX = 2;
                     this.midlet.playerY = 3;
-                    this.midlet.regionMinX = 33;
-                    this.midlet.regionMinY = 2;
-                    this.midlet.goalRow = 33;
-                    this.midlet.goalCol = 3;
+                    this.midlet.exitMinCol = 33;
+                    this.midlet.exitMinRow = 2;
+                    this.midlet.exitMaxCol = 33;
+                    this.midlet.exitMaxRow = 3;
                     this.midlet.ammo[0] = 20;
                     this.midlet.ammo[1] = -1;
                     this.midlet.ammo[2] = -1;
@@ -1156,10 +1156,10 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.facing2 = 24;
                     this.midlet.playerX = 29;
                     this.midlet.playerY = 3;
-                    this.midlet.regionMinX = 18;
-                    this.midlet.regionMinY = 0;
-                    this.midlet.goalRow = 19;
-                    this.midlet.goalCol = 0;
+                    this.midlet.exitMinCol = 18;
+                    this.midlet.exitMinRow = 0;
+                    this.midlet.exitMaxCol = 19;
+                    this.midlet.exitMaxRow = 0;
                     this.midlet.ammo[0] = 15;
                     this.midlet.ammo[1] = -1;
                     this.midlet.ammo[2] = 0;
@@ -1172,10 +1172,10 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.facing2 = 18;
                     this.midlet.playerX = 2;
                     this.midlet.playerY = 8;
-                    this.midlet.regionMinX = 11;
-                    this.midlet.regionMinY = 31;
-                    this.midlet.goalRow = 12;
-                    this.midlet.goalCol = 31;
+                    this.midlet.exitMinCol = 11;
+                    this.midlet.exitMinRow = 31;
+                    this.midlet.exitMaxCol = 12;
+                    this.midlet.exitMaxRow = 31;
                     this.midlet.ammo[0] = 15;
                     this.midlet.ammo[1] = -1;
                     this.midlet.ammo[2] = 0;
@@ -1188,10 +1188,10 @@ public class LorreDex_2 extends MIDlet {
                     this.midlet.facing2 = 8;
                     this.midlet.playerX = 14;
                     this.midlet.playerY = 28;
-                    this.midlet.regionMinX = 5;
-                    this.midlet.regionMinY = 31;
-                    this.midlet.goalRow = 6;
-                    this.midlet.goalCol = 32;
+                    this.midlet.exitMinCol = 5;
+                    this.midlet.exitMinRow = 31;
+                    this.midlet.exitMaxCol = 6;
+                    this.midlet.exitMaxRow = 32;
                     this.midlet.ammo[0] = 0;
                     this.midlet.ammo[1] = -1;
                     this.midlet.ammo[2] = 0;
@@ -1208,10 +1208,10 @@ public class LorreDex_2 extends MIDlet {
             }
             // The level coordinates above ignore the three-cell rim added by loadLevel, so each
             // one is shifted by 3 here.
-            this.midlet.regionMinX += 3;
-            this.midlet.regionMinY += 3;
-            this.midlet.goalRow += 3;
-            this.midlet.goalCol += 3;
+            this.midlet.exitMinCol += 3;
+            this.midlet.exitMinRow += 3;
+            this.midlet.exitMaxCol += 3;
+            this.midlet.exitMaxRow += 3;
             // The start cell becomes its centre in world units, e.g. mission 1 gives (28 + 3) * 60 +
             // 30 = 1890.
             this.midlet.playerX = (this.midlet.playerX + 3) * 60 + 30;
@@ -1625,13 +1625,13 @@ public class LorreDex_2 extends MIDlet {
                         break;
                     }
                     case 6: {
-                        // Advances dialogIndex one step per frame up to pathPoints.length,
+                        // Advances blastFrame one step per frame up to pathPoints.length,
                         // clearing slot 4 when it takes the last step.
-                        if (midlet.dialogIndex < midlet.pathPoints.length) {
-                            if (midlet.dialogIndex == midlet.pathPoints.length - 1) {
+                        if (midlet.blastFrame < midlet.pathPoints.length) {
+                            if (midlet.blastFrame == midlet.pathPoints.length - 1) {
                                 midlet.unitActive[4] = 0;
                             }
-                            ++midlet.dialogIndex;
+                            ++midlet.blastFrame;
                         }
                         byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) break;
@@ -1777,7 +1777,7 @@ public class LorreDex_2 extends MIDlet {
 					break;
 
 				case 1:
-					if (cellValue >= 0 && midlet.fileBytes[cellValue] == 2) {
+					if (cellValue >= 0 && midlet.tileKind[cellValue] == 2) {
 						midlet.playerX = column;
 						midlet.playerY = row;
 						interactTile();
@@ -1852,7 +1852,7 @@ public class LorreDex_2 extends MIDlet {
 			byte item = midlet.tileMap[midlet.playerCol][midlet.playerRow];
 
 			if (item >= 0)
-				if (!(midlet.fileBytes[item] != 2 || midlet.cellOffsetX <= midlet.edgeMargin || midlet.cellOffsetX >= 60 - midlet.edgeMargin || midlet.cellOffsetY <= midlet.edgeMargin || midlet.cellOffsetY >= 60 - midlet.edgeMargin)) {
+				if (!(midlet.tileKind[item] != 2 || midlet.cellOffsetX <= midlet.edgeMargin || midlet.cellOffsetX >= 60 - midlet.edgeMargin || midlet.cellOffsetY <= midlet.edgeMargin || midlet.cellOffsetY >= 60 - midlet.edgeMargin)) {
 
 					// Item 35 stays on the map and makes no sound, so it can be triggered again.
 					if (item != 35) midlet.tileMap[midlet.playerCol][midlet.playerRow] = 0;
@@ -1953,8 +1953,8 @@ public class LorreDex_2 extends MIDlet {
 		void updateGame() {
 			if (midlet.frameMode == 0) {}
 
-			if (midlet.dirX == 1) midlet.facing2--;
-			if (midlet.dirX == -1) midlet.facing2++;
+			if (midlet.turnDir == 1) midlet.facing2--;
+			if (midlet.turnDir == -1) midlet.facing2++;
 			// facing2 is kept in 0..24. Each step is 15 degrees, so 24 steps make a full turn.
 			if (midlet.facing2 < 0) midlet.facing2 = midlet.facing2 + 24;
 			if (midlet.facing2 > 24) midlet.facing2 = midlet.facing2 - 24;
@@ -1962,7 +1962,7 @@ public class LorreDex_2 extends MIDlet {
 			midlet.cosAngle = midlet.cosDeg(midlet.facing2 * 15);
 			midlet.sinAngle = midlet.sinDeg(midlet.facing2 * 15);
 
-			if (midlet.animStep == 1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
+			if (midlet.moveDir == 1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
 				midlet.probeX = 0;
 				midlet.probeY = 32;
 				// This shifts one bit more than projectPosition, so the step is half the scaled
@@ -1983,7 +1983,7 @@ public class LorreDex_2 extends MIDlet {
 				}
 			}
 
-			if (midlet.animStep == -1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
+			if (midlet.moveDir == -1 && midlet.controlLock == 0 && midlet.shakeTimer < 2) {
 				midlet.probeX = 0;
 				midlet.probeY = 32;
 				midlet.projectedX = midlet.cosAngle * midlet.probeX - midlet.sinAngle * midlet.probeY >> 13;
@@ -2013,17 +2013,17 @@ public class LorreDex_2 extends MIDlet {
 				interactTile();
 
 			// A turn plus a step in the opposite sign sums to zero and counts as standing still.
-			// While moving, blinkPhase cycles 1, 2, 3, 4, 1 and never returns to 0.
-			if (midlet.animStep + midlet.dirX != 0 && midlet.blinkPhase == 0) {
-				midlet.blinkPhase = 1;
+			// While moving, walkPhase cycles 1, 2, 3, 4, 1 and never returns to 0.
+			if (midlet.moveDir + midlet.turnDir != 0 && midlet.walkPhase == 0) {
+				midlet.walkPhase = 1;
 
-			} else if (midlet.animStep + midlet.dirX != 0 && midlet.blinkPhase > 0) {
+			} else if (midlet.moveDir + midlet.turnDir != 0 && midlet.walkPhase > 0) {
 
-				midlet.blinkPhase = (midlet.blinkPhase + 1) % 5;
-				if (midlet.blinkPhase == 0)
-					midlet.blinkPhase = 1;
+				midlet.walkPhase = (midlet.walkPhase + 1) % 5;
+				if (midlet.walkPhase == 0)
+					midlet.walkPhase = 1;
 			} else if (midlet.blockedFlag == 0)
-				midlet.blinkPhase = 0;
+				midlet.walkPhase = 0;
 
 			midlet.animFrame2 = (midlet.animFrame2 + 1) % 40;
 
@@ -2042,8 +2042,8 @@ public class LorreDex_2 extends MIDlet {
 				midlet.weaponTimer--;
 
 			if (midlet.weaponTimer == 1) {
-				midlet.dirX = 0;
-				midlet.animStep = 0;
+				midlet.turnDir = 0;
+				midlet.moveDir = 0;
 			}
 
 			// Animation frames advance by wall-clock time using the delay of the current
@@ -2052,15 +2052,15 @@ public class LorreDex_2 extends MIDlet {
 				midlet.deadline = System.currentTimeMillis() + midlet.delays[midlet.animIndex];
 				midlet.animTicks++;
 
-				if (midlet.animStep2 < midlet.frameCounts[midlet.animIndex] - 1) {
-					if (midlet.animIndex == 3 && midlet.animStep2 == 0)
+				if (midlet.animFrameIndex < midlet.frameCounts[midlet.animIndex] - 1) {
+					if (midlet.animIndex == 3 && midlet.animFrameIndex == 0)
 						deployWeapon2();
-					midlet.animStep2++;
+					midlet.animFrameIndex++;
 				} else {
 
 					if (midlet.animIndex == 1) {
-						if (midlet.dirX == 0 && midlet.animStep == 0) midlet.startDelay(0);
-						else midlet.animStep2 = 0;
+						if (midlet.turnDir == 0 && midlet.moveDir == 0) midlet.startDelay(0);
+						else midlet.animFrameIndex = 0;
 					} else
 						if (midlet.animIndex == 4) {
 							shiftX();
@@ -2070,7 +2070,7 @@ public class LorreDex_2 extends MIDlet {
 							// ticks have passed. After that, a door tile the player faces is
 							// opened: 51 to the left or right, 50 above or below.
 							if (midlet.animTicks < midlet.frameCounts[midlet.animIndex] + 3)
-								midlet.animStep2--;
+								midlet.animFrameIndex--;
 							else {
 								if (midlet.tileMap[midlet.playerCol - 1][midlet.playerRow] == 51 && midlet.facing2 >= 4 && midlet.facing2 <= 8) midlet.tileMap[midlet.playerCol - 1][midlet.playerRow] = 0;
 								else if (midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] == 51 && midlet.facing2 >= 16 && midlet.facing2 <= 20) midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] = 0;
@@ -2166,9 +2166,9 @@ public class LorreDex_2 extends MIDlet {
 					case 0:
 						try {
 							updateGame();
-							if (midlet.nextState >= 0) {
-								midlet.startDelay(midlet.nextState);
-								midlet.nextState = -1;
+							if (midlet.nextAnimation >= 0) {
+								midlet.startDelay(midlet.nextAnimation);
+								midlet.nextAnimation = -1;
 							}
 							if (midlet.gameState == 1) {
 								setState(6);
@@ -2181,7 +2181,7 @@ public class LorreDex_2 extends MIDlet {
 									setMessage(LorreDex_2.strings[29]);
 								midlet.objectiveDone = true;
 							}
-							if (midlet.playerCol >= midlet.regionMinX && midlet.playerCol <= midlet.goalRow && midlet.playerRow >= midlet.regionMinY && midlet.playerRow <= midlet.goalCol) {
+							if (midlet.playerCol >= midlet.exitMinCol && midlet.playerCol <= midlet.exitMaxCol && midlet.playerRow >= midlet.exitMinRow && midlet.playerRow <= midlet.exitMaxRow) {
 								if (midlet.objectiveDone)
 									setState(6);
 								else {
@@ -2237,7 +2237,7 @@ public class LorreDex_2 extends MIDlet {
 		}
 
       void loadResources() {
-         this.midlet.animData = this.midlet.readResource("/explosion.dat", 0, 176);
+         this.midlet.sparkOffsets = this.midlet.readResource("/explosion.dat", 0, 176);
 
          try {
             this.midlet.images[0] = this.loadImage("/amerikai.png");
@@ -2300,9 +2300,9 @@ public class LorreDex_2 extends MIDlet {
 
          // Only the listed indices are set to 1; no other entry of these tables is written here.
          this.midlet.tileBlocked[2] = this.midlet.tileBlocked[3] = this.midlet.tileBlocked[50] = this.midlet.tileBlocked[51] = this.midlet.tileBlocked[52] = this.midlet.tileBlocked[53] = this.midlet.tileBlocked[49] = this.midlet.tileBlocked[4] = this.midlet.tileBlocked[5] = this.midlet.tileBlocked[40] = this.midlet.tileBlocked[34] = this.midlet.tileBlocked[41] = this.midlet.tileBlocked[56] = this.midlet.tileBlocked[59] = this.midlet.tileBlocked[1] = this.midlet.tileBlocked[22] = this.midlet.tileBlocked[36] = 1;
-         this.midlet.fileBytes[9] = this.midlet.fileBytes[10] = this.midlet.fileBytes[11] = this.midlet.fileBytes[12] = this.midlet.fileBytes[13] = this.midlet.fileBytes[14] = this.midlet.fileBytes[15] = this.midlet.fileBytes[35] = this.midlet.fileBytes[7] = this.midlet.fileBytes[18] = this.midlet.fileBytes[19] = 2;
-         this.midlet.fileBytes[1] = this.midlet.fileBytes[23] = this.midlet.fileBytes[39] = this.midlet.fileBytes[38] = this.midlet.fileBytes[2] = this.midlet.fileBytes[3] = 1;
-         this.midlet.sampleData[8] = this.midlet.sampleData[9] = this.midlet.sampleData[10] = this.midlet.sampleData[11] = this.midlet.sampleData[12] = this.midlet.sampleData[13] = this.midlet.sampleData[14] = this.midlet.sampleData[15] = this.midlet.sampleData[41] = this.midlet.sampleData[36] = this.midlet.sampleData[20] = this.midlet.sampleData[21] = this.midlet.sampleData[22] = this.midlet.sampleData[23] = this.midlet.sampleData[0] = this.midlet.sampleData[37] = this.midlet.sampleData[38] = this.midlet.sampleData[39] = this.midlet.sampleData[54] = this.midlet.sampleData[55] = this.midlet.sampleData[57] = this.midlet.sampleData[58] = this.midlet.sampleData[61] = 1;
+         this.midlet.tileKind[9] = this.midlet.tileKind[10] = this.midlet.tileKind[11] = this.midlet.tileKind[12] = this.midlet.tileKind[13] = this.midlet.tileKind[14] = this.midlet.tileKind[15] = this.midlet.tileKind[35] = this.midlet.tileKind[7] = this.midlet.tileKind[18] = this.midlet.tileKind[19] = 2;
+         this.midlet.tileKind[1] = this.midlet.tileKind[23] = this.midlet.tileKind[39] = this.midlet.tileKind[38] = this.midlet.tileKind[2] = this.midlet.tileKind[3] = 1;
+         this.midlet.tileDestructible[8] = this.midlet.tileDestructible[9] = this.midlet.tileDestructible[10] = this.midlet.tileDestructible[11] = this.midlet.tileDestructible[12] = this.midlet.tileDestructible[13] = this.midlet.tileDestructible[14] = this.midlet.tileDestructible[15] = this.midlet.tileDestructible[41] = this.midlet.tileDestructible[36] = this.midlet.tileDestructible[20] = this.midlet.tileDestructible[21] = this.midlet.tileDestructible[22] = this.midlet.tileDestructible[23] = this.midlet.tileDestructible[0] = this.midlet.tileDestructible[37] = this.midlet.tileDestructible[38] = this.midlet.tileDestructible[39] = this.midlet.tileDestructible[54] = this.midlet.tileDestructible[55] = this.midlet.tileDestructible[57] = this.midlet.tileDestructible[58] = this.midlet.tileDestructible[61] = 1;
          this.midlet.viewWidth = 176;
          // Half of the 176-pixel width.
          this.midlet.viewCenterX = 88;
@@ -2386,9 +2386,8 @@ public class LorreDex_2 extends MIDlet {
             }
             break;
          case 5:
-            // goalRow is the upper bound for playerCol and goalCol the upper bound for playerRow,
-            // so the player must stand inside that rectangle.
-            if (this.midlet.playerCol >= this.midlet.regionMinX && this.midlet.playerCol <= this.midlet.goalRow && this.midlet.playerRow >= this.midlet.regionMinY && this.midlet.playerRow <= this.midlet.goalCol) {
+            // The player must stand inside the exit rectangle.
+            if (this.midlet.playerCol >= this.midlet.exitMinCol && this.midlet.playerCol <= this.midlet.exitMaxCol && this.midlet.playerRow >= this.midlet.exitMinRow && this.midlet.playerRow <= this.midlet.exitMaxRow) {
                done = true;
             }
          }
@@ -2404,8 +2403,8 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.currentState = 999;
             switch(state) {
             case 0:
-               this.midlet.dirX = 0;
-               this.midlet.animStep = 0;
+               this.midlet.turnDir = 0;
+               this.midlet.moveDir = 0;
                if (this.midlet.animIndex == 1) {
                   this.midlet.startDelay(0);
                }
@@ -2535,10 +2534,10 @@ public class LorreDex_2 extends MIDlet {
       void floodFill(int col, int row) {
          if (this.midlet.tileMap[col][row] < 0) {
             this.midlet.tileMap[col][row] = (byte)(-this.midlet.tileMap[col][row] - 1);
-            // The last cell restored is kept in spawnCounter/missileCount; updateTile later hides
+            // The last cell restored is kept in revealedCol/revealedRow; updateTile later hides
             // the region again starting from there.
-            this.midlet.spawnCounter = col;
-            this.midlet.missileCount = row;
+            this.midlet.revealedCol = col;
+            this.midlet.revealedRow = row;
             this.floodFill(col + 1, row);
             this.floodFill(col - 1, row);
             this.floodFill(col, row + 1);
@@ -2616,7 +2615,7 @@ public class LorreDex_2 extends MIDlet {
                   this.setPosition(col, row, true);
                } else if (!occupied) {
                   this.midlet.tileMap[doorCol][doorRow] = 3;
-                  this.setPosition(this.midlet.spawnCounter, this.midlet.missileCount, false);
+                  this.setPosition(this.midlet.revealedCol, this.midlet.revealedRow, false);
                }
 
                if (mode == 1) {
@@ -2708,23 +2707,23 @@ public class LorreDex_2 extends MIDlet {
             case 6:
             case 50:
             case 56:
-               this.midlet.animStep = 0;
+               this.midlet.moveDir = 0;
                break;
             case 2:
             case 5:
             case 52:
             case 54:
-               this.midlet.dirX = 0;
+               this.midlet.turnDir = 0;
                break;
             default:
                break;
             }
 
             // Only once both axes have stopped does the player drop back to the idle phase.
-            if (this.midlet.animStep == 0 && this.midlet.dirX == 0) {
+            if (this.midlet.moveDir == 0 && this.midlet.turnDir == 0) {
                this.midlet.resetPhase();
                if (this.midlet.animIndex == 1) {
-                  this.midlet.nextState = 0;
+                  this.midlet.nextAnimation = 0;
                }
             }
          }
@@ -3025,30 +3024,30 @@ public class LorreDex_2 extends MIDlet {
         }
 
         /**
-         * In-game keys. Directions set nextState to 1 with a direction. The fire key acts on
+         * In-game keys. Directions set nextAnimation to 1 with a direction. The fire key acts on
          * selectedSlot only when not disguised and the matching ammo count is above zero.
          */
         public void handleKey(int keyCode) {
             switch (keyCode) {
                 case KEY_NUM2:
                 case UP:
-                    midlet.nextState = 1;
-                    midlet.animStep = 1;
+                    midlet.nextAnimation = 1;
+                    midlet.moveDir = 1;
                     break;
                 case KEY_NUM4:
                 case LEFT:
-                    midlet.nextState = 1;
-                    midlet.dirX = -1;
+                    midlet.nextAnimation = 1;
+                    midlet.turnDir = -1;
                     break;
                 case KEY_NUM6:
                 case RIGHT:
-                    midlet.nextState = 1;
-                    midlet.dirX = 1;
+                    midlet.nextAnimation = 1;
+                    midlet.turnDir = 1;
                     break;
                 case KEY_NUM8:
                 case DOWN:
-                    midlet.nextState = 1;
-                    midlet.animStep = -1;
+                    midlet.nextAnimation = 1;
+                    midlet.moveDir = -1;
                     break;
                 case KEY_NUM5:
                 case 20:
@@ -3064,7 +3063,7 @@ public class LorreDex_2 extends MIDlet {
                             break;
                         case 2:
                             if (!midlet.disguised && midlet.ammo[2] > 0 && midlet.unitActive[3] == 0) {
-                                midlet.nextState = 3;
+                                midlet.nextAnimation = 3;
                             }
 
                             midlet.resetPhase();
@@ -3072,7 +3071,7 @@ public class LorreDex_2 extends MIDlet {
                         case 3:
                             // Slot 3 is also refused in mission 3 and while unitActive[0] is set.
                             if (!midlet.disguised && midlet.mission != 3 && midlet.ammo[3] > 0 && midlet.unitActive[0] == 0) {
-                                midlet.nextState = 4;
+                                midlet.nextAnimation = 4;
                             }
 
                             midlet.resetPhase();
@@ -3080,7 +3079,7 @@ public class LorreDex_2 extends MIDlet {
                         case 4:
                             // Unlike the other slots, slot 4 skips resetPhase when disguised.
                             if (!midlet.disguised) {
-                                midlet.nextState = 5;
+                                midlet.nextAnimation = 5;
                                 midlet.resetPhase();
                             }
                     }
@@ -3357,9 +3356,9 @@ public class LorreDex_2 extends MIDlet {
                     byte objId = midlet.objectMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
                     // Per-slot size tables have six entries, chosen by facing2 % 6.
                     slot = midlet.facing2%6;
-                    // A negative tileId is skipped here because it cannot index fileBytes. Tiles
-                    // whose fileBytes entry is 1 get no floor.
-                    if (tileId >= 0 && midlet.fileBytes[tileId] != 1) {
+                    // A negative tileId is skipped here because it cannot index tileKind. Tiles
+                    // whose tileKind entry is 1 get no floor.
+                    if (tileId >= 0 && midlet.tileKind[tileId] != 1) {
                         int imageIdx = 12;
                         if (objId < 0 || objId == 3) {
                             imageIdx = 12;
@@ -3369,7 +3368,7 @@ public class LorreDex_2 extends MIDlet {
                         // With a BOTTOM | LEFT anchor, y is the image's bottom edge. Each clip
                         // therefore starts its height above y so that only the window just above
                         // the anchor line is painted.
-                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.extraBytesB[slot]-midlet.cameraY, midlet.extraBytesA[slot]+2, midlet.extraBytesB[slot]+2);
+                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.floorHeights[slot]-midlet.cameraY, midlet.floorWidths[slot]+2, midlet.floorHeights[slot]+2);
                         graphics.drawImage(midlet.images[imageIdx], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
@@ -3383,7 +3382,7 @@ public class LorreDex_2 extends MIDlet {
                     byte objId = midlet.objectMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile];
                     slot = midlet.facing2%6;
                     if (objId == 39) {
-                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.extraBytesB[slot]-midlet.cameraY, midlet.extraBytesA[slot], midlet.extraBytesB[slot]);
+                        graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.floorHeights[slot]-midlet.cameraY, midlet.floorWidths[slot], midlet.floorHeights[slot]);
                         graphics.drawImage(midlet.images[2], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.columnOffsets[slot]-midlet.cameraX, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
@@ -3405,7 +3404,7 @@ public class LorreDex_2 extends MIDlet {
                     int py;
                     // A negative tile draws the same bar image as tiles 1, 2, 3 and 36.
                     if (tileId < 0) {
-                        graphics.setClip(screenX, screenY-midlet.columnDataB[slot], midlet.columnDataA[slot], midlet.columnDataB[slot]);
+                        graphics.setClip(screenX, screenY-midlet.barHeights[slot], midlet.barWidths[slot], midlet.barHeights[slot]);
                         graphics.drawImage(midlet.images[10], screenX-midlet.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         switch(tileId) {
@@ -3413,16 +3412,16 @@ public class LorreDex_2 extends MIDlet {
                             case 2 :
                             case 3 :
                             case 36 :
-                                graphics.setClip(screenX, screenY-midlet.columnDataB[slot], midlet.columnDataA[slot], midlet.columnDataB[slot]);
+                                graphics.setClip(screenX, screenY-midlet.barHeights[slot], midlet.barWidths[slot], midlet.barHeights[slot]);
                                 graphics.drawImage(midlet.images[10], screenX-midlet.barOffsetX[slot], screenY-1, Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 3) {
-                                    // shortData keeps six values per slot: x, width and source
+                                    // clipRects keeps six values per slot: x, width and source
                                     // shift for a first strip, then the same for a second strip of
                                     // images[11].
-                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.columnDataB[slot]-midlet.cameraY, midlet.shortData[slot*6+1], midlet.columnDataB[slot]);
-                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6]-midlet.shortData[slot*6+2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
-                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6+3], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.columnDataB[slot]-midlet.cameraY, midlet.shortData[slot*6+4], midlet.columnDataB[slot]);
-                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.shortData[slot*6+3]-midlet.shortData[slot*6+5], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.clipRects[slot*6], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.barHeights[slot]-midlet.cameraY, midlet.clipRects[slot*6+1], midlet.barHeights[slot]);
+                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.clipRects[slot*6]-midlet.clipRects[slot*6+2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.clipRects[slot*6+3], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.barHeights[slot]-midlet.cameraY, midlet.clipRects[slot*6+4], midlet.barHeights[slot]);
+                                    graphics.drawImage(midlet.images[11], midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.clipRects[slot*6+3]-midlet.clipRects[slot*6+5], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-1-midlet.cameraY, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 4 :
@@ -3439,29 +3438,29 @@ public class LorreDex_2 extends MIDlet {
                                     frameIndexB = (midlet.facing2+18)%24;
                                 }
                                 // 76/256 scales the orbit offset by about 0.3 in 8.8 fixed point.
-                                // Example: bytesA 20 gives 1520 >> 8 = 5, so px moves 25 pixels.
-                                dxScaled = midlet.bytesA[frameIndexA]*76;
+                                // Example: orbitX 20 gives 1520 >> 8 = 5, so px moves 25 pixels.
+                                dxScaled = midlet.orbitX[frameIndexA]*76;
                                 // The sign is applied before the shift, and >> rounds toward minus
-                                // infinity. So bytesB 20 gives -1520 >> 8 = -6, not -5, and py
+                                // infinity. So orbitY 20 gives -1520 >> 8 = -6, not -5, and py
                                 // moves up by 26.
-                                dyScaled = -midlet.bytesB[frameIndexA]*76;
-                                px = midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bytesA[frameIndexA]+(dxScaled>>8);
-                                py = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bytesB[frameIndexA]+(dyScaled>>8);
+                                dyScaled = -midlet.orbitY[frameIndexA]*76;
+                                px = midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.orbitX[frameIndexA]+(dxScaled>>8);
+                                py = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.orbitY[frameIndexA]+(dyScaled>>8);
                                 // Resets the clip to the full 176 by 203 area so the three wire
                                 // lines are not cut by a previous tile's clip.
                                 graphics.setClip(0, 0, 176, 203);
                                 graphics.setColor(0);
-                                graphics.drawLine(px, py-10, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-10);
-                                graphics.drawLine(px, py-20, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-20);
-                                graphics.drawLine(px, py-30, px-midlet.levelMatrix[frameIndexB][0], py-midlet.levelMatrix[frameIndexB][1]-30);
+                                graphics.drawLine(px, py-10, px-midlet.lineDelta[frameIndexB][0], py-midlet.lineDelta[frameIndexB][1]-10);
+                                graphics.drawLine(px, py-20, px-midlet.lineDelta[frameIndexB][0], py-midlet.lineDelta[frameIndexB][1]-20);
+                                graphics.drawLine(px, py-30, px-midlet.lineDelta[frameIndexB][0], py-midlet.lineDelta[frameIndexB][1]-30);
                                 // Because && binds tighter than ||, this reads as "a tile 4 whose
                                 // cell one row up is also 4, or a tile 5 whose cell one column
                                 // right is also 5". In that case the far post is left to the
                                 // neighbouring cell, so a run of posts is not drawn twice.
                                 if (tileId == 4 && midlet.tileMap[midlet.playerCol+dxTile][midlet.playerRow+dyTile-1] == tileId || tileId == 5 && midlet.tileMap[midlet.playerCol+dxTile+1][midlet.playerRow+dyTile] == tileId) {
                                 } else {
-                                    graphics.setClip(px-5-midlet.levelMatrix[frameIndexB][0], py-47-midlet.levelMatrix[frameIndexB][1], 10, 47);
-                                    graphics.drawImage(midlet.images[32], px-midlet.levelMatrix[frameIndexB][0], py+17-midlet.levelMatrix[frameIndexB][1], Graphics.BOTTOM | Graphics.HCENTER);
+                                    graphics.setClip(px-5-midlet.lineDelta[frameIndexB][0], py-47-midlet.lineDelta[frameIndexB][1], 10, 47);
+                                    graphics.drawImage(midlet.images[32], px-midlet.lineDelta[frameIndexB][0], py+17-midlet.lineDelta[frameIndexB][1], Graphics.BOTTOM | Graphics.HCENTER);
                                 }
                                 graphics.setClip(px-5, py-47, 10, 47);
                                 // The image's bottom is anchored 17 pixels below py while the clip
@@ -3471,37 +3470,37 @@ public class LorreDex_2 extends MIDlet {
                             }
                             case 6 :
                             case 7 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
-                                graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
+                                graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 7) {
-                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-63, 33, 63);
                                     // Tile 7 adds a second copy with the source shifted 32 pixels,
                                     // showing the next frame inside the same 33-pixel clip.
-                                    graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16-32, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.drawImage(midlet.images[34], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-16-32, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 8 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-27, 20, 27);
-                                graphics.drawImage(midlet.images[30], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-27, 20, 27);
+                                graphics.drawImage(midlet.images[30], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 9 :
                             case 10 :
                             case 11 :
                             case 12 :
                             case 13 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-16, 21, 16);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-10, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-16, 21, 16);
                                 // images[13] is a strip of 21-pixel frames. Tile 9 shows the first
                                 // frame and tile 11 is shifted 2 * 21 = 42 pixels to show the
                                 // third.
-                                graphics.drawImage(midlet.images[13], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-10-(tileId-9)*21, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.drawImage(midlet.images[13], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-10-(tileId-9)*21, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 14 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
-                                graphics.drawImage(midlet.images[8], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
+                                graphics.drawImage(midlet.images[8], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 15 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
-                                graphics.drawImage(midlet.images[5], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 31, 23);
+                                graphics.drawImage(midlet.images[5], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 18 :
                             case 19 :
@@ -3517,28 +3516,28 @@ public class LorreDex_2 extends MIDlet {
                                 }
                                 break;
                             case 20 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-50, 17, 50);
-                                graphics.drawImage(midlet.images[6], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-50, 17, 50);
+                                graphics.drawImage(midlet.images[6], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 21 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 18, 23);
-                                graphics.drawImage(midlet.images[16], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-23, 18, 23);
+                                graphics.drawImage(midlet.images[16], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-9, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 34 :
                             case 53 :
                             case 59 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-97, 88, 97);
-                                graphics.drawImage(midlet.images[44], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-97, 88, 97);
+                                graphics.drawImage(midlet.images[44], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-44, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 35: {
                                 int height;
                                 // The height cycles 7, 9, 11 with animTick, so the symbol bobs
                                 // over three frames.
                                 height = 7 + (midlet.animTick % 3) * 2;
-                                int sx = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-7;
-                                // This tile is lifted by stringData[slot], while its neighbours
+                                int sx = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-7;
+                                // This tile is lifted by symbolOffsetY[slot], while its neighbours
                                 // use bobOffsetY[slot].
-                                int sy = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.stringData[slot];
+                                int sy = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.symbolOffsetY[slot];
                                 // New random colours are picked on every frame.
                                 int color = randomInt(256);
                                 int color2 = randomInt(256);
@@ -3562,62 +3561,62 @@ public class LorreDex_2 extends MIDlet {
                                 // Tile 41 is turned a quarter turn (6 of 24 steps) from tile 40.
                                 if (tileId == 40) frameIndex = midlet.facing2;
                                 else  frameIndex = (midlet.facing2+6)%24;
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30-1, 15, 30);
-                                graphics.drawImage(midlet.images[33], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-8-(midlet.pathDirIndex[frameIndex]&1)*15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-1, Graphics.BOTTOM | Graphics.LEFT);
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY, 31, 66);
-                                graphics.drawImage(midlet.images[32], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-32, Graphics.BOTTOM | Graphics.LEFT);
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY-73, 31, 98);
-                                graphics.drawImage(midlet.images[40], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15-midlet.pathDirIndex[frameIndex]*31, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-73, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-8, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30-1, 15, 30);
+                                graphics.drawImage(midlet.images[33], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-8-(midlet.pathDirIndex[frameIndex]&1)*15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-1, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY, 31, 66);
+                                graphics.drawImage(midlet.images[32], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-15+12, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-32, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-15, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY-73, 31, 98);
+                                graphics.drawImage(midlet.images[40], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-15-midlet.pathDirIndex[frameIndex]*31, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-73, Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 40) {
-                                    if (midlet.minDistance > midlet.playerRow+dyTile) {
-                                        // ammoCount and minDistance hold the column and row of
-                                        // that cell. bestScore and scoreB hold the screen point
+                                    if (midlet.towerRow > midlet.playerRow+dyTile) {
+                                        // towerCol and towerRow hold the column and row of
+                                        // that cell. wireX and wireY hold the screen point
                                         // where its wires start.
-                                        midlet.ammoCount = midlet.playerCol+dxTile;
-                                        midlet.minDistance = midlet.playerRow+dyTile;
-                                        midlet.bestScore = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-15;
-                                        midlet.scoreB = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY;
+                                        midlet.towerCol = midlet.playerCol+dxTile;
+                                        midlet.towerRow = midlet.playerRow+dyTile;
+                                        midlet.wireX = midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-15;
+                                        midlet.wireY = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-98-midlet.cameraY;
                                     }
-                                    // kills counts the type-40 cells drawn this frame. It bounds
+                                    // towerCount counts the type-40 cells drawn this frame. It bounds
                                     // the wire walk after the tile passes.
-                                    midlet.kills++;
+                                    midlet.towerCount++;
                                 }
                                 break;
                             }
                             case 49 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-106-midlet.cameraY, 59, 106);
-                                graphics.drawImage(midlet.images[38], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-106-midlet.cameraY, 59, 106);
+                                graphics.drawImage(midlet.images[38], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 50 :
                             case 51 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71, 69, 71);
-                                graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71, 69, 71);
+                                graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 if (tileId == 51) {
                                     // Tile 51 draws a second copy offset by the shadow table for
                                     // facing2. Tile 50 uses the entry a quarter turn on, (facing2
                                     // + 6) % 24.
-                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.levelBytesB[midlet.facing2], 69, 71);
-                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.levelBytesB[midlet.facing2], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34+midlet.shadowX[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.shadowY[midlet.facing2], 69, 71);
+                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34+midlet.shadowX[midlet.facing2], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.shadowY[midlet.facing2], Graphics.BOTTOM | Graphics.LEFT);
                                 } else {
-                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.levelBytesB[(midlet.facing2+6)%24], 69, 71);
-                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34+midlet.levelBytesA[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.levelBytesB[(midlet.facing2+6)%24], Graphics.BOTTOM | Graphics.LEFT);
+                                    graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34+midlet.shadowX[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]-71+midlet.shadowY[(midlet.facing2+6)%24], 69, 71);
+                                    graphics.drawImage(midlet.images[42], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34+midlet.shadowX[(midlet.facing2+6)%24], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot]+midlet.shadowY[(midlet.facing2+6)%24], Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 52 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-54, 61, 54);
-                                graphics.drawImage(midlet.images[43], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-54, 61, 54);
+                                graphics.drawImage(midlet.images[43], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-30, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 55 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30, 33, 30);
-                                graphics.drawImage(midlet.images[46], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-30, 33, 30);
+                                graphics.drawImage(midlet.images[46], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-16, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 56 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-68, 69, 68);
-                                graphics.drawImage(midlet.images[47], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-68, 69, 68);
+                                graphics.drawImage(midlet.images[47], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-34, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 58 :
-                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.saveData[slot]-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-40, 53, 40);
-                                graphics.drawImage(midlet.images[49], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.saveData[slot]-midlet.cameraX-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.objectOffsetX[slot]-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-40, 53, 40);
+                                graphics.drawImage(midlet.images[49], midlet.pathPixelPos[midlet.facing2][pathIdx]+midlet.objectOffsetX[slot]-midlet.cameraX-26, midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.bobOffsetY[slot], Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 61 :
                                 graphics.setClip(midlet.pathPixelPos[midlet.facing2][pathIdx]-midlet.cameraX+midlet.bobOffsetX[slot], midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.bobOffsetY[slot]-midlet.cameraY-50, 50, 50);
@@ -3657,11 +3656,11 @@ public class LorreDex_2 extends MIDlet {
                                         // type 5 is not drawn
                                     } else {
                                         if (midlet.unitType[unitIdx] == 6 ) {
-                                            midlet.bubbleX = midlet.viewCenterX+offX-3;
-                                            midlet.bubbleY = midlet.viewHeight-offY-38-20;
+                                            midlet.blastX = midlet.viewCenterX+offX-3;
+                                            midlet.blastY = midlet.viewHeight-offY-38-20;
                                             graphics.setClip(0, 0, 176, 203);
-                                            if (midlet.tileMap[midlet.activeCol][midlet.activeRow] >= 0) {
-                                                drawSparks(midlet.animData, graphics, 0, null, midlet.dialogIndex);
+                                            if (midlet.tileMap[midlet.blastCol][midlet.blastRow] >= 0) {
+                                                drawSparks(midlet.sparkOffsets, graphics, 0, null, midlet.blastFrame);
                                             }
                                         } else {
                                             if (midlet.unitType[unitIdx] == -8) {
@@ -3953,11 +3952,11 @@ public class LorreDex_2 extends MIDlet {
                                     if (midlet.disguised) {
                                         graphics.setClip(midlet.viewCenterX-midlet.altSpriteWidth[3]/2, midlet.viewHeight-38-midlet.altSpriteHeight[3], midlet.altSpriteWidth[3], midlet.altSpriteHeight[3]);
                                         // Alternate-size frames start at column 2 of images[28],
-                                        // offset by animStep2.
-                                        graphics.drawImage(midlet.images[28], midlet.viewCenterX-midlet.altSpriteWidth[3]/2-midlet.altSpriteWidth[3]*(2+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        // offset by animFrameIndex.
+                                        graphics.drawImage(midlet.images[28], midlet.viewCenterX-midlet.altSpriteWidth[3]/2-midlet.altSpriteWidth[3]*(2+midlet.animFrameIndex), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
                                         graphics.setClip(midlet.viewCenterX-27, midlet.viewHeight-38-63, 55, 63);
-                                        graphics.drawImage(midlet.images[4], midlet.viewCenterX-27-55*(0+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.drawImage(midlet.images[4], midlet.viewCenterX-27-55*(0+midlet.animFrameIndex), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     }
                                 } else {
                                     if (midlet.disguised) {
@@ -3970,15 +3969,15 @@ public class LorreDex_2 extends MIDlet {
                                             if (midlet.animIndex == 1) frameOff = 6;
                                         }
                                         graphics.setClip(midlet.viewCenterX-midlet.spriteWidth[3]/2, midlet.viewHeight-38-midlet.spriteHeight[3], midlet.spriteWidth[3], midlet.spriteHeight[3]);
-                                        graphics.drawImage(midlet.images[23], midlet.viewCenterX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animStep2), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
+                                        graphics.drawImage(midlet.images[23], midlet.viewCenterX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animFrameIndex), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
                                         int extraY = 0;
                                         int extraX = 0;
-                                        // levelLookup gives the first frame for animIndex. Frames
+                                        // animFirstFrame gives the first frame for animIndex. Frames
                                         // 0..2 are 21 pixels wide in images[0]; frames from 3 on
                                         // are 32 pixels wide in images[3]. Example: levelFrame 4
                                         // shifts images[3] by 32.
-                                        int levelFrame = midlet.levelLookup[midlet.animIndex]+midlet.animStep2;
+                                        int levelFrame = midlet.animFirstFrame[midlet.animIndex]+midlet.animFrameIndex;
                                         if (levelFrame <= 2) {
                                             graphics.setClip(midlet.viewCenterX-10-extraX, midlet.viewHeight-38-52-extraY, 21, 52);
                                             graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*levelFrame-extraX, midlet.viewHeight-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
@@ -4007,38 +4006,38 @@ public class LorreDex_2 extends MIDlet {
             graphics.setColor(0);
             // The wire walk starts from the type-40 cell recorded during the object pass. It first
             // looks two columns right and two rows up, then repeatedly two columns left and two
-            // rows down. Example: recorded at (10,5) with kills 3, it checks (12,3), then (8,7),
+            // rows down. Example: recorded at (10,5) with towerCount 3, it checks (12,3), then (8,7),
             // (6,9), (4,11).
-            int hitX = midlet.ammoCount;
-            int hitY = midlet.minDistance;
-            if (midlet.kills > 0) {
+            int hitX = midlet.towerCol;
+            int hitY = midlet.towerRow;
+            if (midlet.towerCount > 0) {
                 int pad = 0;
                 // The forward segment is drawn from the recorded point but does not move it.
                 if (midlet.tileMap[hitX+2][hitY-2] == 40) {
                     // Each tower gets two wires. The wire offsets are chosen by
                     // pathDirIndex[facing2] * 2 and * 2 + 1, and each wire spans stepX and stepY
                     // times two pixels.
-                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.bestScore+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
-                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.bestScore+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
+                    graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireX+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
+                    graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireX+midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
                 }
             }
             int j = 0;
-            while (j < midlet.kills) {
+            while (j < midlet.towerCount) {
                 // hitX and hitY advance on every step. The line origin advances only when a
                 // type-40 cell is found, so a gap in the chain makes the next segment start from
                 // the last cell found.
                 hitX -= 2; hitY += 2;
                 if (midlet.tileMap[hitX][hitY] == 40) {
-                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.bestScore+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.scoreB+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
-                    graphics.drawLine(midlet.bestScore+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.bestScore+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.scoreB+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
-                    midlet.bestScore += -midlet.stepX[midlet.facing2]*2;
-                    midlet.scoreB += -midlet.stepY[midlet.facing2]*2;
+                    graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireX+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
+                    graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireX+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
+                    midlet.wireX += -midlet.stepX[midlet.facing2]*2;
+                    midlet.wireY += -midlet.stepY[midlet.facing2]*2;
                 }
                 j++;
             }
             // Resets the per-frame search so the next drawScene records its own type-40 cells.
-            midlet.minDistance = Integer.MAX_VALUE;
-            midlet.kills = 0;
+            midlet.towerRow = Integer.MAX_VALUE;
+            midlet.towerCount = 0;
             graphics.setClip(0, 0, midlet.viewWidth, midlet.viewHeight);
 
             // Both HUD images are anchored by their right edge at x 176.
@@ -4148,8 +4147,8 @@ public class LorreDex_2 extends MIDlet {
       void drawSparks(byte[] data, Graphics graphics, int mode, Image image, int set) {
          for(int n = 0; n < 8; ++n) {
             // The offset table holds 16 bytes per set: eight x,y pairs.
-            int sparkX = midlet.bubbleX + midlet.animData[set * 8 * 2 + n * 2 + 0];
-            int sparkY = midlet.bubbleY + midlet.animData[set * 8 * 2 + n * 2 + 1] - 20;
+            int sparkX = midlet.blastX + midlet.sparkOffsets[set * 8 * 2 + n * 2 + 0];
+            int sparkY = midlet.blastY + midlet.sparkOffsets[set * 8 * 2 + n * 2 + 1] - 20;
             graphics.setClip(sparkX, sparkY, 12, 12);
             // The image is a strip of eight 12-pixel frames. The clip shows one random frame, and
             // anchor 20 is TOP|LEFT.
@@ -4281,14 +4280,14 @@ public class LorreDex_2 extends MIDlet {
                      this.canvas.midlet.unitActive[4] = 1;
                      // From here x and y hold cell indices, not pixels: cells are 60 pixels wide,
                      // and checkCell reads this.x and this.y as the blast cell.
-                     this.canvas.midlet.activeCol = this.x /= 60;
-                     this.canvas.midlet.activeRow = this.y /= 60;
+                     this.canvas.midlet.blastCol = this.x /= 60;
+                     this.canvas.midlet.blastRow = this.y /= 60;
                      byte tile = this.canvas.midlet.tileMap[this.x][this.y];
-                     if(this.canvas.midlet.sampleData[this.canvas.midlet.readCell(this.x, this.y, this.canvas.midlet.tileMap)] == 1) {
+                     if(this.canvas.midlet.tileDestructible[this.canvas.midlet.readCell(this.x, this.y, this.canvas.midlet.tileMap)] == 1) {
                        this.canvas.midlet.writeCell(this.x, this.y, this.canvas.midlet.tileMap, 61);
                      }
 
-                     this.canvas.midlet.dialogIndex = 0;
+                     this.canvas.midlet.blastFrame = 0;
                      int chained = 0;
 
                      // The 3x3 sweep includes the blast cell itself. Tile 8 neighbours chain a new
