@@ -54,7 +54,7 @@ public class LorreDex_2 extends MIDlet {
             "Abort Game", "Proceed"};
     static final String[] DEFAULT_LABELS = {strings[6], strings[0], strings[19], strings[1]};
     /**
-     * Entries are the strings[] elements themselves, because paintMenu and handleKeyPress identify
+     * Entries are the strings[] elements themselves, because paintMenu and handleMenuKey identify
      * items by reference. The order matters: index 0 is the resume entry that is hidden outside a
      * game.
      */
@@ -580,7 +580,7 @@ public class LorreDex_2 extends MIDlet {
     }
 
     // Each group of four characters encodes two path offsets and two pixel positions.
-    public void loadStrings() {
+    public void loadViewTable() {
         String[] texts = new String[25];
         byte[] raw = readResource("/view.dat", 0, 3768);
         texts[0] = new String(raw, 0, 152);
@@ -660,7 +660,7 @@ public class LorreDex_2 extends MIDlet {
         }
     }
 
-    void clearCellPair(int i) {
+    void clearShot(int i) {
         unitActive[i] = 0;
         if (unitType[i] == 8) {
             unitActive[i + 1] = 0;
@@ -669,7 +669,7 @@ public class LorreDex_2 extends MIDlet {
         }
     }
 
-    void projectCell(int i) {
+    void projectUnit(int i) {
         localX[i] = unitX[i] - playerX;
         localY[i] = unitY[i] - playerY;
         cosAngle = cosDeg(360 - (facing2 * 15 + 5));
@@ -756,12 +756,12 @@ public class LorreDex_2 extends MIDlet {
         return this.sinTable[90 - deg];
     }
 
-    void resetPhase() {
+    void stopMoving() {
         this.turnDir = (byte) 0;
         this.moveDir = 0;
     }
 
-    void startDelay(int index) {
+    void startAnimation(int index) {
         // Once the game is over, no other delay may replace the one gameOver started.
         if (this.gameState == 1) {
             return;
@@ -802,13 +802,13 @@ public class LorreDex_2 extends MIDlet {
     }
 
     void gameOver() {
-        // startDelay must run before gameState becomes 1, because it returns at once in that
+        // startAnimation must run before gameState becomes 1, because it returns at once in that
         // state. Swapping these two lines would drop the game-over delay.
-        this.startDelay(6);
+        this.startAnimation(6);
         this.gameState = 1;
     }
 
-    void drawHealth(int health) {
+    void setHealth(int health) {
         if (health < 0) {
             health = 0;
         }
@@ -1218,7 +1218,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.playerY = (this.midlet.playerY + 3) * 60 + 30;
             this.projectPosition();
             if (this.midlet.mission == 5 || this.midlet.mission == 3) {
-                this.setPosition(this.midlet.playerX / 60, this.midlet.playerY / 60, true);
+                this.setRegionRevealed(this.midlet.playerX / 60, this.midlet.playerY / 60, true);
                 this.midlet.regionRevealed = false;
             }
             if (this.midlet.mission == 3) {
@@ -1259,7 +1259,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.sideFlag = (byte) 0;
             this.midlet.animFrame2 = 0;
             // The HUD is redrawn only after health and slot counts have been set above.
-            this.midlet.drawHealth(this.midlet.health);
+            this.midlet.setHealth(this.midlet.health);
             this.midlet.adjustSlot(this.midlet.selectedSlot, 0);
             System.gc();
             this.midlet.gameCanvas.setState(0);
@@ -1309,11 +1309,11 @@ public class LorreDex_2 extends MIDlet {
                         try {
                             byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                             if (tile < 0 || tile == 3) {
-                                midlet.clearCellPair(i);
+                                midlet.clearShot(i);
                                 break;
                             }
                             if (midlet.unitActive[i] != 1) break;
-                            midlet.projectCell(i);
+                            midlet.projectUnit(i);
                             // unitCounter is 0 only on a shot's first frame, so the first step
                             // uses single velocity and later steps use double.
                             int nextX = midlet.unitX[i] + midlet.unitDx[i] * (midlet.unitCounter[i] == 0 ? 1 : 2);
@@ -1336,7 +1336,7 @@ public class LorreDex_2 extends MIDlet {
                                     midlet.unitX[i] += stepErrorX;
                                     midlet.unitY[i] += stepErrorY;
                                     if (checkTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, 0) == 0) {
-                                        midlet.clearCellPair(i);
+                                        midlet.clearShot(i);
                                         break;
                                     }
                                     ++step;
@@ -1348,46 +1348,46 @@ public class LorreDex_2 extends MIDlet {
                                 midlet.unitY[i] = nextY;
                             }
                             if (checkTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, 0) == 0) {
-                                midlet.clearCellPair(i);
+                                midlet.clearShot(i);
                                 break;
                             }
                             // The world is 40 cells of 60 units, 2400 units per side.
                             if (midlet.unitX[i] < 0 || midlet.unitY[i] < 0 || midlet.unitX[i] > 2400 || midlet.unitY[i] > 2400) {
-                                midlet.clearCellPair(i);
+                                midlet.clearShot(i);
                                 break;
                             }
                             // each cell packs the ids (index + 1) of the entities in it, 7 bits per id
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                            midlet.projectCell(i);
+                            midlet.projectUnit(i);
                             if (midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60] == 8) {
-                                midlet.clearCellPair(i);
+                                midlet.clearShot(i);
                                 new GameTask(this, 1, -1, midlet.unitX[i] / 60 * 60 + 30, midlet.unitY[i] / 60 * 60 + 30).run();
                                 playSound(1);
                             }
                             // Slots 0 to 2 are never hurt by this check. The first contact only
                             // sets the nonzero marker and keeps the shot for one more frame. A
                             // contact on any later frame, when the marker is no longer 0, calls
-                            // clearCellPair.
+                            // clearShot.
                             if (i > 2 && Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                                midlet.drawHealth(midlet.health - 2);
+                                midlet.setHealth(midlet.health - 2);
                                 midlet.flashTimer = 3;
                                 if (midlet.unitCounter[i] == 0) {
                                     midlet.unitCounter[i] = 48879;
                                     break;
                                 }
-                                midlet.clearCellPair(i);
+                                midlet.clearShot(i);
                                 break;
                             }
                             midlet.unitCounter[i]++;
                             // Shots in slots 0 to 2 expire after their counter passes 10. Shots in
                             // higher slots live until they hit a tile, the bounds or the target.
                             if (i > 2 || midlet.unitCounter[i] <= 10) break;
-                            midlet.clearCellPair(i);
+                            midlet.clearShot(i);
                             break;
                         }
                         catch (Exception e) {
-                            midlet.clearCellPair(i);
+                            midlet.clearShot(i);
                         }
                         break;
                     }
@@ -1435,13 +1435,13 @@ public class LorreDex_2 extends MIDlet {
                         }
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         if (midlet.cooldown[i] > 0) {
                             midlet.cooldown[i]--;
                         }
                         if (midlet.unitState[i] == 4 || midlet.currentState == 6) break;
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                            midlet.drawHealth(midlet.health - 2);
+                            midlet.setHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                             // force << 2 is -12, so subtracting it moves the unit 12 units further
                             // from the player on each axis where it lies outside the 8-unit
@@ -1470,7 +1470,7 @@ public class LorreDex_2 extends MIDlet {
                             midlet.unitCounter[1] = 48879;
                             break;
                         }
-                        midlet.clearCellPair(1);
+                        midlet.clearShot(1);
                         break;
                     }
                     case 3: 
@@ -1578,7 +1578,7 @@ public class LorreDex_2 extends MIDlet {
                                         midlet.unitDy[i + 2] = midlet.unitDy[i + 1];
                                         playSound(2);
                                     } else {
-                                        midlet.clearCellPair(i + 1);
+                                        midlet.clearShot(i + 1);
                                     }
                                     midlet.unitCounter[i]++;
                                     break;
@@ -1595,7 +1595,7 @@ public class LorreDex_2 extends MIDlet {
                         if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.unitX[i] - midlet.playerX >= 200 || midlet.unitX[i] - midlet.playerX <= -200 || midlet.unitY[i] - midlet.playerY >= 200 || midlet.unitY[i] - midlet.playerY <= -200) {
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                            midlet.projectCell(i);
+                            midlet.projectUnit(i);
                         } else {
                             midlet.active = midlet.unitType[i];
                             midlet.unitDx[i] = midlet.unitX[i];
@@ -1604,7 +1604,7 @@ public class LorreDex_2 extends MIDlet {
                             midlet.collisionCount++;
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                             midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                            midlet.projectCell(i);
+                            midlet.projectUnit(i);
                         }
                         if (midlet.unitState[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 30) && (Math.abs(midlet.unitX[i] - midlet.unitX[2]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[2]) >= 30)) {
                             // A type 4 unit in mode 4 with counter 1 acts as a pickup within 20
@@ -1621,7 +1621,7 @@ public class LorreDex_2 extends MIDlet {
                             midlet.unitCounter[1] = 48879;
                             break;
                         }
-                        midlet.clearCellPair(1);
+                        midlet.clearShot(1);
                         break;
                     }
                     case 6: {
@@ -1637,7 +1637,7 @@ public class LorreDex_2 extends MIDlet {
                         if (tile < 0 || tile == 3) break;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         break;
                     }
                     case 7: {
@@ -1649,9 +1649,9 @@ public class LorreDex_2 extends MIDlet {
                         }
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
-                            midlet.drawHealth(midlet.health - 2);
+                            midlet.setHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                         }
                         // x / 60 * 60 + 30 snaps to the center of the current cell; for example,
@@ -1689,25 +1689,25 @@ public class LorreDex_2 extends MIDlet {
                         if (tile < 0 || tile == 3 || midlet.unitHit[i] <= 1) break;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         break;
                     }
                     case 10: {
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         break;
                     }
                     case 11: {
                         byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) {
-                            midlet.clearCellPair(i);
+                            midlet.clearShot(i);
                             break;
                         }
                         if (midlet.unitActive[i] == 0) break;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
                         midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
-                        midlet.projectCell(i);
+                        midlet.projectUnit(i);
                         break;
                     }
                     // Unknown types are deactivated so they are skipped from the next frame on.
@@ -1731,7 +1731,7 @@ public class LorreDex_2 extends MIDlet {
 		 * Activates a dormant enemy near the given coordinates and ready it for
 		 * combat.
 		 */
-		void claimEnemyNear(int i, int y) {
+		void alertEnemyNear(int i, int y) {
 			for (int k = 0; k < 80; k++) {
 				// This scans all 80 unit slots for type 3 or 4 within 180 units (three cells) on
 				// both axes. It stops at the first slot whose state change succeeds.
@@ -1750,7 +1750,7 @@ public class LorreDex_2 extends MIDlet {
 			if (midlet.unitHit[i] <= 0) {
 				// A killed enemy wakes at most one dormant enemy near where it fell.
 				setUnitState(i, 4);
-				claimEnemyNear(midlet.unitX[i], midlet.unitY[i]);
+				alertEnemyNear(midlet.unitX[i], midlet.unitY[i]);
 			} else {
 				midlet.cooldown[i] = 3;
 				setUnitState(i, 2);
@@ -1798,7 +1798,7 @@ public class LorreDex_2 extends MIDlet {
 
 								midlet.markerX = midlet.lastCol;
 								midlet.markerY = midlet.lastRow;
-								setPosition(column, row, true);
+								setRegionRevealed(column, row, true);
 
 								// The cell is cleared either way. The marker moves to the previous
 								// cell only when no enemies are present.
@@ -1869,7 +1869,7 @@ public class LorreDex_2 extends MIDlet {
 
 						case 15:
 							if (midlet.health < 38) {
-								midlet.drawHealth(10 + midlet.health);
+								midlet.setHealth(10 + midlet.health);
 							} else {
 								// The cell was cleared above, so this puts item 15 back when it
 								// cannot be used yet.
@@ -2054,17 +2054,17 @@ public class LorreDex_2 extends MIDlet {
 
 				if (midlet.animFrameIndex < midlet.frameCounts[midlet.animIndex] - 1) {
 					if (midlet.animIndex == 3 && midlet.animFrameIndex == 0)
-						deployWeapon2();
+						throwGrenade();
 					midlet.animFrameIndex++;
 				} else {
 
 					if (midlet.animIndex == 1) {
-						if (midlet.turnDir == 0 && midlet.moveDir == 0) midlet.startDelay(0);
+						if (midlet.turnDir == 0 && midlet.moveDir == 0) midlet.startAnimation(0);
 						else midlet.animFrameIndex = 0;
 					} else
 						if (midlet.animIndex == 4) {
-							shiftX();
-							midlet.startDelay(0);
+							dropCharge();
+							midlet.startAnimation(0);
 						} else if (midlet.animIndex == 5) {
 							// The last frame holds by stepping back one frame until three extra
 							// ticks have passed. After that, a door tile the player faces is
@@ -2076,11 +2076,11 @@ public class LorreDex_2 extends MIDlet {
 								else if (midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] == 51 && midlet.facing2 >= 16 && midlet.facing2 <= 20) midlet.tileMap[midlet.playerCol + 1][midlet.playerRow] = 0;
 								else if (midlet.tileMap[midlet.playerCol][midlet.playerRow - 1] == 50 && midlet.facing2 >= 10 && midlet.facing2 <= 14) midlet.tileMap[midlet.playerCol][midlet.playerRow - 1] = 0;
 								else if (midlet.tileMap[midlet.playerCol][midlet.playerRow + 1] == 50 && ((midlet.facing2 >= 0 && midlet.facing2 <= 2) || (midlet.facing2 >= 22 && midlet.facing2 <= 24))) midlet.tileMap[midlet.playerCol][midlet.playerRow + 1] = 0;
-								midlet.startDelay(0);
+								midlet.startAnimation(0);
 							}
 						} else if (midlet.animIndex != 6)
 
-							midlet.startDelay(0);
+							midlet.startAnimation(0);
 				}
 			}
 
@@ -2167,14 +2167,14 @@ public class LorreDex_2 extends MIDlet {
 						try {
 							updateGame();
 							if (midlet.nextAnimation >= 0) {
-								midlet.startDelay(midlet.nextAnimation);
+								midlet.startAnimation(midlet.nextAnimation);
 								midlet.nextAnimation = -1;
 							}
 							if (midlet.gameState == 1) {
 								setState(6);
 
 							}
-							if (checkCondition()) {
+							if (objectiveMet()) {
 								// The message appears only on first pickup and only before mission
 								// 5.
 								if (!midlet.objectiveDone && midlet.mission < 5)
@@ -2209,7 +2209,7 @@ public class LorreDex_2 extends MIDlet {
 							while (midlet.animFrame < 15) {
 								sleepAndRepaint(50);
 							}
-							playIntro();
+							playOutro();
 							midlet.gameMode = 0;
 							setState(1);
 						}
@@ -2322,7 +2322,7 @@ public class LorreDex_2 extends MIDlet {
          }
 
          this.midlet.firstRun = 0;
-         this.midlet.loadStrings();
+         this.midlet.loadViewTable();
          this.midlet.initSinTable();
 
          // A missing image leaves the game on the error screen for good.
@@ -2362,7 +2362,7 @@ public class LorreDex_2 extends MIDlet {
       /**
        * Per-mission goal test; any mission outside 1 to 5 never completes.
        */
-      boolean checkCondition() {
+      boolean objectiveMet() {
          boolean done = false;
          switch(this.midlet.mission) {
          case 1:
@@ -2406,7 +2406,7 @@ public class LorreDex_2 extends MIDlet {
                this.midlet.turnDir = 0;
                this.midlet.moveDir = 0;
                if (this.midlet.animIndex == 1) {
-                  this.midlet.startDelay(0);
+                  this.midlet.startAnimation(0);
                }
 
                this.midlet.currentState = 0;
@@ -2510,7 +2510,7 @@ public class LorreDex_2 extends MIDlet {
                this.midlet.unitX[this.midlet.entityCount] = this.midlet.playerX;
                this.midlet.unitY[this.midlet.entityCount] = this.midlet.playerY;
                ++this.midlet.entityCount;
-               this.midlet.clearCellPair(1);
+               this.midlet.clearShot(1);
                this.setState(6);
             }
 
@@ -2562,7 +2562,7 @@ public class LorreDex_2 extends MIDlet {
        * When revealing, only the first hidden neighbour is flooded, checked right, left, down, up.
        * regionRevealed stays true only if one was found.
        */
-      void setPosition(int col, int row, boolean reveal) {
+      void setRegionRevealed(int col, int row, boolean reveal) {
          if (reveal) {
             this.midlet.regionRevealed = true;
             this.midlet.cameraX2 = col;
@@ -2607,15 +2607,15 @@ public class LorreDex_2 extends MIDlet {
                if (this.midlet.objectMap[col][row] < 0) {
                   // Hides the player's current region before the door closes, then reveals the
                   // region beyond col/row.
-                  this.setPosition(this.midlet.playerCol, this.midlet.playerRow, false);
+                  this.setRegionRevealed(this.midlet.playerCol, this.midlet.playerRow, false);
                   if (!occupied) {
                      this.midlet.tileMap[doorCol][doorRow] = 3;
                   }
 
-                  this.setPosition(col, row, true);
+                  this.setRegionRevealed(col, row, true);
                } else if (!occupied) {
                   this.midlet.tileMap[doorCol][doorRow] = 3;
-                  this.setPosition(this.midlet.revealedCol, this.midlet.revealedRow, false);
+                  this.setRegionRevealed(this.midlet.revealedCol, this.midlet.revealedRow, false);
                }
 
                if (mode == 1) {
@@ -2637,16 +2637,16 @@ public class LorreDex_2 extends MIDlet {
          this.midlet.keyHeld = true;
          switch(this.midlet.currentState) {
          case 0:
-            this.handleKey(key);
+            this.handleGameKey(key);
             break;
          case 1:
-            this.handleKeyPress(key);
+            this.handleMenuKey(key);
             break;
          case 2:
             this.scrollByKey(key);
             break;
          case 4:
-            this.handleActionKey(key);
+            this.handleBriefingKey(key);
             break;
          case 6:
             this.serviceRepaints();
@@ -2721,7 +2721,7 @@ public class LorreDex_2 extends MIDlet {
 
             // Only once both axes have stopped does the player drop back to the idle phase.
             if (this.midlet.moveDir == 0 && this.midlet.turnDir == 0) {
-               this.midlet.resetPhase();
+               this.midlet.stopMoving();
                if (this.midlet.animIndex == 1) {
                   this.midlet.nextAnimation = 0;
                }
@@ -2751,7 +2751,7 @@ public class LorreDex_2 extends MIDlet {
                     paintSplash(midlet.screenGraphics);
                     return;
                 case 4:
-                    paintGameMenu(midlet.screenGraphics);
+                    paintBriefing(midlet.screenGraphics);
                     return;
                 case 5:
                     midlet.screenGraphics.setColor(255, 255, 255);
@@ -2879,7 +2879,7 @@ public class LorreDex_2 extends MIDlet {
             }
         }
 
-        void handleActionKey(int keyCode) {
+        void handleBriefingKey(int keyCode) {
             switch (keyCode) {
                 case 1:
                     if (midlet.scrollOffset > 0) {
@@ -2943,7 +2943,7 @@ public class LorreDex_2 extends MIDlet {
             return midlet.paused;
         }
 
-        public void handleKeyPress(int keyCode) {
+        public void handleMenuKey(int keyCode) {
             switch (keyCode) {
                 case KEY_NUM8:
                 case DOWN:
@@ -3027,7 +3027,7 @@ public class LorreDex_2 extends MIDlet {
          * In-game keys. Directions set nextAnimation to 1 with a direction. The fire key acts on
          * selectedSlot only when not disguised and the matching ammo count is above zero.
          */
-        public void handleKey(int keyCode) {
+        public void handleGameKey(int keyCode) {
             switch (keyCode) {
                 case KEY_NUM2:
                 case UP:
@@ -3055,18 +3055,18 @@ public class LorreDex_2 extends MIDlet {
                         case 0:
                         case 1:
                             if (!midlet.disguised && midlet.ammo[0] > 0) {
-                                interruptButDone();
+                                fireGun();
                             }
 
-                            // resetPhase runs whether or not the action fired.
-                            midlet.resetPhase();
+                            // stopMoving runs whether or not the action fired.
+                            midlet.stopMoving();
                             break;
                         case 2:
                             if (!midlet.disguised && midlet.ammo[2] > 0 && midlet.unitActive[3] == 0) {
                                 midlet.nextAnimation = 3;
                             }
 
-                            midlet.resetPhase();
+                            midlet.stopMoving();
                             break;
                         case 3:
                             // Slot 3 is also refused in mission 3 and while unitActive[0] is set.
@@ -3074,18 +3074,18 @@ public class LorreDex_2 extends MIDlet {
                                 midlet.nextAnimation = 4;
                             }
 
-                            midlet.resetPhase();
+                            midlet.stopMoving();
                             break;
                         case 4:
-                            // Unlike the other slots, slot 4 skips resetPhase when disguised.
+                            // Unlike the other slots, slot 4 skips stopMoving when disguised.
                             if (!midlet.disguised) {
                                 midlet.nextAnimation = 5;
-                                midlet.resetPhase();
+                                midlet.stopMoving();
                             }
                     }
                     break;
                 case 21:
-                    midlet.resetPhase();
+                    midlet.stopMoving();
                     selectNextWeapon();
                     break;
                 case 22:
@@ -3194,15 +3194,15 @@ public class LorreDex_2 extends MIDlet {
             drawScrollList(lines, 10, top + 5, 95);
         }
 
-        void paintGameMenu(Graphics gc) {
+        void paintBriefing(Graphics gc) {
             drawBackground(gc, false);
             int align = 4;
             drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], align);
             drawSoftLabel(gc, strings[5], 8);
 
-            // This reduces to paused && checkCondition(). A fresh start always shows the mission
+            // This reduces to paused && objectiveMet(). A fresh start always shows the mission
             // dialog.
-            if (midlet.paused && (!midlet.paused || checkCondition())) {
+            if (midlet.paused && (!midlet.paused || objectiveMet())) {
                 setOutlineColor(0, 0, 0);
                 gc.setColor(0, 255, 0);
                 gc.setFont(boldSmallFont);
@@ -3674,10 +3674,10 @@ public class LorreDex_2 extends MIDlet {
                                                     // partner being stored right after it.
                                                     graphics.drawLine(midlet.viewCenterX+offX-32+28, midlet.viewHeight-offY-38-65+20, midlet.viewCenterX+midlet.offsetY[unitIdx+1]-32+28, midlet.viewHeight-midlet.offsetX[unitIdx+1]-38-65+20);
                                                     // The value 48879 in unitCounter makes this unit's
-                                                    // pair be cleared through clearCellPair after the
+                                                    // pair be cleared through clearShot after the
                                                     // beam is drawn once more.
                                                     if (midlet.unitCounter[unitIdx] == 48879) {
-                                                        midlet.clearCellPair(unitIdx);
+                                                        midlet.clearShot(unitIdx);
                                                     }
                                                 } else {
                                                     if (midlet.unitType[unitIdx] == 9 ) {
@@ -4079,7 +4079,7 @@ public class LorreDex_2 extends MIDlet {
             }
         }
 
-      void interruptButDone() {
+      void fireGun() {
          // Only one shot can be in flight: slot 1 must be free.
          if(midlet.unitActive[1] == 1) {
             return;
@@ -4108,7 +4108,7 @@ public class LorreDex_2 extends MIDlet {
             playSound(0);
          }
       }
-      void shiftX() {
+      void dropCharge() {
          if(midlet.ammo[3] > 0) {
            midlet.adjustSlot(3, -1);
          }
@@ -4125,7 +4125,7 @@ public class LorreDex_2 extends MIDlet {
          midlet.timer.schedule(new GameTask(this, 1, 0, midlet.unitX[0], midlet.unitY[0]), 3000L);
       }
 
-      void playIntro() {
+      void playOutro() {
         midlet.animFrame = 15;
         sleepAndRepaint(0);
         midlet.animFrame = 0;
@@ -4216,7 +4216,7 @@ public class LorreDex_2 extends MIDlet {
          midlet.weaponTimer = 2;
       }
 
-      void deployWeapon2() {
+      void throwGrenade() {
          if(midlet.ammo[2] > 0) {
             midlet.adjustSlot(2, -1);
          }
@@ -4309,7 +4309,7 @@ public class LorreDex_2 extends MIDlet {
                      // shows an explosion where the object stands.
                      if(this.owner == 0 || this.owner == 3) {
                         this.canvas.midlet.unitActive[this.owner] = 0;
-                        this.canvas.claimEnemyNear(this.canvas.midlet.unitX[this.owner], this.canvas.midlet.unitY[this.owner]);
+                        this.canvas.alertEnemyNear(this.canvas.midlet.unitX[this.owner], this.canvas.midlet.unitY[this.owner]);
                      }
 
                      if(this.owner >= 0) {
@@ -4403,7 +4403,7 @@ public class LorreDex_2 extends MIDlet {
             }
 
             if(cellX == this.canvas.midlet.playerCol && cellY == this.canvas.midlet.playerRow) {
-               this.canvas.midlet.drawHealth(this.canvas.midlet.health - 10);
+               this.canvas.midlet.setHealth(this.canvas.midlet.health - 10);
             }
 
             // Always false; callers get no hit report.

@@ -50,7 +50,7 @@ public class CompletionTest {
         // mission 4: the alarm goes off 15 s after the warhead is taken
         game.key(Game.SOFT2);
         game.play(4);
-        game.call("setPosition", 27, 16, true);
+        game.call("setRegionRevealed", 27, 16, true);
         game.placeAt(30, 16);
         assertTrue(Game.until(() -> game.b("clockShown"), 2000));
         assertTrue(game.i("timeLeft") > 10);
@@ -58,7 +58,7 @@ public class CompletionTest {
         game.set("timeLeft", 1);
         assertTrue("ALARM", Game.until(() -> game.b("alarm"), 3000));
         assertFalse(game.b("clockShown"));
-        game.call("drawHealth", 0);
+        game.call("setHealth", 0);
         assertTrue(game.reaches(6, 2000));
 
         // mission 3: the countdown running out fails it

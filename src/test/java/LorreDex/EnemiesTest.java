@@ -27,7 +27,7 @@ public class EnemiesTest {
         assertTrue("the soldier sees the player ahead of it", Game.until(() -> mode[s] == 2, 2000));
         assertTrue("and shoots", Game.until(() -> game.i("health") < 38, 10000));
 
-        game.call("drawHealth", 0);
+        game.call("setHealth", 0);
         assertTrue(game.reaches(6, 2000));
         assertEquals("the banner reads Mission Failed!", 1, game.i("gameState"));
         assertEquals("no mission is won", 1, Game.stored()[0]);
@@ -38,7 +38,7 @@ public class EnemiesTest {
         assertEquals("restarted at full health", 38, game.i("health"));
         assertEquals(31, game.i("playerCol"));
 
-        game.call("drawHealth", 0);
+        game.call("setHealth", 0);
         assertTrue(game.reaches(6, 2000));
         game.key(Game.SOFT2);
         assertEquals(1, game.i("currentState"));

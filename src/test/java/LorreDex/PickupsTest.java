@@ -26,7 +26,7 @@ public class PickupsTest {
         assertEquals("snips", 0, slots[4]);
         assertEquals(0, map[6][11] + map[8][11] + map[9][11] + map[10][11] + map[11][11]);
 
-        game.call("drawHealth", 20);
+        game.call("setHealth", 20);
         game.placeAt(7, 11);
         assertTrue("a medikit heals the hurt", Game.until(() -> game.i("health") == 30, 2000));
         assertEquals(0, map[7][11]);
@@ -36,11 +36,11 @@ public class PickupsTest {
         assertEquals(6, map[8][14]);
 
         // the warhead, in its room; taking it starts the alarm's countdown
-        game.call("setPosition", 27, 16, true);
+        game.call("setRegionRevealed", 27, 16, true);
         assertEquals(19, map[30][16]);
         game.placeAt(30, 16);
         assertTrue(Game.until(() -> game.b("clockShown"), 2000));
-        assertTrue("the objective is met", (Boolean) game.call("checkCondition"));
+        assertTrue("the objective is met", (Boolean) game.call("objectiveMet"));
         assertTrue(game.i("timeLeft") <= 15);
     }
 }
