@@ -645,7 +645,7 @@ public class LorreDex_2 extends MIDlet {
     // Negative cell values carry a flag; the stored value is -value - 1.
     int readCell(int row, int col, byte[][] table) {
         byte cell = table[row][col];
-        return cell >= 0 ? (int) cell : -cell - 1;
+        return cell >= 0 ? cell : -cell - 1;
     }
 
     int absIndex(int i) {
@@ -757,7 +757,7 @@ public class LorreDex_2 extends MIDlet {
     }
 
     void stopMoving() {
-        this.turnDir = (byte) 0;
+        this.turnDir = 0;
         this.moveDir = 0;
     }
 
@@ -930,18 +930,18 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.verticalScale = 15;
             this.midlet.walkPhase = 0;
             this.midlet.animTick = 0;
-            this.midlet.blockedFlag = (byte) 0;
+            this.midlet.blockedFlag = 0;
             // Slots 0 to 6 are reserved, so spawned units start at 7.
-            this.midlet.entityCount = (byte) 7;
-            this.midlet.active = (byte) 0;
+            this.midlet.entityCount = 7;
+            this.midlet.active = 0;
             this.midlet.health = 38;
-            this.midlet.edgeMargin = (byte) 5;
-            this.midlet.alive = (byte) 0;
-            this.midlet.facing = (byte) 0;
-            this.midlet.flashTimer = (byte) 0;
-            this.midlet.controlLock = (byte) 0;
-            this.midlet.weaponTimer = (byte) 0;
-            this.midlet.gameState = (byte) 0;
+            this.midlet.edgeMargin = 5;
+            this.midlet.alive = 0;
+            this.midlet.facing = 0;
+            this.midlet.flashTimer = 0;
+            this.midlet.controlLock = 0;
+            this.midlet.weaponTimer = 0;
+            this.midlet.gameState = 0;
             this.midlet.moveTimerA = 0;
             this.midlet.moveTimerB = 0;
             this.midlet.flipB = 0;
@@ -951,7 +951,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.clockText = "";
             this.midlet.messageTimer = 0;
             this.midlet.objectiveDone = false;
-            this.midlet.turnDir = (byte) 0;
+            this.midlet.turnDir = 0;
             this.midlet.moveDir = 0;
             for (int i = 0; i < 80; ++i) {
                 this.midlet.unitState[i] = 0;
@@ -1018,7 +1018,7 @@ public class LorreDex_2 extends MIDlet {
                 }
             }
             for (int i = 0; i < this.midlet.entityCount; ++i) {
-                this.midlet.unitActive[i] = (byte) 0;
+                this.midlet.unitActive[i] = 0;
             }
             for (int row = 0; row < 40; ++row) {
                 for (int column = 0; column < 40; ++column) {
@@ -1053,59 +1053,59 @@ public class LorreDex_2 extends MIDlet {
                     // Codes 24..30 become types 1..7 here; 6 and 7 fall to the default branch and
                     // stay inactive.
                     this.midlet.unitType[this.midlet.entityCount] = (byte) (effectiveChar - 23);
-                    this.midlet.unitActive[this.midlet.entityCount] = (byte) 1;
-                    this.midlet.unitState[this.midlet.entityCount] = (byte) 0;
+                    this.midlet.unitActive[this.midlet.entityCount] = 1;
+                    this.midlet.unitState[this.midlet.entityCount] = 0;
                     switch (this.midlet.unitType[this.midlet.entityCount]) {
                         case 1: {
-                            this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
+                            this.midlet.unitType[this.midlet.entityCount] = 4;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
-                            this.midlet.angle[this.midlet.entityCount] = (byte)6;
+                            this.midlet.angle[this.midlet.entityCount] = 6;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 2: {
-                            this.midlet.unitType[this.midlet.entityCount] = (byte) 4;
+                            this.midlet.unitType[this.midlet.entityCount] = 4;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
-                            this.midlet.angle[this.midlet.entityCount] = (byte)0;
+                            this.midlet.angle[this.midlet.entityCount] = 0;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 3: {
-                            this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
+                            this.midlet.unitType[this.midlet.entityCount] = 3;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
-                            this.midlet.angle[this.midlet.entityCount] = (byte)6;
+                            this.midlet.angle[this.midlet.entityCount] = 6;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 4: {
-                            this.midlet.unitType[this.midlet.entityCount] = (byte) 3;
+                            this.midlet.unitType[this.midlet.entityCount] = 3;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
-                            this.midlet.angle[this.midlet.entityCount] = (byte)0;
+                            this.midlet.angle[this.midlet.entityCount] = 0;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 5: {
-                            this.midlet.unitType[this.midlet.entityCount] = (byte) 1;
+                            this.midlet.unitType[this.midlet.entityCount] = 1;
                             this.midlet.unitHit[this.midlet.entityCount] = (byte)value3;
                             break;
                         }
                         default: {
-                            this.midlet.unitActive[this.midlet.entityCount] = (byte) 0;
+                            this.midlet.unitActive[this.midlet.entityCount] = 0;
                         }
                     }
                     // Angles count 24 steps of 15 degrees, so adding 12 turns a unit half round at
                     // random.
                     this.midlet.angle[this.midlet.entityCount] = (byte) ((this.midlet.angle[this.midlet.entityCount] + 12 * this.midlet.gameCanvas.randomInt(2)) % 24);
-                    this.midlet.cooldown[this.midlet.entityCount] = (byte) 0;
-                    this.midlet.spriteDir[this.midlet.entityCount] = (byte) 0;
+                    this.midlet.cooldown[this.midlet.entityCount] = 0;
+                    this.midlet.spriteDir[this.midlet.entityCount] = 0;
                     // Types 3 and 4 reserve the next two slots as inactive companions with types 8
                     // and -8. The count only moves on while the sum stays under 79; otherwise the
                     // next spawn reuses the same slot.
                     if (this.midlet.unitType[this.midlet.entityCount] == 3 || this.midlet.unitType[this.midlet.entityCount] == 4) {
-                        this.midlet.unitType[this.midlet.entityCount + 1] = (byte)8;
-                        this.midlet.unitType[this.midlet.entityCount + 2] = (byte)-8;
-                        this.midlet.unitActive[this.midlet.entityCount + 1] = (byte)0;
-                        this.midlet.unitActive[this.midlet.entityCount + 2] = (byte)0;
+                        this.midlet.unitType[this.midlet.entityCount + 1] = 8;
+                        this.midlet.unitType[this.midlet.entityCount + 2] = -8;
+                        this.midlet.unitActive[this.midlet.entityCount + 1] = 0;
+                        this.midlet.unitActive[this.midlet.entityCount + 2] = 0;
                         if (this.midlet.entityCount + 3 < 79) {
                             this.midlet.entityCount = (byte) (this.midlet.entityCount + 3);
                             continue;
@@ -1247,16 +1247,16 @@ public class LorreDex_2 extends MIDlet {
                 } while (--value > 5);
                 this.startCountdown(this.midlet.difficulty < 2 ? 480 : 360);
             }
-            this.midlet.blinkState = (byte) 0;
+            this.midlet.blinkState = 0;
             // toggle is 1 only on the first reset since startup.
             if (this.midlet.firstRun == 0) {
-                this.midlet.firstRun = (byte) 1;
-                this.midlet.toggle = (byte) 1;
+                this.midlet.firstRun = 1;
+                this.midlet.toggle = 1;
             } else {
-                this.midlet.toggle = (byte) 0;
+                this.midlet.toggle = 0;
             }
             this.midlet.quitting = false;
-            this.midlet.sideFlag = (byte) 0;
+            this.midlet.sideFlag = 0;
             this.midlet.animFrame2 = 0;
             // The HUD is redrawn only after health and slot counts have been set above.
             this.midlet.setHealth(this.midlet.health);
@@ -1731,11 +1731,11 @@ public class LorreDex_2 extends MIDlet {
 		 * Activates a dormant enemy near the given coordinates and ready it for
 		 * combat.
 		 */
-		void alertEnemyNear(int i, int y) {
+		void alertEnemyNear(int x, int y) {
 			for (int k = 0; k < 80; k++) {
 				// This scans all 80 unit slots for type 3 or 4 within 180 units (three cells) on
 				// both axes. It stops at the first slot whose state change succeeds.
-				if ((midlet.unitType[k] == 3 || midlet.unitType[k] == 4) && Math.abs(i - midlet.unitX[k]) < 180 && Math.abs(y - midlet.unitY[k]) < 180) {
+				if ((midlet.unitType[k] == 3 || midlet.unitType[k] == 4) && Math.abs(x - midlet.unitX[k]) < 180 && Math.abs(y - midlet.unitY[k]) < 180) {
 					if (setUnitState(k, 2)) break;
 				}
 			}
@@ -1761,15 +1761,13 @@ public class LorreDex_2 extends MIDlet {
 		 * Checks whether the given cell can be entered. Mode 1 also picks up
 		 * items, mode 2 also lets doors pass.
 		 */
-		int checkTile(int x, int y, int i) {
-			int column = x;
-			int row = y;
+		int checkTile(int column, int row, int mode) {
 			// The map is indexed [column][row]. Negative cell values are never passable in modes 0
 			// and 2.
 			byte cellValue = midlet.tileMap[column][row];
 			int result = 0;
 
-			switch (i) {
+			switch (mode) {
 				case 0:
 
 					if (cellValue >= 0 && midlet.tileBlocked[cellValue] == 0)
@@ -1838,9 +1836,6 @@ public class LorreDex_2 extends MIDlet {
 				midlet.shakeTimer = 0;
 			}
 			if (midlet.shakeTimer > 1 && midlet.shakeTimer < 5) midlet.facing = 1;
-			if (midlet.shakeTimer > 6 && midlet.shakeTimer < 12 && midlet.controlLock == 0) {
-
-			}
 		}
 
 		/**
@@ -1951,8 +1946,6 @@ public class LorreDex_2 extends MIDlet {
 		 * Advances core game mechanics that should run every frame.
 		 */
 		void updateGame() {
-			if (midlet.frameMode == 0) {}
-
 			if (midlet.turnDir == 1) midlet.facing2--;
 			if (midlet.turnDir == -1) midlet.facing2++;
 			// facing2 is kept in 0..24. Each step is 15 degrees, so 24 steps make a full turn.
@@ -2100,7 +2093,6 @@ public class LorreDex_2 extends MIDlet {
 		 */
 		public void run() {
 
-			int n = midlet.currentState;
 			sleepAndRepaint(0);
 			byte[] b;
 
@@ -2126,7 +2118,6 @@ public class LorreDex_2 extends MIDlet {
 			// Bytes are sign-extended, so the values range from -128 to 127.
 			for (int i = 0; i < b.length; i++) midlet.aniData[i] = b[i];
 
-			Object imgSound = null;
 
 			try {
 				midlet.images[99] = Image.createImage("/title.png");
@@ -2465,7 +2456,7 @@ public class LorreDex_2 extends MIDlet {
          this.repaint();
 
          try {
-            Thread.sleep((long)delay);
+            Thread.sleep(delay);
          } catch (Exception e) {
             ;
          }
@@ -2778,7 +2769,6 @@ public class LorreDex_2 extends MIDlet {
                     midlet.animFrame += 2;
                     int bandHeight = midlet.animFrame < 15 ? midlet.animFrame : 15;
                     midlet.screenGraphics.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
-                    int flashColor = midlet.gameState == 1 ? 16711680 : 65280;
                     if (midlet.gameState == 1) {
                         midlet.screenGraphics.setColor(255, 0, 0);
                     } else {
@@ -3160,8 +3150,7 @@ public class LorreDex_2 extends MIDlet {
 
             // The caller's colour is restored so the list text is not drawn in the arrow colour.
             midlet.screenGraphics.setColor(oldCol);
-            final int offset = 30;
-            y += offset;
+            y += 30;
 
             // lines[i + scrollOffset] stays in range only while scrollOffset + 4 <= lines.length
             // whenever the list has 4 or more lines. The scroll handlers keep that bound.
@@ -3196,8 +3185,7 @@ public class LorreDex_2 extends MIDlet {
 
         void paintBriefing(Graphics gc) {
             drawBackground(gc, false);
-            int align = 4;
-            drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], align);
+            drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], 4);
             drawSoftLabel(gc, strings[5], 8);
 
             // This reduces to paused && objectiveMet(). A fresh start always shows the mission
@@ -3214,7 +3202,6 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void paintHelp(Graphics gc) {
-            int top = 50;
 
             drawBackground(gc, false);
             drawSoftLabel(gc, strings[20], 8);
@@ -3322,21 +3309,16 @@ public class LorreDex_2 extends MIDlet {
 
         void drawItemBox(Graphics gc, int itemY) {
             // Item box
-            final int margin = 10;
             gc.setFont(LorreDex_2.boldFont);
             gc.setColor(100, 100, 100);
             // The 94 px box starts at x = 41, so it is centred on x = 88. The outline is 1 px
             // narrower and shorter because drawRoundRect covers width + 1 pixels.
-            gc.fillRoundRect(margin + 31, itemY + 2, 94, midlet.boldFontHeight - 4, 7, 7);
+            gc.fillRoundRect(41, itemY + 2, 94, midlet.boldFontHeight - 4, 7, 7);
             gc.setColor(60, 60, 60);
-            gc.drawRoundRect(margin + 31, itemY + 2, 93, midlet.boldFontHeight - 5, 7, 7);
+            gc.drawRoundRect(41, itemY + 2, 93, midlet.boldFontHeight - 5, 7, 7);
         }
 
         public void drawScene(Graphics graphics) {
-            int scratchA = 0;
-            int scratchB = 0;
-            int scratchC = 0;
-            int scratchD = 0;
             int slot;
 
             if (midlet.flashTimer > 0) {
@@ -3716,9 +3698,6 @@ public class LorreDex_2 extends MIDlet {
                                                                     midlet.unitDirection[unitIdx] = (byte)rot;
 
                                                                     int animSel = 1;
-                                                                    int shiftX = 0;
-                                                                    int shiftY = 0;
-                                                                    int spareA = 0;
                                                                     int frameCol = 0;
                                                                     if (midlet.unitState[unitIdx] == 0) {
                                                                         switch(midlet.unitType[unitIdx]) {
@@ -3740,7 +3719,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                         if (rot <= 12) {
                                                                                             frameCol = 4;
                                                                                             animSel = midlet.globalTicks%2;
-                                                                                            int spareB = 1;
                                                                                         } else {
                                                                                             frameCol = 2;
                                                                                             animSel = midlet.globalTicks%2;
@@ -3762,7 +3740,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                         if (rot <= 12) {
                                                                                             frameCol = 4;
                                                                                             animSel = midlet.globalTicks%2;
-                                                                                            int spareB = 1;
                                                                                         } else {
                                                                                             frameCol = 2;
                                                                                             animSel = midlet.globalTicks%2;
@@ -3774,8 +3751,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                         }
                                                                                     }
                                                                                 }
-                                                                                shiftX = 0;
-                                                                                shiftY = 0;
                                                                                 break;
                                                                         }
                                                                     } else {
@@ -3793,7 +3768,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                     if (offX > 0 && offX >= offY) {
                                                                                         frameCol = 1;
                                                                                         altFlag = 1;
-                                                                                        int spareB = 1;
                                                                                     } else {
                                                                                         if (offY >= Math.abs(offX)) {
                                                                                             frameCol = 8;
@@ -3808,7 +3782,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                     if (offX > 0 && offX >= offY) {
                                                                                         frameCol = 1;
                                                                                         altFlag = 1;
-                                                                                        int spareB = 1;
                                                                                     } else {
                                                                                         if (offY >= Math.abs(offX)) {
                                                                                             frameCol = 8;
@@ -3857,7 +3830,6 @@ public class LorreDex_2 extends MIDlet {
                                                                             } else {
                                                                                 switch(midlet.unitType[unitIdx]) {
                                                                                     case 3 :
-                                                                                        int spareB = 4;
                                                                                         // Other AI modes cycle through four animation frames
                                                                                         // instead of two.
                                                                                         animSel = midlet.globalTicks%4;
@@ -3872,7 +3844,6 @@ public class LorreDex_2 extends MIDlet {
                                                                                         }
                                                                                         break;
                                                                                     case 4 :
-                                                                                        spareB = 4;
                                                                                         animSel = midlet.globalTicks%4;
                                                                                         if (offX > 0 && offX > offY) {
                                                                                             frameCol = 8;
@@ -3889,23 +3860,23 @@ public class LorreDex_2 extends MIDlet {
                                                                         }
                                                                     }
                                                                     if (midlet.unitType[unitIdx] == 1 && midlet.unitState[unitIdx] == 4) {
-                                                                        graphics.setClip(midlet.viewCenterX+offX-18-shiftX, midlet.viewHeight-38-offY-20-shiftY, 37, 20);
+                                                                        graphics.setClip(midlet.viewCenterX+offX-18, midlet.viewHeight-38-offY-20, 37, 20);
                                                                         // Frames sit side by side, so (frameCol + animSel) *
                                                                         // width selects one. Example: width 37, frameCol 2,
                                                                         // animSel 1 shifts the image 111 pixels left of the
                                                                         // clip window.
-                                                                        graphics.drawImage(midlet.images[20], midlet.viewCenterX+offX-18-frameCol*37-animSel*37-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                        graphics.drawImage(midlet.images[20], midlet.viewCenterX+offX-18-frameCol*37-animSel*37, midlet.viewHeight-38-offY, Graphics.BOTTOM | Graphics.LEFT);
                                                                     } else {
                                                                         if (altFlag == 0) {
-                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.viewHeight-38-offY-midlet.spriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.spriteHeight[midlet.unitType[unitIdx]]);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1), midlet.viewHeight-38-offY-midlet.spriteHeight[midlet.unitType[unitIdx]], midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.spriteHeight[midlet.unitType[unitIdx]]);
                                                                             // Normal sheets are images[20 + type], with per-type
                                                                             // frame size in spriteWidth and spriteHeight.
                                                                             // Alternate sheets come from spriteImageIndex with
                                                                             // altSpriteWidth and altSpriteHeight.
-                                                                            graphics.drawImage(midlet.images[20+midlet.unitType[unitIdx]], midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.spriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.spriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[20+midlet.unitType[unitIdx]], midlet.viewCenterX+offX-(midlet.spriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.spriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.spriteWidth[midlet.unitType[unitIdx]], midlet.viewHeight-38-offY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         } else {
-                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-shiftX, midlet.viewHeight-38-offY-midlet.altSpriteHeight[midlet.unitType[unitIdx]]-shiftY, midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.altSpriteHeight[midlet.unitType[unitIdx]]);
-                                                                            graphics.drawImage(midlet.images[midlet.spriteImageIndex[midlet.unitType[unitIdx]]], midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-shiftX, midlet.viewHeight-38-offY-shiftY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.setClip(midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1), midlet.viewHeight-38-offY-midlet.altSpriteHeight[midlet.unitType[unitIdx]], midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.altSpriteHeight[midlet.unitType[unitIdx]]);
+                                                                            graphics.drawImage(midlet.images[midlet.spriteImageIndex[midlet.unitType[unitIdx]]], midlet.viewCenterX+offX-(midlet.altSpriteWidth[midlet.unitType[unitIdx]]>>1)-frameCol*midlet.altSpriteWidth[midlet.unitType[unitIdx]]-animSel*midlet.altSpriteWidth[midlet.unitType[unitIdx]], midlet.viewHeight-38-offY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                         if (midlet.cooldown[unitIdx] > 0) {
                                                                             // The overlay is moved vertically by -8 plus
@@ -3971,19 +3942,17 @@ public class LorreDex_2 extends MIDlet {
                                         graphics.setClip(midlet.viewCenterX-midlet.spriteWidth[3]/2, midlet.viewHeight-38-midlet.spriteHeight[3], midlet.spriteWidth[3], midlet.spriteHeight[3]);
                                         graphics.drawImage(midlet.images[23], midlet.viewCenterX-midlet.spriteWidth[3]/2-midlet.spriteWidth[3]*(frameOff+midlet.animFrameIndex), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                     } else {
-                                        int extraY = 0;
-                                        int extraX = 0;
                                         // animFirstFrame gives the first frame for animIndex. Frames
                                         // 0..2 are 21 pixels wide in images[0]; frames from 3 on
                                         // are 32 pixels wide in images[3]. Example: levelFrame 4
                                         // shifts images[3] by 32.
                                         int levelFrame = midlet.animFirstFrame[midlet.animIndex]+midlet.animFrameIndex;
                                         if (levelFrame <= 2) {
-                                            graphics.setClip(midlet.viewCenterX-10-extraX, midlet.viewHeight-38-52-extraY, 21, 52);
-                                            graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*levelFrame-extraX, midlet.viewHeight-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.viewCenterX-10, midlet.viewHeight-38-52, 21, 52);
+                                            graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*levelFrame, midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                         } else {
-                                            graphics.setClip(midlet.viewCenterX-16-extraX, midlet.viewHeight-38-58-extraY, 32, 58);
-                                            graphics.drawImage(midlet.images[3], midlet.viewCenterX-16-32*(levelFrame-3)-extraX, midlet.viewHeight-38-extraY, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.setClip(midlet.viewCenterX-16, midlet.viewHeight-38-58, 32, 58);
+                                            graphics.drawImage(midlet.images[3], midlet.viewCenterX-16-32*(levelFrame-3), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                         }
                                     }
                                 }
@@ -4011,7 +3980,6 @@ public class LorreDex_2 extends MIDlet {
             int hitX = midlet.towerCol;
             int hitY = midlet.towerRow;
             if (midlet.towerCount > 0) {
-                int pad = 0;
                 // The forward segment is drawn from the recorded point but does not move it.
                 if (midlet.tileMap[hitX+2][hitY-2] == 40) {
                     // Each tower gets two wires. The wire offsets are chosen by
@@ -4101,10 +4069,8 @@ public class LorreDex_2 extends MIDlet {
             midlet.unitX[2] = midlet.unitX[1] + 2 * midlet.unitDx[1];
             midlet.unitY[2] = midlet.unitY[1] + 2 * midlet.unitDy[1];
             midlet.computeDirection(2);
-            int[] links = midlet.unitCounter;
-            
             midlet.unitCounter[2] = -1;
-            links[1] = -1;
+            midlet.unitCounter[1] = -1;
             playSound(0);
          }
       }
@@ -4282,7 +4248,6 @@ public class LorreDex_2 extends MIDlet {
                      // and checkCell reads this.x and this.y as the blast cell.
                      this.canvas.midlet.blastCol = this.x /= 60;
                      this.canvas.midlet.blastRow = this.y /= 60;
-                     byte tile = this.canvas.midlet.tileMap[this.x][this.y];
                      if(this.canvas.midlet.tileDestructible[this.canvas.midlet.readCell(this.x, this.y, this.canvas.midlet.tileMap)] == 1) {
                        this.canvas.midlet.writeCell(this.x, this.y, this.canvas.midlet.tileMap, 61);
                      }
@@ -4298,7 +4263,6 @@ public class LorreDex_2 extends MIDlet {
                               // Owner -1 marks a chained blast: it frees no object slot, plays no
                               // sound and fires no owner-0 tile reactions.
                               this.canvas.midlet.timer.schedule(new GameTask(this.canvas, this.taskType, -1, cellX * 60 + 30, cellY * 60 + 30), 300L);
-                              int chainFound = 1;
                            }
 
                            this.checkCell(this.owner, cellX, cellY);
@@ -4376,7 +4340,6 @@ public class LorreDex_2 extends MIDlet {
          }
 
          boolean checkCell(int owner, int cellX, int cellY) {
-            boolean result = false;
             int tile = this.canvas.midlet.readCell(cellX, cellY, this.canvas.midlet.tileMap);
             // Only owner 0 sets off tile reactions: tile 22 starts a plus-shaped chain at 100 ms
             // steps, tile 36 blasts its cell again, and tile 34 becomes 35 while the blast cell is
@@ -4407,7 +4370,7 @@ public class LorreDex_2 extends MIDlet {
             }
 
             // Always false; callers get no hit report.
-            return result;
+            return false;
          }
       }
     }
