@@ -819,9 +819,8 @@ public class LorreDex_2 extends MIDlet {
         if (!this.cheatMode) {
             this.health = health;
         }
-        // Anchor 20 is Graphics.TOP | LEFT. The dark fill covers the lost part, 38 - health
-        // pixels wide, so full health paints none.
-        this.healthGraphics.drawImage(this.images[94], 0, 0, 20);
+        // The dark fill covers the lost part, 38 - health pixels wide, so full health paints none.
+        this.healthGraphics.drawImage(this.images[94], 0, 0, Graphics.TOP | Graphics.LEFT);
         this.healthGraphics.setColor(64, 6, 2);
         int filled = 38 - this.health;
         this.healthGraphics.fillRect(3, 3, filled, 6);
@@ -860,13 +859,13 @@ public class LorreDex_2 extends MIDlet {
         graphics.setClip(x + 3, y + 1, 21, 16);
         // Image 13 is a strip of 21-pixel icons; shifting it left by 21*slot shows one icon
         // through the clip.
-        graphics.drawImage(this.images[13], x + 3 - 21 * slot, y + 1, 20);
+        graphics.drawImage(this.images[13], x + 3 - 21 * slot, y + 1, Graphics.TOP | Graphics.LEFT);
         // While slot 4 is selected, the icon is drawn but no number.
         if (this.selectedSlot == 4) {
             return;
         }
         this.drawTwoDigit(value, graphics, x + 14, 11, false);
-        graphics.setClip(0, 0, 176, 203);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     void drawTwoDigit(int value, Graphics graphics, int x, int y, boolean pad) {
@@ -876,12 +875,12 @@ public class LorreDex_2 extends MIDlet {
             graphics.setClip(x + 0, y, 5, 6);
             // Image 92 holds digits 5 pixels apart, so value must be 0..99 to keep digit0 a single
             // digit.
-            graphics.drawImage(this.images[92], x + 0 - 5 * digit0, y, 20);
+            graphics.drawImage(this.images[92], x + 0 - 5 * digit0, y, Graphics.TOP | Graphics.LEFT);
         }
         int digit1 = value % 10;
         graphics.setClip(x + 5, y, 5, 6);
-        graphics.drawImage(this.images[92], x + 5 - 5 * digit1, y, 20);
-        graphics.setClip(0, 0, 176, 203);
+        graphics.drawImage(this.images[92], x + 5 - 5 * digit1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     static class GameCanvas extends Canvas implements Runnable {
@@ -1273,10 +1272,10 @@ public class LorreDex_2 extends MIDlet {
             }
             try {
                 for (int i = 0; i < this.midlet.players.length; i++) {
-                    // 200 is Player.REALIZED. Every other player not in that state is deallocated,
-                    // which also stops one that is playing. An exception, e.g. from a closed
-                    // player, ends the loop for the rest.
-                    if (this.midlet.players[i].getState() != 200 && i != index) {
+                    // Every other player that is not just realized is deallocated, which also stops
+                    // one that is playing. An exception, e.g. from a closed player, ends the loop for
+                    // the rest.
+                    if (this.midlet.players[i].getState() != Player.REALIZED && i != index) {
                         this.midlet.players[i].deallocate();
                     }
                 }
@@ -2282,9 +2281,8 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.images[95] = Image.createImage(27, 21);
             this.midlet.hudGraphics = this.midlet.images[95].getGraphics();
             this.midlet.images[96] = this.loadImage("/inven.png");
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the inventory image fills the
-            // HUD buffer from its corner.
-            this.midlet.hudGraphics.drawImage(this.midlet.images[96], 0, 0, 20);
+            // The inventory image fills the HUD buffer from its corner.
+            this.midlet.hudGraphics.drawImage(this.midlet.images[96], 0, 0, Graphics.TOP | Graphics.LEFT);
          } catch (Exception e) {
             ;
          }
@@ -2294,10 +2292,10 @@ public class LorreDex_2 extends MIDlet {
          this.midlet.tileKind[9] = this.midlet.tileKind[10] = this.midlet.tileKind[11] = this.midlet.tileKind[12] = this.midlet.tileKind[13] = this.midlet.tileKind[14] = this.midlet.tileKind[15] = this.midlet.tileKind[35] = this.midlet.tileKind[7] = this.midlet.tileKind[18] = this.midlet.tileKind[19] = 2;
          this.midlet.tileKind[1] = this.midlet.tileKind[23] = this.midlet.tileKind[39] = this.midlet.tileKind[38] = this.midlet.tileKind[2] = this.midlet.tileKind[3] = 1;
          this.midlet.tileDestructible[8] = this.midlet.tileDestructible[9] = this.midlet.tileDestructible[10] = this.midlet.tileDestructible[11] = this.midlet.tileDestructible[12] = this.midlet.tileDestructible[13] = this.midlet.tileDestructible[14] = this.midlet.tileDestructible[15] = this.midlet.tileDestructible[41] = this.midlet.tileDestructible[36] = this.midlet.tileDestructible[20] = this.midlet.tileDestructible[21] = this.midlet.tileDestructible[22] = this.midlet.tileDestructible[23] = this.midlet.tileDestructible[0] = this.midlet.tileDestructible[37] = this.midlet.tileDestructible[38] = this.midlet.tileDestructible[39] = this.midlet.tileDestructible[54] = this.midlet.tileDestructible[55] = this.midlet.tileDestructible[57] = this.midlet.tileDestructible[58] = this.midlet.tileDestructible[61] = 1;
-         this.midlet.viewWidth = 176;
+         this.midlet.viewWidth = SCREEN_WIDTH;
          // Half of the 176-pixel width.
          this.midlet.viewCenterX = 88;
-         this.midlet.viewHeight = 203;
+         this.midlet.viewHeight = SCREEN_HEIGHT;
 
          // One MIDI player per slot, read from "/0.mid", "/1.mid" and so on. The first failure
          // leaves every later slot null.
@@ -2692,18 +2690,17 @@ public class LorreDex_2 extends MIDlet {
          if (this.midlet.currentState == 0) {
             this.midlet.blinkState = 0;
             switch(key) {
-            // 50/56 are the key codes of '2'/'8' and clear vertical motion. 52/54 are '4'/'6' and
-            // clear horizontal motion.
-            case 1:
-            case 6:
-            case 50:
-            case 56:
+            // Up and down clear the forward motion, left and right the turning.
+            case UP:
+            case DOWN:
+            case KEY_NUM2:
+            case KEY_NUM8:
                this.midlet.moveDir = 0;
                break;
-            case 2:
-            case 5:
-            case 52:
-            case 54:
+            case LEFT:
+            case RIGHT:
+            case KEY_NUM4:
+            case KEY_NUM6:
                this.midlet.turnDir = 0;
                break;
             default:
@@ -2746,10 +2743,10 @@ public class LorreDex_2 extends MIDlet {
                     return;
                 case 5:
                     midlet.screenGraphics.setColor(255, 255, 255);
-                    midlet.screenGraphics.fillRect(0, 0, 176, 203);
-                    midlet.screenGraphics.drawImage(midlet.images[97], 88, 101, 3);
-                    midlet.screenGraphics.setClip(23, 40, 129, 203);
-                    midlet.screenGraphics.setClip(0, 0, 176, 203);
+                    midlet.screenGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                    midlet.screenGraphics.drawImage(midlet.images[97], 88, 101, Graphics.HCENTER | Graphics.VCENTER);
+                    midlet.screenGraphics.setClip(23, 40, 129, SCREEN_HEIGHT);
+                    midlet.screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     return;
                 case 6:
                     if (midlet.gameState == 1 && midlet.mission == 2 && midlet.health > 0) {
@@ -2768,7 +2765,7 @@ public class LorreDex_2 extends MIDlet {
                     // high, after 8 paints.
                     midlet.animFrame += 2;
                     int bandHeight = midlet.animFrame < 15 ? midlet.animFrame : 15;
-                    midlet.screenGraphics.setClip(0, 101 - bandHeight, 176, bandHeight * 2);
+                    midlet.screenGraphics.setClip(0, 101 - bandHeight, SCREEN_WIDTH, bandHeight * 2);
                     if (midlet.gameState == 1) {
                         midlet.screenGraphics.setColor(255, 0, 0);
                     } else {
@@ -2778,23 +2775,23 @@ public class LorreDex_2 extends MIDlet {
                     midlet.screenGraphics.setFont(boldFont);
                     // Game mode 3 shows neither the banner nor the soft labels.
                     if (midlet.gameMode != 3) {
-                        drawOutlinedText(midlet.screenGraphics, midlet.gameState == 1 ? strings[4] : strings[12], 88, 96, 17);
+                        drawOutlinedText(midlet.screenGraphics, midlet.gameState == 1 ? strings[4] : strings[12], 88, 96, Graphics.HCENTER | Graphics.TOP);
                     }
 
-                    midlet.screenGraphics.setClip(0, 0, 176, 203);
+                    midlet.screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     if (midlet.gameMode != 3) {
-                        drawSoftLabel(midlet.screenGraphics, midlet.gameState == 1 ? strings[34] : strings[27], 4);
-                        drawSoftLabel(midlet.screenGraphics, strings[5], 8);
+                        drawSoftLabel(midlet.screenGraphics, midlet.gameState == 1 ? strings[34] : strings[27], Graphics.LEFT);
+                        drawSoftLabel(midlet.screenGraphics, strings[5], Graphics.RIGHT);
                     }
                     return;
                 case 7: {
                     drawBackground(midlet.screenGraphics, false);
-                    int barX = (176 - midlet.images[94].getWidth()) / 2;
+                    int barX = (SCREEN_WIDTH - midlet.images[94].getWidth()) / 2;
                     int barY = 101;
                     midlet.screenGraphics.setColor(255, 255, 255);
                     midlet.screenGraphics.setFont(boldSmallFont);
-                    midlet.screenGraphics.drawString(strings[10], 88, barY - 20, 17);
-                    midlet.screenGraphics.drawImage(midlet.images[94], barX, barY, 20);
+                    midlet.screenGraphics.drawString(strings[10], 88, barY - 20, Graphics.HCENTER | Graphics.TOP);
+                    midlet.screenGraphics.drawImage(midlet.images[94], barX, barY, Graphics.TOP | Graphics.LEFT);
                     midlet.screenGraphics.setColor(64, 6, 2);
                     // 512 * loadCount >> 8 is 2 * loadCount, and 9728 / 100 >> 8 scales the
                     // percentage to a bar of at most 38 pixels. For example, loadCount 0 gives
@@ -2812,34 +2809,34 @@ public class LorreDex_2 extends MIDlet {
                     midlet.screenGraphics.setFont(boldSmallFont);
                     // The clip height grows with animFrame, so the text is revealed from the top.
                     // The soft label appears only once the clip covers the full 203 px height.
-                    midlet.screenGraphics.setClip(0, 0, 176, midlet.animFrame);
+                    midlet.screenGraphics.setClip(0, 0, SCREEN_WIDTH, midlet.animFrame);
 
                     for (int i = 0; i < missionTexts[6].length; ++i) {
-                        drawOutlinedText(midlet.screenGraphics, missionTexts[6][i], 88, 30 + i * 15, 17);
+                        drawOutlinedText(midlet.screenGraphics, missionTexts[6][i], 88, 30 + i * 15, Graphics.HCENTER | Graphics.TOP);
                     }
 
-                    if (midlet.animFrame >= 203) {
-                        drawSoftLabel(midlet.screenGraphics, strings[5], 8);
+                    if (midlet.animFrame >= SCREEN_HEIGHT) {
+                        drawSoftLabel(midlet.screenGraphics, strings[5], Graphics.RIGHT);
                     }
                     return;
                 case 9:
                     drawBackground(midlet.screenGraphics, false);
-                    drawSoftLabel(midlet.screenGraphics, strings[25], 4);
-                    drawSoftLabel(midlet.screenGraphics, strings[26], 8);
+                    drawSoftLabel(midlet.screenGraphics, strings[25], Graphics.LEFT);
+                    drawSoftLabel(midlet.screenGraphics, strings[26], Graphics.RIGHT);
                     setOutlineColor(0, 0, 0);
                     midlet.screenGraphics.setColor(255, 255, 255);
                     midlet.screenGraphics.setFont(boldFont);
-                    drawOutlinedText(midlet.screenGraphics, midlet.message, 88, 101, 17);
+                    drawOutlinedText(midlet.screenGraphics, midlet.message, 88, 101, Graphics.HCENTER | Graphics.TOP);
                     return;
                 case 10:
                     midlet.screenGraphics.setColor(0);
-                    midlet.screenGraphics.fillRect(0, 0, 176, 203);
+                    midlet.screenGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     midlet.screenGraphics.setColor(255, 255, 255);
                     midlet.screenGraphics.setFont(boldFont);
-                    midlet.screenGraphics.drawString(strings[43], 88, 101, 17);
-                    midlet.screenGraphics.drawString(strings[44], 88, 116, 17);
-                    midlet.screenGraphics.drawString(strings[45], 88, 131, 17);
-                    midlet.screenGraphics.drawString(strings[2], 174, 201, 40);
+                    midlet.screenGraphics.drawString(strings[43], 88, 101, Graphics.HCENTER | Graphics.TOP);
+                    midlet.screenGraphics.drawString(strings[44], 88, 116, Graphics.HCENTER | Graphics.TOP);
+                    midlet.screenGraphics.drawString(strings[45], 88, 131, Graphics.HCENTER | Graphics.TOP);
+                    midlet.screenGraphics.drawString(strings[2], 174, 201, Graphics.RIGHT | Graphics.BOTTOM);
                     return;
                 default:
                     return;
@@ -2848,14 +2845,14 @@ public class LorreDex_2 extends MIDlet {
 
         void scrollByKey(int keyCode) {
             switch (keyCode) {
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     if (midlet.scrollOffset > 0) {
                         --midlet.scrollOffset;
                     }
                     return;
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     // Four lines are visible, so the offset stops at length - 4. Lists of 4 or
                     // fewer lines never scroll.
                     if (midlet.scrollOffset + 4 < helpLines.length) {
@@ -2871,12 +2868,12 @@ public class LorreDex_2 extends MIDlet {
 
         void handleBriefingKey(int keyCode) {
             switch (keyCode) {
-                case 1:
+                case UP:
                     if (midlet.scrollOffset > 0) {
                         --midlet.scrollOffset;
                     }
                     break;
-                case 6:
+                case DOWN:
                     // mission must be a valid index into missionTexts.
                     if (midlet.scrollOffset + 4 < missionTexts[midlet.mission].length) {
                         ++midlet.scrollOffset;
@@ -2884,8 +2881,8 @@ public class LorreDex_2 extends MIDlet {
                     break;
                 case 20:
                 case 21:
-                // 53 is KEY_NUM5. It resumes when paused, otherwise restarts the level.
-                case 53:
+                // Select resumes when paused, otherwise restarts the level.
+                case KEY_NUM5:
                     if (midlet.paused) {
                         midlet.paused = false;
                         midlet.menuItems = MAIN_MENU_ITEMS;
@@ -3113,7 +3110,7 @@ public class LorreDex_2 extends MIDlet {
                 gc.fillArc(x - 15, y - 15 + 5 - 1, 30, 30, 41, 92);
             }
             // The clip is restored because the shared Graphics is reused by later drawing.
-            gc.setClip(0, 0, 176, 203);
+            gc.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
 
         void drawScrollList(String[] lines, int x, int y, int h) {
@@ -3156,7 +3153,7 @@ public class LorreDex_2 extends MIDlet {
             // whenever the list has 4 or more lines. The scroll handlers keep that bound.
             for (int i = 0; i < lines.length && i < 4; i++) {
                 int itemY = y + ((i) * midlet.smallFontHeight);
-                drawOutlinedText(midlet.screenGraphics, lines[i + midlet.scrollOffset], x - 2, itemY, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
+                drawOutlinedText(midlet.screenGraphics, lines[i + midlet.scrollOffset], x - 2, itemY, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
 
@@ -3178,15 +3175,15 @@ public class LorreDex_2 extends MIDlet {
             // The title box is centred on the dialog's top edge.
             drawItemBox(midlet.screenGraphics, top - midlet.boldFontHeight / 2);
             midlet.screenGraphics.setColor(255, 255, 255);
-            drawOutlinedText(midlet.screenGraphics, title, 88, top - midlet.boldFontHeight / 2, 17/*Graphics.HCENTER | Graphics.TOP*/);
+            drawOutlinedText(midlet.screenGraphics, title, 88, top - midlet.boldFontHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
             drawScrollList(lines, 10, top + 5, 95);
         }
 
         void paintBriefing(Graphics gc) {
             drawBackground(gc, false);
-            drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], 4);
-            drawSoftLabel(gc, strings[5], 8);
+            drawSoftLabel(gc, midlet.paused ? strings[6] : strings[9], Graphics.LEFT);
+            drawSoftLabel(gc, strings[5], Graphics.RIGHT);
 
             // This reduces to paused && objectiveMet(). A fresh start always shows the mission
             // dialog.
@@ -3194,8 +3191,8 @@ public class LorreDex_2 extends MIDlet {
                 setOutlineColor(0, 0, 0);
                 gc.setColor(0, 255, 0);
                 gc.setFont(boldSmallFont);
-                drawOutlinedText(gc, strings[29], 88, 101, 17);
-                drawOutlinedText(gc, strings[30], 88, 121, 17);
+                drawOutlinedText(gc, strings[29], 88, 101, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(gc, strings[30], 88, 121, Graphics.HCENTER | Graphics.TOP);
             } else {
                 drawDialog(missionTexts[midlet.mission]);
             }
@@ -3204,7 +3201,7 @@ public class LorreDex_2 extends MIDlet {
         void paintHelp(Graphics gc) {
 
             drawBackground(gc, false);
-            drawSoftLabel(gc, strings[20], 8);
+            drawSoftLabel(gc, strings[20], Graphics.RIGHT);
             drawDialog(helpLines);
         }
 
@@ -3212,26 +3209,26 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void drawSoftLabel(Graphics g, String label, int align) {
-            // Bit 4 (LEFT) selects the left corner. Any other value, such as 8, draws at the right
-            // corner.
-            final boolean left = (align & 4) != 0;
+            // Graphics.LEFT selects the left corner. Any other value, such as Graphics.RIGHT, draws at
+            // the right corner.
+            final boolean left = (align & Graphics.LEFT) != 0;
             g.setColor(200, 200, 200);
             setOutlineColor(0, 0, 0);
             g.setFont(boldSmallFont);
             if (left)
-                drawOutlinedText(g, label, 2, 181, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
+                drawOutlinedText(g, label, 2, 181, Graphics.LEFT | Graphics.BOTTOM);
             else
-                drawOutlinedText(g, label, 174, 181, 40/*Graphics.RIGHT | Graphics.BOTTOM*/);
+                drawOutlinedText(g, label, 174, 181, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         void drawBackground(Graphics gc, boolean unused) {
             if (gc == null) return;
             gc.setColor(0);
-            gc.fillRect(0, 0, 176, 203);
+            gc.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // The image is drawn only when present and different from currentBackground.
             if (midlet.images[99] != midlet.currentBackground && midlet.images[99] != null)
-                gc.drawImage(midlet.images[99], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
-            gc.drawImage(midlet.images[91], 20, 1, 20/*Graphics.TOP | Graphics.LEFT*/);
+                gc.drawImage(midlet.images[99], 0, 0, Graphics.TOP | Graphics.LEFT);
+            gc.drawImage(midlet.images[91], 20, 1, Graphics.TOP | Graphics.LEFT);
         }
 
         void setOutlineColor(int r, int g, int b) {
@@ -3264,21 +3261,21 @@ public class LorreDex_2 extends MIDlet {
         }
 
         void paintSplash(Graphics gc) {
-            gc.drawImage(midlet.images[98], 0, 0, 20/*Graphics.TOP | Graphics.LEFT*/);
+            gc.drawImage(midlet.images[98], 0, 0, Graphics.TOP | Graphics.LEFT);
             gc.setColor(255, 255, 255);
             gc.setFont(boldFont);
-            drawShadowText(gc, strings[4], 88, 101, 17/*Graphics.HCENTER | Graphics.TOP*/);
-            drawShadowText(gc, strings[5], 5, 198, 36/*Graphics.LEFT | Graphics.BOTTOM*/);
-            drawShadowText(gc, strings[6], 171, 198, 40/*Graphics.RIGHT | Graphics.BOTTOM*/);
+            drawShadowText(gc, strings[4], 88, 101, Graphics.HCENTER | Graphics.TOP);
+            drawShadowText(gc, strings[5], 5, 198, Graphics.LEFT | Graphics.BOTTOM);
+            drawShadowText(gc, strings[6], 171, 198, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         void paintMenu(Graphics gc) {
             drawBackground(gc, false);
-            drawSoftLabel(gc, strings[7], 4);
+            drawSoftLabel(gc, strings[7], Graphics.LEFT);
             if (midlet.menuItems == MAIN_MENU_ITEMS)
-                drawSoftLabel(gc, strings[2], 8);
+                drawSoftLabel(gc, strings[2], Graphics.RIGHT);
             else
-                drawSoftLabel(gc, strings[20], 8);
+                drawSoftLabel(gc, strings[20], Graphics.RIGHT);
 
             gc.setFont(boldFont);
 
@@ -3302,7 +3299,7 @@ public class LorreDex_2 extends MIDlet {
                         gc.setColor(200, 200, 200);
                     }
                     setOutlineColor(0, 0, 0);
-                    drawOutlinedText(gc, label, 88, itemY, 17/*Graphics.HCENTER | Graphics.TOP*/);
+                    drawOutlinedText(gc, label, 88, itemY, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -3430,7 +3427,7 @@ public class LorreDex_2 extends MIDlet {
                                 py = midlet.pathPixelPos[midlet.facing2][pathIdx+1]-midlet.cameraY-midlet.orbitY[frameIndexA]+(dyScaled>>8);
                                 // Resets the clip to the full 176 by 203 area so the three wire
                                 // lines are not cut by a previous tile's clip.
-                                graphics.setClip(0, 0, 176, 203);
+                                graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                                 graphics.setColor(0);
                                 graphics.drawLine(px, py-10, px-midlet.lineDelta[frameIndexB][0], py-midlet.lineDelta[frameIndexB][1]-10);
                                 graphics.drawLine(px, py-20, px-midlet.lineDelta[frameIndexB][0], py-midlet.lineDelta[frameIndexB][1]-20);
@@ -3640,7 +3637,7 @@ public class LorreDex_2 extends MIDlet {
                                         if (midlet.unitType[unitIdx] == 6 ) {
                                             midlet.blastX = midlet.viewCenterX+offX-3;
                                             midlet.blastY = midlet.viewHeight-offY-38-20;
-                                            graphics.setClip(0, 0, 176, 203);
+                                            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                                             if (midlet.tileMap[midlet.blastCol][midlet.blastRow] >= 0) {
                                                 drawSparks(midlet.sparkOffsets, graphics, 0, null, midlet.blastFrame);
                                             }
@@ -3650,7 +3647,7 @@ public class LorreDex_2 extends MIDlet {
                                             } else {
                                                 if (midlet.unitType[unitIdx] == 8 ) {
                                                     graphics.setColor(255, 255, 0);
-                                                    graphics.setClip(0, 0, 176, 203);
+                                                    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                                                     // The beam runs to the unit in the next slot,
                                                     // unitIdx + 1, so a type-8 unit relies on its
                                                     // partner being stored right after it.
@@ -4009,8 +4006,8 @@ public class LorreDex_2 extends MIDlet {
             graphics.setClip(0, 0, midlet.viewWidth, midlet.viewHeight);
 
             // Both HUD images are anchored by their right edge at x 176.
-            graphics.drawImage(midlet.images[93], 176, 0, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(midlet.images[95], 176,13, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(midlet.images[93], SCREEN_WIDTH, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(midlet.images[95], SCREEN_WIDTH, 13, Graphics.TOP | Graphics.RIGHT);
             if (midlet.clockShown && midlet.clockDirty) {
                 // The clock turns from green to red once timeLeft is 15 or less.
                 if (midlet.timeLeft > 15) {
@@ -4096,10 +4093,10 @@ public class LorreDex_2 extends MIDlet {
         sleepAndRepaint(0);
         midlet.animFrame = 0;
         setState(8);
-        midlet.screenGraphics.setClip(0, 0, 176, 203);
+        midlet.screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         // Scrolls the 203-pixel-high screen one row per step.
-        for(midlet.animFrame = 0; midlet.animFrame < 203; ++midlet.animFrame) {
+        for(midlet.animFrame = 0; midlet.animFrame < SCREEN_HEIGHT; ++midlet.animFrame) {
           sleepAndRepaint(1);
         }
 
@@ -4116,9 +4113,8 @@ public class LorreDex_2 extends MIDlet {
             int sparkX = midlet.blastX + midlet.sparkOffsets[set * 8 * 2 + n * 2 + 0];
             int sparkY = midlet.blastY + midlet.sparkOffsets[set * 8 * 2 + n * 2 + 1] - 20;
             graphics.setClip(sparkX, sparkY, 12, 12);
-            // The image is a strip of eight 12-pixel frames. The clip shows one random frame, and
-            // anchor 20 is TOP|LEFT.
-            graphics.drawImage(midlet.images[7], sparkX - 12 * randomInt(8), sparkY, 20);
+            // The image is a strip of eight 12-pixel frames. The clip shows one random frame.
+            graphics.drawImage(midlet.images[7], sparkX - 12 * randomInt(8), sparkY, Graphics.TOP | Graphics.LEFT);
          }
 
       }
