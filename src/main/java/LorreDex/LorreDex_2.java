@@ -498,7 +498,7 @@ public class LorreDex_2 extends MIDlet {
         display = Display.getDisplay(this);
         initCanvas();
         System.gc();
-        System.out.println(new StringBuffer().append("memstart:").append(Runtime.getRuntime().freeMemory()).toString());
+        System.out.println("memstart:" + Runtime.getRuntime().freeMemory());
     }
 
     void initCanvas() {
@@ -871,7 +871,7 @@ public class LorreDex_2 extends MIDlet {
     void drawTwoDigit(int value, Graphics graphics, int x, int y, boolean pad) {
         int digit0 = value / 10;
         // Without pad, a leading zero is left out, e.g. 7 draws only the units digit.
-        if (pad || !pad && digit0 > 0) {
+        if (pad || digit0 > 0) {
             graphics.setClip(x + 0, y, 5, 6);
             // Image 92 holds digits 5 pixels apart, so value must be 0..99 to keep digit0 a single
             // digit.
@@ -2141,7 +2141,7 @@ public class LorreDex_2 extends MIDlet {
 			 * MAIN LOOP
 			 ************/
 
-			for (; !midlet.quitting; ) {
+			while (!midlet.quitting) {
 				switch (midlet.currentState) {
 					case 1:
 
@@ -2284,7 +2284,6 @@ public class LorreDex_2 extends MIDlet {
             // The inventory image fills the HUD buffer from its corner.
             this.midlet.hudGraphics.drawImage(this.midlet.images[96], 0, 0, Graphics.TOP | Graphics.LEFT);
          } catch (Exception e) {
-            ;
          }
 
          // Only the listed indices are set to 1; no other entry of these tables is written here.
@@ -2301,13 +2300,12 @@ public class LorreDex_2 extends MIDlet {
          // leaves every later slot null.
          try {
             for(int i = 0; i < this.midlet.players.length; ++i) {
-               InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(i).append(".mid").toString());
+               InputStream stream = this.getClass().getResourceAsStream("/" + i + ".mid");
                this.midlet.players[i] = Manager.createPlayer(stream, "audio/midi");
                // Realizing here does the loading up front, before any track is played.
                this.midlet.players[i].realize();
             }
          } catch (Exception e) {
-            ;
          }
 
          this.midlet.firstRun = 0;
@@ -2321,7 +2319,6 @@ public class LorreDex_2 extends MIDlet {
                this.sleepAndRepaint(0);
 
                while(true) {
-                  ;
                }
             }
          }
@@ -2336,7 +2333,6 @@ public class LorreDex_2 extends MIDlet {
          try {
             this.midlet.timer.cancel();
          } catch (Exception e) {
-            ;
          }
 
          this.midlet.timer = new Timer();
@@ -2456,7 +2452,6 @@ public class LorreDex_2 extends MIDlet {
          try {
             Thread.sleep(delay);
          } catch (Exception e) {
-            ;
          }
 
          this.serviceRepaints();
@@ -3527,7 +3522,7 @@ public class LorreDex_2 extends MIDlet {
                                 graphics.fillRoundRect(sx+2, sy-4, 3, 3, 50, 50);
 
                                 graphics.setColor(color, color2, color3);
-                                graphics.setFont(midlet.boldSmallFont);
+                                graphics.setFont(boldSmallFont);
                                 // The outline uses the same three values rotated, so it differs
                                 // from the fill colour unless all three are equal.
                                 setOutlineColor(color2, color3, color);
@@ -4016,13 +4011,13 @@ public class LorreDex_2 extends MIDlet {
                     graphics.setColor(255, 0, 0);
                 }
                 setOutlineColor(0, 0, 0);
-                graphics.setFont(midlet.boldSmallFont);
+                graphics.setFont(boldSmallFont);
                 drawOutlinedText(graphics, midlet.clockText, 2, 2, Graphics.TOP | Graphics.LEFT);
             }
             if (midlet.messageTimer > 0) {
                 setOutlineColor(0, 0, 0);
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(midlet.boldSmallFont);
+                graphics.setFont(boldSmallFont);
                 drawOutlinedText(graphics, midlet.hudMessage, 88, 179, Graphics.BOTTOM | Graphics.HCENTER);
                 // messageTimer is above 0 here, so each drawn frame removes one step until the
                 // message stops showing.
@@ -4034,8 +4029,8 @@ public class LorreDex_2 extends MIDlet {
                 // blink.
                 graphics.setColor(127 + (midlet.animTick%2)*128, 0, 0);
                 setOutlineColor(0, 0, 0);
-                graphics.setFont(midlet.boldSmallFont);
-                drawOutlinedText(graphics, midlet.strings[35], 2, 2, Graphics.TOP | Graphics.LEFT);
+                graphics.setFont(boldSmallFont);
+                drawOutlinedText(graphics, strings[35], 2, 2, Graphics.TOP | Graphics.LEFT);
             }
             if (midlet.mission == 3 && midlet.ammo[3] < 5 && midlet.cutscene == false) {
                 // The counter shows how many of 5 remain, 5 - ammo[3], and is hidden during
@@ -4319,8 +4314,7 @@ public class LorreDex_2 extends MIDlet {
                      // For example 125 seconds gives "02:05".
                      int minutes = this.canvas.midlet.timeLeft / 60;
                      int seconds = this.canvas.midlet.timeLeft % 60;
-                     this.canvas.midlet.clockText = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append(":")
-                           .append(seconds < 10 ? "0" : "").append(seconds).toString();
+                     this.canvas.midlet.clockText = (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
                      this.canvas.midlet.clockDirty = true;
                      break;
                   }
