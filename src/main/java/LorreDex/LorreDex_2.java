@@ -282,11 +282,11 @@ public class LorreDex_2 extends MIDlet {
     byte[] unitHit;
     byte[] cooldown;
     byte[] spriteDir;
-    int[] offsetX;
-    int[] offsetY;
+    int[] screenDy;
+    int[] screenDx;
     byte[] unitType;
     byte[][] tileMap;
-    int[][] cellData;
+    int[][] cellUnits;
     byte[] spriteWidth;
     byte[] spriteHeight;
     byte[] altSpriteWidth;
@@ -426,11 +426,11 @@ public class LorreDex_2 extends MIDlet {
         unitHit = new byte[80];
         cooldown = new byte[80];
         spriteDir = new byte[80];
-        offsetX = new int[80];
-        offsetY = new int[80];
+        screenDy = new int[80];
+        screenDx = new int[80];
         unitType = new byte[80];
         tileMap = new byte[41][40];
-        cellData = new int[41][40];
+        cellUnits = new int[41][40];
         spriteWidth = new byte[]{0, 37, 0, 21, 21};
         spriteHeight = new byte[]{0, 20, 0, 52, 52};
         altSpriteWidth = new byte[]{0, 37, 0, 32, 32};
@@ -676,8 +676,8 @@ public class LorreDex_2 extends MIDlet {
         sinAngle = sinDeg(360 - (facing2 * 15 + 5));
         projectedX = cosAngle * localX[i] - sinAngle * localY[i] >> 12;
         projectedY = sinAngle * localX[i] + cosAngle * localY[i] >> 12;
-        offsetY[i] = projectedX;
-        offsetX[i] = projectedY * 10 / verticalScale;
+        screenDx[i] = projectedX;
+        screenDy[i] = projectedY * 10 / verticalScale;
     }
 
     // Rotates the probe vector by the current facing and scales it to a length of about 25
@@ -1294,7 +1294,7 @@ public class LorreDex_2 extends MIDlet {
             // ids into cells and never removes them.
             for (i = 0; i < 40; ++i) {
                 for (int j = 0; j < 40; ++j) {
-                    midlet.cellData[i][j] = 0;
+                    midlet.cellUnits[i][j] = 0;
                 }
             }
             midlet.collisionCount = 0;
@@ -1356,8 +1356,8 @@ public class LorreDex_2 extends MIDlet {
                                 break;
                             }
                             // each cell packs the ids (index + 1) of the entities in it, 7 bits per id
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectUnit(i);
                             if (midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60] == 8) {
                                 midlet.clearShot(i);
@@ -1368,7 +1368,7 @@ public class LorreDex_2 extends MIDlet {
                             // sets the nonzero marker and keeps the shot for one more frame. A
                             // contact on any later frame, when the marker is no longer 0, calls
                             // clearShot.
-                            if (i > 2 && Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                            if (i > 2 && Math.abs(midlet.screenDx[i]) < 20 && Math.abs(midlet.screenDy[i]) < 20) {
                                 midlet.setHealth(midlet.health - 2);
                                 midlet.flashTimer = 3;
                                 if (midlet.unitCounter[i] == 0) {
@@ -1432,14 +1432,14 @@ public class LorreDex_2 extends MIDlet {
                                 updateTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, oldCellX, oldCellY, 0);
                             }
                         }
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
                         if (midlet.cooldown[i] > 0) {
                             midlet.cooldown[i]--;
                         }
                         if (midlet.unitState[i] == 4 || midlet.currentState == 6) break;
-                        if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                        if (Math.abs(midlet.screenDx[i]) < 20 && Math.abs(midlet.screenDy[i]) < 20) {
                             midlet.setHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                             // force << 2 is -12, so subtracting it moves the unit 12 units further
@@ -1592,8 +1592,8 @@ public class LorreDex_2 extends MIDlet {
                         // also queued in collidingIds for the pair check at the end. active
                         // becomes the unit's type.
                         if (midlet.unitActive[i] != 1 || midlet.currentState == 6 || midlet.unitX[i] - midlet.playerX >= 200 || midlet.unitX[i] - midlet.playerX <= -200 || midlet.unitY[i] - midlet.playerY >= 200 || midlet.unitY[i] - midlet.playerY <= -200) {
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectUnit(i);
                         } else {
                             midlet.active = midlet.unitType[i];
@@ -1601,8 +1601,8 @@ public class LorreDex_2 extends MIDlet {
                             midlet.unitDy[i] = midlet.unitY[i];
                             midlet.collidingIds[midlet.collisionCount] = i;
                             midlet.collisionCount++;
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                            midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                            midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                             midlet.projectUnit(i);
                         }
                         if (midlet.unitState[i] == 4 || midlet.unitActive[1] <= 0 || midlet.currentState == 6 || (Math.abs(midlet.unitX[i] - midlet.unitX[1]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[1]) >= 30) && (Math.abs(midlet.unitX[i] - midlet.unitX[2]) >= 22 || Math.abs(midlet.unitY[i] - midlet.unitY[2]) >= 30)) {
@@ -1634,8 +1634,8 @@ public class LorreDex_2 extends MIDlet {
                         }
                         byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         if (tile < 0 || tile == 3) break;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
                         break;
                     }
@@ -1646,10 +1646,10 @@ public class LorreDex_2 extends MIDlet {
                         if (midlet.unitCounter[i] == 3) {
                             midlet.unitActive[i] = 0;
                         }
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
-                        if (Math.abs(midlet.offsetY[i]) < 20 && Math.abs(midlet.offsetX[i]) < 20) {
+                        if (Math.abs(midlet.screenDx[i]) < 20 && Math.abs(midlet.screenDy[i]) < 20) {
                             midlet.setHealth(midlet.health - 2);
                             midlet.flashTimer = 3;
                         }
@@ -1686,14 +1686,14 @@ public class LorreDex_2 extends MIDlet {
                         byte tile = midlet.tileMap[midlet.unitX[i] / 60][midlet.unitY[i] / 60];
                         // Type 9 enters the grid only once its counter is above 1.
                         if (tile < 0 || tile == 3 || midlet.unitHit[i] <= 1) break;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
                         break;
                     }
                     case 10: {
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
                         break;
                     }
@@ -1704,8 +1704,8 @@ public class LorreDex_2 extends MIDlet {
                             break;
                         }
                         if (midlet.unitActive[i] == 0) break;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
-                        midlet.cellData[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] = midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] << 7;
+                        midlet.cellUnits[midlet.unitX[i] / 60][midlet.unitY[i] / 60] += i + 1;
                         midlet.projectUnit(i);
                         break;
                     }
@@ -2579,7 +2579,7 @@ public class LorreDex_2 extends MIDlet {
             boolean occupied = false;
 
             // Each cell packs unit indices, 7 bits apiece, stored one higher.
-            for(int packed = this.midlet.cellData[doorCol][doorRow]; packed > 0; packed >>= 7) {
+            for(int packed = this.midlet.cellUnits[doorCol][doorRow]; packed > 0; packed >>= 7) {
                int unit = packed & 127;
                --unit;
                if (this.midlet.unitType[unit] == 1 && this.midlet.unitState[unit] != 4) {
@@ -3600,20 +3600,17 @@ public class LorreDex_2 extends MIDlet {
                     }
                     // The loop below needs a positive value, so a packed word with its sign bit
                     // set draws no units at all.
-                    if (midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
+                    if (midlet.cellUnits[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
                         int drawn = 0;
                         // each cell packs unit numbers in 7-bit groups
-                        while (midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
+                        while (midlet.cellUnits[midlet.playerCol+dxTile][midlet.playerRow+dyTile] > 0) {
                             // Each 7-bit group holds a unit index plus one, so 0 means no unit and
                             // a cell can name units 0 to 126. Example: a cell holding (3 << 7) | 5
                             // = 389 draws unit 4, then unit 2, then stops at 0.
-                            int unitIdx = midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile]&0x7f;
+                            int unitIdx = midlet.cellUnits[midlet.playerCol+dxTile][midlet.playerRow+dyTile]&0x7f;
                             unitIdx--;
-                            // offX is taken from offsetY and offY from offsetX. Every unit
-                            // position below uses this pairing, so swapping the two reads would
-                            // swap each unit's horizontal and vertical offset.
-                            int offX = midlet.offsetY[unitIdx];
-                            int offY = midlet.offsetX[unitIdx];
+                            int offX = midlet.screenDx[unitIdx];
+                            int offY = midlet.screenDy[unitIdx];
                             // Units are placed at viewCenterX/viewHeight plus their own offsets, not at
                             // the cell's pixel position. The cell only decides when, in the
                             // back-to-front order, they are drawn.
@@ -3646,7 +3643,7 @@ public class LorreDex_2 extends MIDlet {
                                                     // The beam runs to the unit in the next slot,
                                                     // unitIdx + 1, so a type-8 unit relies on its
                                                     // partner being stored right after it.
-                                                    graphics.drawLine(midlet.viewCenterX+offX-32+28, midlet.viewHeight-offY-38-65+20, midlet.viewCenterX+midlet.offsetY[unitIdx+1]-32+28, midlet.viewHeight-midlet.offsetX[unitIdx+1]-38-65+20);
+                                                    graphics.drawLine(midlet.viewCenterX+offX-32+28, midlet.viewHeight-offY-38-65+20, midlet.viewCenterX+midlet.screenDx[unitIdx+1]-32+28, midlet.viewHeight-midlet.screenDy[unitIdx+1]-38-65+20);
                                                     // The value 48879 in unitCounter makes this unit's
                                                     // pair be cleared through clearShot after the
                                                     // beam is drawn once more.
@@ -3898,9 +3895,9 @@ public class LorreDex_2 extends MIDlet {
                             }
                             // Shifting off the low seven bits moves to the next packed unit. Once
                             // every group is used up the cell holds 0, so this pass empties
-                            // cellData for each cell it visits. A cell must be filled again before
+                            // cellUnits for each cell it visits. A cell must be filled again before
                             // the next call for its units to appear again.
-                            midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] = midlet.cellData[midlet.playerCol+dxTile][midlet.playerRow+dyTile] >> 7	;
+                            midlet.cellUnits[midlet.playerCol+dxTile][midlet.playerRow+dyTile] = midlet.cellUnits[midlet.playerCol+dxTile][midlet.playerRow+dyTile] >> 7	;
                         }
                     }
                     // the player
