@@ -581,50 +581,50 @@ public class LorreDex_2 extends MIDlet {
 
     // Each group of four characters encodes two path offsets and two pixel positions.
     public void loadViewTable() {
-        String[] texts = new String[25];
+        String[] rows = new String[25];
         byte[] raw = readResource("/view.dat", 0, 3768);
-        texts[0] = new String(raw, 0, 152);
-        texts[1] = new String(raw, 152, 144);
-        texts[2] = new String(raw, 296, 156);
-        texts[3] = new String(raw, 452, 156);
-        texts[4] = new String(raw, 608, 156);
-        texts[5] = new String(raw, 764, 140);
-        texts[6] = new String(raw, 904, 152);
-        texts[7] = new String(raw, 1056, 144);
-        texts[8] = new String(raw, 1200, 156);
-        texts[9] = new String(raw, 1356, 156);
-        texts[10] = new String(raw, 1512, 156);
-        texts[11] = new String(raw, 1668, 140);
-        texts[12] = new String(raw, 1808, 152);
-        texts[13] = new String(raw, 1960, 144);
-        texts[14] = new String(raw, 2104, 156);
-        texts[15] = new String(raw, 2260, 156);
-        texts[16] = new String(raw, 2416, 156);
-        texts[17] = new String(raw, 2572, 140);
-        texts[18] = new String(raw, 2712, 152);
-        texts[19] = new String(raw, 2864, 144);
-        texts[20] = new String(raw, 3008, 156);
-        texts[21] = new String(raw, 3164, 156);
-        texts[22] = new String(raw, 3320, 156);
-        texts[23] = new String(raw, 3476, 140);
-        texts[24] = new String(raw, 3616, 152);
-        for (int row = 0; row < texts.length; row++) {
+        rows[0] = new String(raw, 0, 152);
+        rows[1] = new String(raw, 152, 144);
+        rows[2] = new String(raw, 296, 156);
+        rows[3] = new String(raw, 452, 156);
+        rows[4] = new String(raw, 608, 156);
+        rows[5] = new String(raw, 764, 140);
+        rows[6] = new String(raw, 904, 152);
+        rows[7] = new String(raw, 1056, 144);
+        rows[8] = new String(raw, 1200, 156);
+        rows[9] = new String(raw, 1356, 156);
+        rows[10] = new String(raw, 1512, 156);
+        rows[11] = new String(raw, 1668, 140);
+        rows[12] = new String(raw, 1808, 152);
+        rows[13] = new String(raw, 1960, 144);
+        rows[14] = new String(raw, 2104, 156);
+        rows[15] = new String(raw, 2260, 156);
+        rows[16] = new String(raw, 2416, 156);
+        rows[17] = new String(raw, 2572, 140);
+        rows[18] = new String(raw, 2712, 152);
+        rows[19] = new String(raw, 2864, 144);
+        rows[20] = new String(raw, 3008, 156);
+        rows[21] = new String(raw, 3164, 156);
+        rows[22] = new String(raw, 3320, 156);
+        rows[23] = new String(raw, 3476, 140);
+        rows[24] = new String(raw, 3616, 152);
+        for (int row = 0; row < rows.length; row++) {
             int count = 0;
-            for (int pos = 0; pos < texts[row].length(); pos += 4) {
-                char ch0 = texts[row].charAt(pos);
-                char ch1 = texts[row].charAt(pos + 1);
-                char ch2 = texts[row].charAt(pos + 2);
-                char ch3 = texts[row].charAt(pos + 3);
-                int valueA = ch2 * 2 + ch0 % 2;
-                valueA -= 128;
-                int valueB = ch3 * 2 + ch1 % 2;
-                valueB -= 84;
-                int coordX = ch0 / 2 - 32;
-                int coordY = ch1 / 2 - 32;
-                pathOffsets[row][pos / 2] = (byte) coordX;
-                pathOffsets[row][pos / 2 + 1] = (byte) coordY;
-                pathPixelPos[row][pos / 2] = valueA;
-                pathPixelPos[row][pos / 2 + 1] = valueB;
+            for (int pos = 0; pos < rows[row].length(); pos += 4) {
+                char ch0 = rows[row].charAt(pos);
+                char ch1 = rows[row].charAt(pos + 1);
+                char ch2 = rows[row].charAt(pos + 2);
+                char ch3 = rows[row].charAt(pos + 3);
+                int pixelX = ch2 * 2 + ch0 % 2;
+                pixelX -= 128;
+                int pixelY = ch3 * 2 + ch1 % 2;
+                pixelY -= 84;
+                int cellDx = ch0 / 2 - 32;
+                int cellDy = ch1 / 2 - 32;
+                pathOffsets[row][pos / 2] = (byte) cellDx;
+                pathOffsets[row][pos / 2 + 1] = (byte) cellDy;
+                pathPixelPos[row][pos / 2] = pixelX;
+                pathPixelPos[row][pos / 2 + 1] = pixelY;
                 count++;
             }
             pathLength[row] = (byte) (count * 2);
@@ -1318,22 +1318,22 @@ public class LorreDex_2 extends MIDlet {
                             int nextX = midlet.unitX[i] + midlet.unitDx[i] * (midlet.unitCounter[i] == 0 ? 1 : 2);
                             int nextY = midlet.unitY[i] + midlet.unitDy[i] * (midlet.unitCounter[i] == 0 ? 1 : 2);
                             if (midlet.unitType[i] == -8) {
-                                int stepErrorY;
+                                int probeDy;
                                 // A -8 shot probes three small steps of a quarter of its velocity,
                                 // at least 1 so the probe always moves. If any probe lands on a
                                 // tile where checkTile gives 0, the pair is cleared. The final
                                 // position is then set to nextX/nextY whatever the probe reached.
-                                int stepErrorX = midlet.unitDx[i] >> 2;
-                                if (stepErrorX == 0) {
-                                    stepErrorX = 1;
+                                int probeDx = midlet.unitDx[i] >> 2;
+                                if (probeDx == 0) {
+                                    probeDx = 1;
                                 }
-                                if ((stepErrorY = midlet.unitDy[i] >> 2) == 0) {
-                                    stepErrorY = 1;
+                                if ((probeDy = midlet.unitDy[i] >> 2) == 0) {
+                                    probeDy = 1;
                                 }
                                 int step = 0;
                                 while (step < 3) {
-                                    midlet.unitX[i] += stepErrorX;
-                                    midlet.unitY[i] += stepErrorY;
+                                    midlet.unitX[i] += probeDx;
+                                    midlet.unitY[i] += probeDy;
                                     if (checkTile(midlet.unitX[i] / 60, midlet.unitY[i] / 60, 0) == 0) {
                                         midlet.clearShot(i);
                                         break;
@@ -1481,11 +1481,11 @@ public class LorreDex_2 extends MIDlet {
                                 case 0: {
                                     // angle counts 15-degree steps, so 0..23 covers the full
                                     // circle and adding 12 turns it around by 180 degrees.
-                                    int dexStep = 2 * midlet.cosDeg(midlet.angle[i] * 15) >> 12;
-                                    int deyStep = 2 * midlet.sinDeg(midlet.angle[i] * 15) >> 12;
-                                    if (checkTile((midlet.unitX[i] + dexStep) / 60, (midlet.unitY[i] + deyStep) / 60, 0) == 1) {
-                                        midlet.unitX[i] += dexStep;
-                                        midlet.unitY[i] += deyStep;
+                                    int dx = 2 * midlet.cosDeg(midlet.angle[i] * 15) >> 12;
+                                    int dy = 2 * midlet.sinDeg(midlet.angle[i] * 15) >> 12;
+                                    if (checkTile((midlet.unitX[i] + dx) / 60, (midlet.unitY[i] + dy) / 60, 0) == 1) {
+                                        midlet.unitX[i] += dx;
+                                        midlet.unitY[i] += dy;
                                     } else {
                                         midlet.angle[i] = (byte)((midlet.angle[i] + 12) % 24);
                                     }
@@ -1892,10 +1892,10 @@ public class LorreDex_2 extends MIDlet {
 							midlet.playerX = midlet.lastSafeX;
 							midlet.playerY = midlet.lastSafeY;
 							// disguised is forced off only for this entity update and then restored.
-							boolean check = midlet.disguised;
+							boolean wasDisguised = midlet.disguised;
 							midlet.disguised = false;
 							updateEntities();
-							midlet.disguised = check;
+							midlet.disguised = wasDisguised;
 							if (midlet.mission == 4) startCountdown(15);
 							break;
 
@@ -2100,11 +2100,11 @@ public class LorreDex_2 extends MIDlet {
 			} catch (Exception e) {}
 
 			setState(5);
-			long k = System.currentTimeMillis() + 1500;
+			long logoEnd = System.currentTimeMillis() + 1500;
 
 			// The logo fades in by 16 per step, capped at 255. Keys 21 or 22 skip it, but only
 			// after the first run.
-			while (System.currentTimeMillis() < k && (!midlet.keyHeld || !midlet.initDone || midlet.lastKey != 21 && midlet.lastKey != 22)) {
+			while (System.currentTimeMillis() < logoEnd && (!midlet.keyHeld || !midlet.initDone || midlet.lastKey != 21 && midlet.lastKey != 22)) {
 				midlet.animFrame += 16;
 				if (midlet.animFrame >= 255) midlet.animFrame = 255;
 				sleepAndRepaint(0);
@@ -3933,15 +3933,15 @@ public class LorreDex_2 extends MIDlet {
                                     } else {
                                         // animFirstFrame gives the first frame for animIndex. Frames
                                         // 0..2 are 21 pixels wide in images[0]; frames from 3 on
-                                        // are 32 pixels wide in images[3]. Example: levelFrame 4
+                                        // are 32 pixels wide in images[3]. Example: playerFrame 4
                                         // shifts images[3] by 32.
-                                        int levelFrame = midlet.animFirstFrame[midlet.animIndex]+midlet.animFrameIndex;
-                                        if (levelFrame <= 2) {
+                                        int playerFrame = midlet.animFirstFrame[midlet.animIndex]+midlet.animFrameIndex;
+                                        if (playerFrame <= 2) {
                                             graphics.setClip(midlet.viewCenterX-10, midlet.viewHeight-38-52, 21, 52);
-                                            graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*levelFrame, midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.drawImage(midlet.images[0], midlet.viewCenterX-10-21*playerFrame, midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                         } else {
                                             graphics.setClip(midlet.viewCenterX-16, midlet.viewHeight-38-58, 32, 58);
-                                            graphics.drawImage(midlet.images[3], midlet.viewCenterX-16-32*(levelFrame-3), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
+                                            graphics.drawImage(midlet.images[3], midlet.viewCenterX-16-32*(playerFrame-3), midlet.viewHeight-38, Graphics.BOTTOM | Graphics.LEFT);
                                         }
                                     }
                                 }
@@ -3966,11 +3966,11 @@ public class LorreDex_2 extends MIDlet {
             // looks two columns right and two rows up, then repeatedly two columns left and two
             // rows down. Example: recorded at (10,5) with towerCount 3, it checks (12,3), then (8,7),
             // (6,9), (4,11).
-            int hitX = midlet.towerCol;
-            int hitY = midlet.towerRow;
+            int wireCol = midlet.towerCol;
+            int wireRow = midlet.towerRow;
             if (midlet.towerCount > 0) {
                 // The forward segment is drawn from the recorded point but does not move it.
-                if (midlet.tileMap[hitX+2][hitY-2] == 40) {
+                if (midlet.tileMap[wireCol+2][wireRow-2] == 40) {
                     // Each tower gets two wires. The wire offsets are chosen by
                     // pathDirIndex[facing2] * 2 and * 2 + 1, and each wire spans stepX and stepY
                     // times two pixels.
@@ -3980,11 +3980,11 @@ public class LorreDex_2 extends MIDlet {
             }
             int j = 0;
             while (j < midlet.towerCount) {
-                // hitX and hitY advance on every step. The line origin advances only when a
+                // wireCol and wireRow advance on every step. The line origin advances only when a
                 // type-40 cell is found, so a gap in the chain makes the next segment start from
                 // the last cell found.
-                hitX -= 2; hitY += 2;
-                if (midlet.tileMap[hitX][hitY] == 40) {
+                wireCol -= 2; wireRow += 2;
+                if (midlet.tileMap[wireCol][wireRow] == 40) {
                     graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireX+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2], midlet.wireY+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2]);
                     graphics.drawLine(midlet.wireX+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireX+-midlet.stepX[midlet.facing2]*2+midlet.lineOffsetX[midlet.pathDirIndex[midlet.facing2]*2+1], midlet.wireY+-midlet.stepY[midlet.facing2]*2+midlet.lineOffsetY[midlet.pathDirIndex[midlet.facing2]*2+1]);
                     midlet.wireX += -midlet.stepX[midlet.facing2]*2;
