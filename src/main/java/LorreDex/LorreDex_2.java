@@ -762,7 +762,7 @@ public class LorreDex_2 extends MIDlet {
     }
 
     void startAnimation(int index) {
-        // Once the game is over, no other delay may replace the one gameOver started.
+        // Once the game is over, no other animation may replace the one gameOver started.
         if (this.gameState == 1) {
             return;
         }
@@ -803,7 +803,7 @@ public class LorreDex_2 extends MIDlet {
 
     void gameOver() {
         // startAnimation must run before gameState becomes 1, because it returns at once in that
-        // state. Swapping these two lines would drop the game-over delay.
+        // state. Swapping these two lines would drop the game-over animation.
         this.startAnimation(6);
         this.gameState = 1;
     }
@@ -980,7 +980,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.wireX = 0;
             this.midlet.towerCol = 0;
             this.midlet.soldierCount = 0;
-            // Starting at Integer.MAX_VALUE makes any measured distance smaller.
+            // Starting at Integer.MAX_VALUE makes any tower's row smaller.
             this.midlet.towerRow = Integer.MAX_VALUE;
             this.midlet.deadline = 0;
             this.midlet.blastFrame = this.midlet.pathPoints.length;
@@ -992,28 +992,27 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.clockShown = false;
             this.midlet.showHelp = false;
             this.midlet.alarm = false;
-            int value = 2;
-            int value2 = 3;
-            int value3 = 1;
-            // value, value2 and value3 are the hit counts given to the unit kinds below, rising
-            // with difficulty. Any other difficulty keeps the case-1 numbers.
+            int soldierHits = 2;
+            int officerHits = 3;
+            int dogHits = 1;
+            // The hit counts rise with difficulty. Any other difficulty keeps the case-1 numbers.
             switch (this.midlet.difficulty) {
                 case 0: {
-                    value = 1;
-                    value2 = 2;
-                    value3 = 1;
+                    soldierHits = 1;
+                    officerHits = 2;
+                    dogHits = 1;
                     break;
                 }
                 case 1: {
-                    value = 2;
-                    value2 = 3;
-                    value3 = 1;
+                    soldierHits = 2;
+                    officerHits = 3;
+                    dogHits = 1;
                     break;
                 }
                 case 2: {
-                    value = 3;
-                    value2 = 4;
-                    value3 = 3;
+                    soldierHits = 3;
+                    officerHits = 4;
+                    dogHits = 3;
                 }
             }
             for (int i = 0; i < this.midlet.entityCount; ++i) {
@@ -1057,35 +1056,35 @@ public class LorreDex_2 extends MIDlet {
                     switch (this.midlet.unitType[this.midlet.entityCount]) {
                         case 1: {
                             this.midlet.unitType[this.midlet.entityCount] = 4;
-                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)soldierHits;
                             this.midlet.angle[this.midlet.entityCount] = 6;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 2: {
                             this.midlet.unitType[this.midlet.entityCount] = 4;
-                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)soldierHits;
                             this.midlet.angle[this.midlet.entityCount] = 0;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 3: {
                             this.midlet.unitType[this.midlet.entityCount] = 3;
-                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)officerHits;
                             this.midlet.angle[this.midlet.entityCount] = 6;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 4: {
                             this.midlet.unitType[this.midlet.entityCount] = 3;
-                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value2;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)officerHits;
                             this.midlet.angle[this.midlet.entityCount] = 0;
                             ++this.midlet.soldierCount;
                             break;
                         }
                         case 5: {
                             this.midlet.unitType[this.midlet.entityCount] = 1;
-                            this.midlet.unitHit[this.midlet.entityCount] = (byte)value3;
+                            this.midlet.unitHit[this.midlet.entityCount] = (byte)dogHits;
                             break;
                         }
                         default: {
@@ -1224,11 +1223,11 @@ public class LorreDex_2 extends MIDlet {
                 // Reseeding with the seed taken at startup makes mission 3 clear the same tiles on
                 // every restart during this run.
                 this.midlet.random = new Random(this.midlet.seed);
-                value = 0;
+                int bombs = 0;
                 for (int row = 0; row < 40; ++row) {
                     for (int column = 0; column < 40; ++column) {
                         if (this.midlet.readCell(row, column, this.midlet.tileMap) != 12) continue;
-                        ++value;
+                        ++bombs;
                     }
                 }
                 // Clears randomly chosen tiles of type 12 until only five remain
@@ -1236,14 +1235,14 @@ public class LorreDex_2 extends MIDlet {
                     // Each pass clears the type-12 tile at which the running count reaches zero,
                     // scanning rows then columns. The do-while removes at least one tile even when
                     // five or fewer exist.
-                    value2 = 1 + this.randomInt(value);
+                    int pick = 1 + this.randomInt(bombs);
                     for (int row = 0; row < 40; ++row) {
                         for (int column = 0; column < 40; ++column) {
-                            if (this.midlet.readCell(row, column, this.midlet.tileMap) != 12 || --value2 != 0) continue;
+                            if (this.midlet.readCell(row, column, this.midlet.tileMap) != 12 || --pick != 0) continue;
                             this.midlet.writeCell(row, column, this.midlet.tileMap, 0);
                         }
                     }
-                } while (--value > 5);
+                } while (--bombs > 5);
                 this.startCountdown(this.midlet.difficulty < 2 ? 480 : 360);
             }
             this.midlet.blinkState = 0;
