@@ -2116,7 +2116,6 @@ public class LorreDex_2 extends MIDlet {
 			// Bytes are sign-extended, so the values range from -128 to 127.
 			for (int i = 0; i < b.length; i++) midlet.aniData[i] = b[i];
 
-
 			try {
 				midlet.images[99] = Image.createImage("/title.png");
 				midlet.images[91] = loadImage("/cim.png");
@@ -2164,8 +2163,7 @@ public class LorreDex_2 extends MIDlet {
 
 							}
 							if (objectiveMet()) {
-								// The message appears only on first pickup and only before mission
-								// 5.
+								// The message appears only the first time, and only before mission 5.
 								if (!midlet.objectiveDone && midlet.mission < 5)
 									setMessage(LorreDex_2.strings[29]);
 								midlet.objectiveDone = true;
@@ -2174,8 +2172,8 @@ public class LorreDex_2 extends MIDlet {
 								if (midlet.objectiveDone)
 									setState(6);
 								else {
-									// Entering the goal region without the key returns the player
-									// to the last saved position.
+									// Entering the exit region before the objective is done returns
+									// the player to the last saved position.
 									midlet.playerX = midlet.lastSafeX;
 									midlet.playerY = midlet.lastSafeY;
 									setMessage(LorreDex_2.strings[36]);
