@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the exit, the objective, and how missions 2, 4 and 3 fail. */
+/** The exit, the objective, and how missions 2, 4 and 3 fail. */
 public class CompletionTest {
     @Test
     public void theExitWantsTheObjectiveAndEachMissionFailsItsOwnWay() {

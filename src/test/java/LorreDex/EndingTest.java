@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: escaping in mission 5 shows the closing text, then progress starts over. */
+/** Escaping in mission 5 shows the closing text, then progress starts over. */
 public class EndingTest {
     @Test
     public void theLastExitEndsTheGame() {

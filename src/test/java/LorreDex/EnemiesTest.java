@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: a dog chases and bites, a soldier sees and shoots; death and its two ways on. */
+/** A dog chases and bites, a soldier sees and shoots; death and its two ways on. */
 public class EnemiesTest {
     @Test
     public void enemiesHurtAndDeathOffersRestartOrMenu() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start on the main menu, and Help. */
+/** The start on the main menu, and Help. */
 public class MenuTest {
     @Test
     public void startEndsOnTheMainMenuAndHelpScrollsWithinItsLines() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: New Game briefs the stored mission; Start loads its level into play. */
+/** New Game briefs the stored mission; Start loads its level into play. */
 public class NewGameTest {
     @Test
     public void startLoadsTheStoredMissionAtItsStartCell() {

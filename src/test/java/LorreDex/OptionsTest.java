@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: the sound option and Reset game, both stored in "lethalm". */
+/** The sound option and Reset game, both stored in "lethalm". */
 public class OptionsTest {
     @Test
     public void soundToggleAndResetAreStored() {

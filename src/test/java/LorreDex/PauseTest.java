@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: pausing to the menu or the briefing, resuming, and New Game while paused. */
+/** Pausing to the menu or the briefing, resuming, and New Game while paused. */
 public class PauseTest {
     @Test
     public void pauseResumeAndAbort() {

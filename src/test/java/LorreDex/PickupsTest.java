@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: what the player picks up by walking onto it. */
+/** What the player picks up by walking onto it. */
 public class PickupsTest {
     @Test
     public void walkingOntoAPickupTakesIt() {

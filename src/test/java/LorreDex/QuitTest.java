@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 13: Quit saves the settings, and a new start of the MIDlet reads them. */
+/** Quit saves the settings, and a new start of the MIDlet reads them. */
 public class QuitTest {
     @Test
     public void quitSavesTheSettingsThatTheNextStartReads() throws Exception {

@@ -8,7 +8,7 @@ import java.util.Timer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, called on mission 1 held behind the pause menu. */
+/** The rules that play rests on, called on mission 1 held behind the pause menu. */
 public class RulesTest {
     static Game game;
     static byte[][] map;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: walking along facing2, turning, sliding along a wall, opening a door. */
+/** Walking along facing2, turning, sliding along a wall, opening a door. */
 public class WalkTest {
     @Test
     public void thePlayerWalksTurnsSlidesAndOpensADoor() {

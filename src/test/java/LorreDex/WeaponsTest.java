@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the gun, weapon select, the grenade, the charge and the wire snips. */
+/** The gun, weapon select, the grenade, the charge and the wire snips. */
 public class WeaponsTest {
     @Test
     public void eachWeaponDoesItsWork() {
