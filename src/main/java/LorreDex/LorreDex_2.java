@@ -213,7 +213,7 @@ public class LorreDex_2 extends MIDlet {
     int pressCount;
     int walkPhase;
     int animTick;
-    int flipA;
+    int flashFrame;
     int timerB;
     int shotTimerB;
     int moveTimerA;
@@ -412,7 +412,7 @@ public class LorreDex_2 extends MIDlet {
         slowFlag = 0;
         pressCount = 0;
         animTick = 15;
-        flipA = 0;
+        flashFrame = 0;
         timerB = 0;
         flipC = 0;
         unitX = new int[80];
@@ -944,7 +944,7 @@ public class LorreDex_2 extends MIDlet {
             this.midlet.moveTimerA = 0;
             this.midlet.moveTimerB = 0;
             this.midlet.flipB = 0;
-            this.midlet.flipA = 0;
+            this.midlet.flashFrame = 0;
             this.midlet.shotTimerB = 0;
             this.midlet.hudMessage = null;
             this.midlet.clockText = "";
@@ -2021,7 +2021,7 @@ public class LorreDex_2 extends MIDlet {
 			midlet.globalTicks++;
 			midlet.animTick = (midlet.animTick + 1) % 40;
 			// + binds tighter than &, so this toggles between 0 and 1.
-			midlet.flipA = midlet.flipA + 1 & 1;
+			midlet.flashFrame = midlet.flashFrame + 1 & 1;
 			midlet.flipB = midlet.flipB + 1 & 1;
 
 			midlet.shotTimerB = (midlet.shotTimerB + 1) % 20;
@@ -3870,9 +3870,9 @@ public class LorreDex_2 extends MIDlet {
                                                                             // shake.
                                                                             int jitterY = -8 + randomInt(16);
                                                                             graphics.setClip(midlet.viewCenterX+offX-11, midlet.viewHeight-71-offY+jitterY, 23, 23);
-                                                                            // flipA picks which 23-pixel frame of images[27] is
+                                                                            // flashFrame picks which 23-pixel frame of images[27] is
                                                                             // shown.
-                                                                            graphics.drawImage(midlet.images[27], midlet.viewCenterX+offX-11-23*midlet.flipA, midlet.viewHeight-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
+                                                                            graphics.drawImage(midlet.images[27], midlet.viewCenterX+offX-11-23*midlet.flashFrame, midlet.viewHeight-48-offY+jitterY, Graphics.BOTTOM | Graphics.LEFT);
                                                                         }
                                                                         if (midlet.unitType[unitIdx] == 4 && midlet.unitState[unitIdx] == 4 && midlet.unitCounter[unitIdx] == 1) {
                                                                             graphics.setClip(midlet.viewCenterX+offX-12-23, midlet.viewHeight-38-offY-18-5, 24, 18);
@@ -3949,7 +3949,7 @@ public class LorreDex_2 extends MIDlet {
                                 int jitterX = randomInt(6);
                                 int jitterY = randomInt(6);
                                 graphics.setClip(midlet.viewCenterX-11+jitterX, midlet.viewHeight-81+jitterY, 23, 23);
-                                graphics.drawImage(midlet.images[27], midlet.viewCenterX-11-23*midlet.flipA+jitterX, midlet.viewHeight-81+jitterY, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(midlet.images[27], midlet.viewCenterX-11-23*midlet.flashFrame+jitterX, midlet.viewHeight-81+jitterY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
